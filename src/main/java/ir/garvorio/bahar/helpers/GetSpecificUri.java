@@ -1,0 +1,29 @@
+package ir.garvorio.bahar.helpers;
+
+import android.content.Context;
+import android.os.Build;
+import android.os.Environment;
+
+public class GetSpecificUri {
+    public String MakeUri(Context Co) {
+        String returened;
+        returened = MakeAUri(Co);
+        return returened;
+    }
+
+    /**
+     * Returns a filesystem path, not a URI. On N and above it is the storage mount point, and
+     * below N it is the public Downloads directory.
+     */
+    private String MakeAUri(Context Co) {
+        String returrn = "";
+        SharedStorageUtils sharedStorageUtils = new SharedStorageUtils(Co);
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            returrn = sharedStorageUtils.getStorage().getMountPoint();
+        } else {
+            returrn = Environment.getExternalStoragePublicDirectory(
+                    Environment.DIRECTORY_DOWNLOADS) + "";
+        }
+        return returrn;
+    }
+}

@@ -1,0 +1,399 @@
+package ir.garvorio.bahar.helpers;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.TransitionOptions;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestListener;
+
+import java.io.File;
+import java.net.URL;
+
+/**
+ * RequestBuilder whose option methods return GlideRequest so calls can be chained.
+ */
+public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
+    /**
+     * Copies the options and model from other but transcodes to transcodeClass.
+     * getDownloadOnlyRequest relies on this.
+     */
+    GlideRequest(Class<TranscodeType> transcodeClass, RequestBuilder<?> other) {
+        super(transcodeClass, other);
+    }
+
+    /**
+     * Package-private, so only code in this package can create requests directly.
+     */
+    GlideRequest(Glide glide, RequestManager requestManager, Class<TranscodeType> transcodeClass, Context context) {
+        super(glide, requestManager, transcodeClass, context);
+    }
+
+    @Override
+    protected GlideRequest<File> getDownloadOnlyRequest() {
+        // Download-only requests load into the disk cache and yield the File itself, not a decoded
+        // resource.
+        return new GlideRequest<>(File.class, this).apply(DOWNLOAD_ONLY_OPTIONS);
+    }
+
+    /**
+     * Every override only narrows the return type for chaining. The unchecked cast holds because
+     * the parent returns either this or a clone, and clone below returns a GlideRequest.
+     */
+    @Override
+    public GlideRequest<TranscodeType> sizeMultiplier(float multiplier) {
+        return (GlideRequest) super.sizeMultiplier(multiplier);
+    }
+
+    @Override
+    public GlideRequest<TranscodeType> useUnlimitedSourceGeneratorsPool(boolean flag) {
+        return (GlideRequest) super.useUnlimitedSourceGeneratorsPool(flag);
+    }
+
+    @Override
+    public GlideRequest<TranscodeType> useAnimationPool(boolean flag) {
+        return (GlideRequest) super.useAnimationPool(flag);
+    }
+
+    @Override
+    public GlideRequest<TranscodeType> onlyRetrieveFromCache(boolean flag) {
+        return (GlideRequest) super.onlyRetrieveFromCache(flag);
+    }
+
+    @Override
+    public GlideRequest<TranscodeType> diskCacheStrategy(DiskCacheStrategy strategy) {
+        return (GlideRequest) super.diskCacheStrategy(strategy);
+    }
+
+    @Override
+    public GlideRequest<TranscodeType> priority(Priority priority) {
+        return (GlideRequest) super.priority(priority);
+    }
+
+    @Override
+    public GlideRequest<TranscodeType> placeholder(Drawable drawable) {
+        return (GlideRequest) super.placeholder(drawable);
+    }
+
+    @Override
+    public GlideRequest<TranscodeType> placeholder(int resourceId) {
+        return (GlideRequest) super.placeholder(resourceId);
+    }
+
+    @Override
+    public GlideRequest<TranscodeType> fallback(Drawable drawable) {
+        return (GlideRequest) super.fallback(drawable);
+    }
+
+    @Override
+    public GlideRequest<TranscodeType> fallback(int resourceId) {
+        return (GlideRequest) super.fallback(resourceId);
+    }
+
+    @Override
+    public GlideRequest<TranscodeType> error(Drawable drawable) {
+        return (GlideRequest) super.error(drawable);
+    }
+
+    @Override
+    public GlideRequest<TranscodeType> error(int resourceId) {
+        return (GlideRequest) super.error(resourceId);
+    }
+
+    @Override
+    public GlideRequest<TranscodeType> theme(Resources.Theme theme) {
+        return (GlideRequest) super.theme(theme);
+    }
+
+    @Override
+    public GlideRequest<TranscodeType> skipMemoryCache(boolean skip) {
+        return (GlideRequest) super.skipMemoryCache(skip);
+    }
+
+    /**
+     * Pixel size that replaces the target's measured size. Glide expects positive values or
+     * Target.SIZE_ORIGINAL.
+     */
+    @Override
+    public GlideRequest<TranscodeType> override(int width, int height) {
+        return (GlideRequest) super.override(width, height);
+    }
+
+    /**
+     * Same as override(size, size).
+     */
+    @Override
+    public GlideRequest<TranscodeType> override(int size) {
+        return (GlideRequest) super.override(size);
+    }
+
+    @Override
+    public GlideRequest<TranscodeType> signature(Key key) {
+        return (GlideRequest) super.signature(key);
+    }
+
+    /**
+     * The value type must match the option's declared type Y.
+     */
+    @Override
+    public <Y> GlideRequest<TranscodeType> set(Option<Y> option, Y value) {
+        return (GlideRequest) super.set(option, value);
+    }
+
+    @Override
+    public GlideRequest<TranscodeType> decode(Class<?> resourceClass) {
+        return (GlideRequest) super.decode(resourceClass);
+    }
+
+    @Override
+    public GlideRequest<TranscodeType> encodeFormat(Bitmap.CompressFormat format) {
+        return (GlideRequest) super.encodeFormat(format);
+    }
+
+    /**
+     * JPEG/WEBP quality on the 0 to 100 scale, used when writing to the disk cache.
+     */
+    @Override
+    public GlideRequest<TranscodeType> encodeQuality(int quality) {
+        return (GlideRequest) super.encodeQuality(quality);
+    }
+
+    /**
+     * Time in microseconds of the video frame to decode.
+     */
+    @Override
+    public GlideRequest<TranscodeType> frame(long frameTimeMicros) {
+        return (GlideRequest) super.frame(frameTimeMicros);
+    }
+
+    @Override
+    public GlideRequest<TranscodeType> format(DecodeFormat format) {
+        return (GlideRequest) super.format(format);
+    }
+
+    /**
+     * Keeps bitmaps out of hardware memory so their pixels stay readable.
+     */
+    @Override
+    public GlideRequest<TranscodeType> disallowHardwareConfig() {
+        return (GlideRequest) super.disallowHardwareConfig();
+    }
+
+    @Override
+    public GlideRequest<TranscodeType> downsample(DownsampleStrategy strategy) {
+        return (GlideRequest) super.downsample(strategy);
+    }
+
+    /**
+     * Network timeout in milliseconds.
+     */
+    @Override
+    public GlideRequest<TranscodeType> timeout(int timeoutMs) {
+        return (GlideRequest) super.timeout(timeoutMs);
+    }
+
+    @Override
+    public GlideRequest<TranscodeType> optionalCenterCrop() {
+        return (GlideRequest) super.optionalCenterCrop();
+    }
+
+    @Override
+    public GlideRequest<TranscodeType> centerCrop() {
+        return (GlideRequest) super.centerCrop();
+    }
+
+    @Override
+    public GlideRequest<TranscodeType> optionalFitCenter() {
+        return (GlideRequest) super.optionalFitCenter();
+    }
+
+    @Override
+    public GlideRequest<TranscodeType> fitCenter() {
+        return (GlideRequest) super.fitCenter();
+    }
+
+    @Override
+    public GlideRequest<TranscodeType> optionalCenterInside() {
+        return (GlideRequest) super.optionalCenterInside();
+    }
+
+    @Override
+    public GlideRequest<TranscodeType> centerInside() {
+        return (GlideRequest) super.centerInside();
+    }
+
+    @Override
+    public GlideRequest<TranscodeType> optionalCircleCrop() {
+        return (GlideRequest) super.optionalCircleCrop();
+    }
+
+    @Override
+    public GlideRequest<TranscodeType> circleCrop() {
+        return (GlideRequest) super.circleCrop();
+    }
+
+    @Override
+    public GlideRequest<TranscodeType> transform(Transformation<Bitmap> transformation) {
+        return (GlideRequest) super.transform(transformation);
+    }
+
+    /**
+     * Transformations are applied in the order given.
+     */
+    @Override
+    public GlideRequest<TranscodeType> transform(Transformation<Bitmap>... transformations) {
+        return (GlideRequest) super.transform(transformations);
+    }
+
+    /**
+     * Behaves like transform with the same arguments.
+     */
+    @Override
+    @Deprecated
+    public GlideRequest<TranscodeType> transforms(Transformation<Bitmap>... transformations) {
+        return (GlideRequest) super.transforms(transformations);
+    }
+
+    @Override
+    public GlideRequest<TranscodeType> optionalTransform(Transformation<Bitmap> transformation) {
+        return (GlideRequest) super.optionalTransform(transformation);
+    }
+
+    @Override
+    public <Y> GlideRequest<TranscodeType> optionalTransform(Class<Y> resourceClass, Transformation<Y> transformation) {
+        return (GlideRequest) super.optionalTransform(resourceClass, transformation);
+    }
+
+    @Override
+    public <Y> GlideRequest<TranscodeType> transform(Class<Y> resourceClass, Transformation<Y> transformation) {
+        return (GlideRequest) super.transform(resourceClass, transformation);
+    }
+
+    @Override
+    public GlideRequest<TranscodeType> dontTransform() {
+        return (GlideRequest) super.dontTransform();
+    }
+
+    @Override
+    public GlideRequest<TranscodeType> dontAnimate() {
+        return (GlideRequest) super.dontAnimate();
+    }
+
+    @Override
+    public GlideRequest<TranscodeType> apply(BaseRequestOptions<?> options) {
+        return (GlideRequest) super.apply(options);
+    }
+
+    @Override
+    public GlideRequest<TranscodeType> transition(TransitionOptions<?, ? super TranscodeType> options) {
+        return (GlideRequest) super.transition(options);
+    }
+
+    /**
+     * Replaces every listener added earlier. addListener below appends instead.
+     */
+    @Override
+    public GlideRequest<TranscodeType> listener(RequestListener<TranscodeType> listener) {
+        return (GlideRequest) super.listener(listener);
+    }
+
+    @Override
+    public GlideRequest<TranscodeType> addListener(RequestListener<TranscodeType> listener) {
+        return (GlideRequest) super.addListener(listener);
+    }
+
+    /**
+     * This builder runs only if the main request fails.
+     */
+    @Override
+    public GlideRequest<TranscodeType> error(RequestBuilder<TranscodeType> builder) {
+        return (GlideRequest) super.error(builder);
+    }
+
+    @Override
+    public GlideRequest<TranscodeType> thumbnail(RequestBuilder<TranscodeType> builder) {
+        return (GlideRequest) super.thumbnail(builder);
+    }
+
+    @Override
+    @SafeVarargs
+    public final GlideRequest<TranscodeType> thumbnail(RequestBuilder<TranscodeType>... builders) {
+        return (GlideRequest) super.thumbnail(builders);
+    }
+
+    /**
+     * Loads the same model at this fraction of the target size. The value must be between 0 and 1.
+     */
+    @Override
+    public GlideRequest<TranscodeType> thumbnail(float sizeMultiplier) {
+        return (GlideRequest) super.thumbnail(sizeMultiplier);
+    }
+
+    @Override
+    public GlideRequest<TranscodeType> load(Object model) {
+        return (GlideRequest) super.load(model);
+    }
+
+    @Override
+    public GlideRequest<TranscodeType> load(Bitmap bitmap) {
+        return (GlideRequest) super.load(bitmap);
+    }
+
+    @Override
+    public GlideRequest<TranscodeType> load(Drawable drawable) {
+        return (GlideRequest) super.load(drawable);
+    }
+
+    @Override
+    public GlideRequest<TranscodeType> load(String string) {
+        return (GlideRequest) super.load(string);
+    }
+
+    @Override
+    public GlideRequest<TranscodeType> load(Uri uri) {
+        return (GlideRequest) super.load(uri);
+    }
+
+    @Override
+    public GlideRequest<TranscodeType> load(File file) {
+        return (GlideRequest) super.load(file);
+    }
+
+    @Override
+    public GlideRequest<TranscodeType> load(Integer resourceId) {
+        return (GlideRequest) super.load(resourceId);
+    }
+
+    @Override
+    @Deprecated
+    public GlideRequest<TranscodeType> load(URL url) {
+        return (GlideRequest) super.load(url);
+    }
+
+    @Override
+    public GlideRequest<TranscodeType> load(byte[] model) {
+        return (GlideRequest) super.load(model);
+    }
+
+    /**
+     * Must keep returning a GlideRequest because every cast above depends on it. The clone has its
+     * own copy of the options, so changing it does not affect this request.
+     */
+    @Override
+    public GlideRequest<TranscodeType> clone() {
+        return (GlideRequest) super.clone();
+    }
+}
