@@ -1,0 +1,100 @@
+package ir.garvorio.bahar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import ir.garvorio.bahar.classes.Hefzhaclass;
+import ir.garvorio.bahar.helpers.BootReceiver;
+import ir.garvorio.bahar.helpers.SharedStorageUtils;
+import ir.garvorio.bahar.helpers.UserDb;
+import ir.garvorio.bahar.stubs.keystore.AndroidKeyStoreStub;
+import ir.garvorio.bahar.stubs.server.ReplacementServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class LaunchTest {
+
+    @Before
+    public void setUp() {
+        AndroidKeyStoreStub.install();
+        ReplacementServer.shared();
+    }
+
+    /** The launcher intent starts the splash, which hands over to home with its tiles. */
+    static ActivitySafheasli launch() {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        ActivityController<SplashScreen> splash = Robolectric.buildActivity(SplashScreen.class, launcher).setup();
+        splash.windowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Intent home = shadowOf(splash.get()).getNextStartedActivity();
+        assertEquals(ActivitySafheasli.class.getName(), home.getComponent().getClassName());
+        assertTrue(splash.get().isFinishing());
+        return Robolectric.buildActivity(ActivitySafheasli.class, home).setup().get();
+    }
+
+    /** J01: the launcher brings up home, which stores the splash's width and height ratios. */
+    @Test
+    public void j01_launchOpensHome() {
+        ActivitySafheasli home = launch();
+        for (int id : new int[]{R.id.fl_edit, R.id.layAdd, R.id.layListOfHifz, R.id.layQuiz, R.id.fl_nahj, R.id.fl_support}) {
+            assertEquals(View.VISIBLE, home.findViewById(id).getVisibility());
+        }
+        UserDb db = UserDb.getInstance(home);
+        db.open();
+        Float[] ratio = db.getwidthheighratio();
+        assertTrue(ratio[0] > 0 && ratio[1] > 0);
+    }
+
+    /** J02: the first start saves a storage location, schedules the reminder once and recomputes averages. */
+    @Test
+    public void j02_startUpHousekeeping() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        UserDb db = UserDb.getInstance(app);
+        db.open();
+        int pid = db.insertAyeHainNewProject(4, "آزمایشی", 1, 7, new ArrayList<>(Arrays.asList(1, 2, 3, 4, 5, 6, 7)), null);
+        assertEquals(0, db.getOneHefz(pid).getIsAvgCalced());
+
+        launch();
+
+        SharedStorageUtils storage = new SharedStorageUtils(app);
+        assertNotNull(storage.getStorage().getMountPoint());
+        assertTrue(storage.HasFirstNotifSet());
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
+                app.getPackageManager().getComponentEnabledSetting(new ComponentName(app, BootReceiver.class)));
+
+        launch();
+        assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
+
+        long until = System.currentTimeMillis() + 5000;
+        while (db.getOneHefz(pid).getIsAvgCalced() == 0 && System.currentTimeMillis() < until) {
+            Thread.sleep(20);
+        }
+        Hefzhaclass project = db.getOneHefz(pid);
+        assertEquals(1, project.getIsAvgCalced());
+    }
+}
