@@ -385,7 +385,7 @@ public class ActivitySettings extends AppCompatActivity {
         Intent notifIntent = new Intent(this.getApplicationContext(), NewAlarmReceiver.class);
         if (isChecked) {
             AlarmManager alarmManager = (AlarmManager) this.getSystemService(ALARM_SERVICE);
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), JUST_ID, notifIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), JUST_ID, notifIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             // Trigger is today at the stored hour and minute with seconds zeroed; if that time has
             // already passed, AlarmManager fires it at once and then repeats every day.
@@ -399,7 +399,7 @@ public class ActivitySettings extends AppCompatActivity {
 
         } else {
 
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), JUST_ID, notifIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), JUST_ID, notifIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
             alarmManager.cancel(pendingIntent);
             // Cancelling the PendingIntent itself as well means a later getBroadcast creates a new

@@ -37,7 +37,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             PendingIntent resultPendingIntent =
                     stackBuilder.getPendingIntent(
                             1253,
-                            PendingIntent.FLAG_UPDATE_CURRENT
+                            PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
                     );
             Notification.Builder builder = new Notification.Builder(context);
             builder.setContentTitle("یادآور مرور")

@@ -113,7 +113,7 @@ public class NewAlarmReceiver extends BroadcastReceiver {
                                 // PendingIntent and updates it instead of creating a new one per
                                 // alarm.
                                 int piid = 1254;
-                                PendingIntent pendingIntent = stackBuilder.getPendingIntent(piid, PendingIntent.FLAG_UPDATE_CURRENT);
+                                PendingIntent pendingIntent = stackBuilder.getPendingIntent(piid, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 
                                 Notification.Builder nbuilder = new Notification.Builder(context);
