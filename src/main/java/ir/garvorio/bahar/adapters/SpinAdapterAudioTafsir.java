@@ -1,10 +1,6 @@
 package ir.garvorio.bahar.adapters;
 
 import android.content.Context;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
-import android.widget.TextView;
 
 import ir.garvorio.bahar.classes.TafsirAudio;
 
@@ -12,29 +8,15 @@ import java.util.List;
 
 /**
  * Spinner of the audio tafsir sources, shown by name.
- * The item layout must have a TextView root; getItem returns the caller's own list entries.
  */
-public class SpinAdapterAudioTafsir extends ArrayAdapter<TafsirAudio> {
+public class SpinAdapterAudioTafsir extends SpinAdapterByName<TafsirAudio> {
 
     public SpinAdapterAudioTafsir(Context context, int textViewResourceId, List<TafsirAudio> values) {
         super(context, textViewResourceId, values);
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        TextView label = (TextView) super.getView(position, convertView, parent);
-        label.setText(Label(getItem(position)));
-        return label;
-    }
-
-    @Override
-    public View getDropDownView(int position, View convertView, ViewGroup parent) {
-        TextView label = (TextView) super.getDropDownView(position, convertView, parent);
-        label.setText(Label(getItem(position)));
-        return label;
-    }
-
-    private String Label(TafsirAudio item) {
+    protected String Label(TafsirAudio item) {
         return item.getName();
     }
 }

@@ -1,10 +1,6 @@
 package ir.garvorio.bahar.adapters;
 
 import android.content.Context;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
-import android.widget.TextView;
 
 import ir.garvorio.bahar.classes.Storage;
 
@@ -12,29 +8,15 @@ import java.util.List;
 
 /**
  * Spinner of storage volumes, each shown with its free space in MiB.
- * The item layout must have a TextView root; getItem returns the caller's own list entries.
  */
-public class SpinAdapterStorage extends ArrayAdapter<Storage> {
+public class SpinAdapterStorage extends SpinAdapterByName<Storage> {
 
     public SpinAdapterStorage(Context context, int textViewResourceId, List<Storage> values) {
         super(context, textViewResourceId, values);
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        TextView label = (TextView) super.getView(position, convertView, parent);
-        label.setText(Label(getItem(position)));
-        return label;
-    }
-
-    @Override
-    public View getDropDownView(int position, View convertView, ViewGroup parent) {
-        TextView label = (TextView) super.getDropDownView(position, convertView, parent);
-        label.setText(Label(getItem(position)));
-        return label;
-    }
-
-    private String Label(Storage item) {
+    protected String Label(Storage item) {
         return item.getLabel() + " (" + item.getFreeSpace() + " مگابایت آزاد)";
     }
 }

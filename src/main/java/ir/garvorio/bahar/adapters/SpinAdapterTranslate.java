@@ -1,10 +1,6 @@
 package ir.garvorio.bahar.adapters;
 
 import android.content.Context;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
-import android.widget.TextView;
 
 import ir.garvorio.bahar.classes.Translator;
 
@@ -12,29 +8,15 @@ import java.util.List;
 
 /**
  * Spinner of translators and tafsir sources, shown by name.
- * The item layout must have a TextView root; getItem returns the caller's own list entries.
  */
-public class SpinAdapterTranslate extends ArrayAdapter<Translator> {
+public class SpinAdapterTranslate extends SpinAdapterByName<Translator> {
 
     public SpinAdapterTranslate(Context context, int textViewResourceId, List<Translator> values) {
         super(context, textViewResourceId, values);
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        TextView label = (TextView) super.getView(position, convertView, parent);
-        label.setText(Label(getItem(position)));
-        return label;
-    }
-
-    @Override
-    public View getDropDownView(int position, View convertView, ViewGroup parent) {
-        TextView label = (TextView) super.getDropDownView(position, convertView, parent);
-        label.setText(Label(getItem(position)));
-        return label;
-    }
-
-    private String Label(Translator item) {
+    protected String Label(Translator item) {
         return item.getName();
     }
 }
