@@ -1,5 +1,6 @@
 package ir.garvorio.bahar;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -123,17 +124,7 @@ public class ActivityMoroor extends AppCompatActivity {
         DialogRbState = show_state[0];
         defaulttajomeshow = show_state[1];
 
-        // Continuing the last review starts at the stored aye; an aye no longer in the list starts
-        // from the beginning.
-        shomareshgar = 0;
-        if (automaticLast) {
-            for (int i = 0; i < ayelist.size(); i++) {
-                if (ayelist.get(i).getAyeid() == autoAyeIdLast) {
-                    shomareshgar = i;
-                    break;
-                }
-            }
-        }
+        shomareshgar = StartIndex(ayelist, automaticLast, autoAyeIdLast);
         storage.storePIDLastmoroor(projectid);
         storage.storeCardOrPageLastmoroor(CARD);
 
@@ -166,12 +157,7 @@ public class ActivityMoroor extends AppCompatActivity {
      * Writes the grade of the shown aye and moves on; after the last aye the session ends.
      */
     private void SetGrade(boolean hefz) {
-        int newJabe = hefz ? Math.min(thisaye.getJid() + 1, maxJabe) : 1;
-        thisaye.setNewState(hefz ? 1 : 0);
-        thisaye.setNewJnumber(newJabe);
-        ArrayList<Ayeclass> one = new ArrayList<>();
-        one.add(thisaye);
-        db.ChangeGradeOfAyeList(one, newJabe);
+        WriteGrade(db, thisaye, hefz, maxJabe);
         moroorShode.add(thisaye);
         if (hefz) hefzCount++;
         else zaeefCount++;
@@ -187,15 +173,48 @@ public class ActivityMoroor extends AppCompatActivity {
     }
 
     private void GoToEndMoroor() {
+        GoToEndMoroor(this, ayelist.size(), moroorShode, hefzCount, zaeefCount, projectid);
+    }
+
+    /**
+     * Continuing the last review starts at the stored aye; an aye no longer in the list starts
+     * from the beginning. Shared with ActivityMoroorSafhe.
+     */
+    static int StartIndex(List<Ayeclass> list, boolean automaticLast, int autoAyeIdLast) {
+        if (automaticLast) {
+            for (int i = 0; i < list.size(); i++) {
+                if (list.get(i).getAyeid() == autoAyeIdLast) return i;
+            }
+        }
+        return 0;
+    }
+
+    /**
+     * Writes one grade at once: "hefz" moves the aye one box up (at most the last box), "zaeef"
+     * back to the first box.
+     */
+    static void WriteGrade(UserDb db, Ayeclass aye, boolean hefz, int maxJabe) {
+        int newJabe = hefz ? Math.min(aye.getJid() + 1, maxJabe) : 1;
+        aye.setNewState(hefz ? 1 : 0);
+        aye.setNewJnumber(newJabe);
+        ArrayList<Ayeclass> one = new ArrayList<>();
+        one.add(aye);
+        db.ChangeGradeOfAyeList(one, newJabe);
+    }
+
+    /**
+     * Hands the session's counts and graded ayat to EndMoroorDetails and closes the review.
+     */
+    static void GoToEndMoroor(Activity from, int kol, ArrayList<Ayeclass> moroorShode, int hefzCount, int zaeefCount, int projectid) {
         EndMoroorDetails.ayelist = moroorShode;
-        Intent intent = new Intent(ActivityMoroor.this, EndMoroorDetails.class);
-        intent.putExtra("kol", ayelist.size());
+        Intent intent = new Intent(from, EndMoroorDetails.class);
+        intent.putExtra("kol", kol);
         intent.putExtra("moroor", moroorShode.size());
         intent.putExtra("hefz", hefzCount);
         intent.putExtra("zaeef", zaeefCount);
         intent.putExtra("projectid", projectid);
-        startActivity(intent);
-        finish();
+        from.startActivity(intent);
+        from.finish();
     }
 
     /**

@@ -1,6 +1,5 @@
 package ir.garvorio.bahar;
 
-import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
@@ -129,14 +128,7 @@ public class ActivityMoroorSafhe extends AppCompatActivity {
             return;
         }
         maxJabe = db.maxofjabeha();
-        if (automaticLast) {
-            for (int i = 0; i < moroorList.size(); i++) {
-                if (moroorList.get(i).getAyeid() == autoAyeIdLast) {
-                    shomareshgar = i;
-                    break;
-                }
-            }
-        }
+        shomareshgar = ActivityMoroor.StartIndex(moroorList, automaticLast, autoAyeIdLast);
         storage.storePIDLastmoroor(projectid);
         storage.storeCardOrPageLastmoroor(PAGE);
 
@@ -205,12 +197,7 @@ public class ActivityMoroorSafhe extends AppCompatActivity {
     }
 
     private void SetGrade(boolean hefz) {
-        int newJabe = hefz ? Math.min(thisaye.getJid() + 1, maxJabe) : 1;
-        thisaye.setNewState(hefz ? 1 : 0);
-        thisaye.setNewJnumber(newJabe);
-        ArrayList<Ayeclass> one = new ArrayList<>();
-        one.add(thisaye);
-        db.ChangeGradeOfAyeList(one, newJabe);
+        ActivityMoroor.WriteGrade(db, thisaye, hefz, maxJabe);
         moroorShode.add(thisaye);
         if (hefz) hefzCount++;
         else zaeefCount++;
@@ -225,15 +212,7 @@ public class ActivityMoroorSafhe extends AppCompatActivity {
     }
 
     private void GoToEndMoroor() {
-        EndMoroorDetails.ayelist = moroorShode;
-        Intent intent = new Intent(ActivityMoroorSafhe.this, EndMoroorDetails.class);
-        intent.putExtra("kol", moroorList.size());
-        intent.putExtra("moroor", moroorShode.size());
-        intent.putExtra("hefz", hefzCount);
-        intent.putExtra("zaeef", zaeefCount);
-        intent.putExtra("projectid", projectid);
-        startActivity(intent);
-        finish();
+        ActivityMoroor.GoToEndMoroor(this, moroorList.size(), moroorShode, hefzCount, zaeefCount, projectid);
     }
 
     @Override
