@@ -20,7 +20,8 @@ import java.util.List;
 
 /**
  * Hifz projects: name, aye count, ayat due for review and start date. A tap opens the project's
- * dashboard, ActivityOneHefzProject, with the extra "projectid".
+ * dashboard, ActivityOneHefzProject, with the extra "projectid" and the stored last review:
+ * "ayeidlast", "cardorpagelast", and "goAutomaticLast" when that review was of this project.
  */
 public class RJHifzListAdapter extends RecyclerView.Adapter<RJHifzListAdapter.MyViewHolder> {
     private final List<Hefzhaclass> list;
@@ -53,6 +54,9 @@ public class RJHifzListAdapter extends RecyclerView.Adapter<RJHifzListAdapter.My
         holder.itemView.setOnClickListener(v -> {
             Intent i = new Intent(ct, ActivityOneHefzProject.class);
             i.putExtra("projectid", hefz.getID());
+            i.putExtra("ayeidlast", storage.loadAYEIDLastmoroor());
+            i.putExtra("cardorpagelast", storage.loadCardOrPageLastmoroor());
+            i.putExtra("goAutomaticLast", storage.loadPIDLastmoroor() == hefz.getID());
             ct.startActivity(i);
         });
     }

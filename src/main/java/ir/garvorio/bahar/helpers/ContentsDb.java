@@ -670,4 +670,11 @@ public class ContentsDb extends SQLiteOpenHelper {
         List<Avatar> list = ReadAvatars(" WHERE id = ?", new String[]{"" + id});
         return list.isEmpty() ? null : list.get(0);
     }
+
+    /**
+     * The ayat of pages args[0] to args[1].
+     */
+    public ArrayList<Ayeclass> GetAyeListByPage(String[] args) {
+        return ReadAyat("SELECT " + AYE_COLS + AYE_FROM + " WHERE a.page BETWEEN ? AND ? ORDER BY a.id", args);
+    }
 }
