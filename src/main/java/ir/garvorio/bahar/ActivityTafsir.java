@@ -934,8 +934,8 @@ public class ActivityTafsir extends AppCompatActivity implements MediaPlayer.OnP
     // Creating a utility static method that helps to determine whether the device has internet access or not
     public static void isInternetAvailable(final Context context, final InternetAccessListener listener) {
         // Any successful response from this URL counts as being online. Any Volley error shows a
-        // toast and reports false.
-        String url = "http://dl.tafsir-app.example";
+        // toast and reports false. Like the roots in URLS, it follows the "bahar.urlprefix" setting.
+        String url = System.getProperty("bahar.urlprefix", "http://") + "dl.tafsir-app.example";
         // Request a string response from the provided URL.
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {

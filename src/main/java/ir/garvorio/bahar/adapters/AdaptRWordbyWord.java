@@ -19,7 +19,7 @@ import java.util.ArrayList;
 /**
  * Word-by-word grid of one aye: the Arabic word over its Persian meaning, at the stored meaning
  * font size. Each word's ShowMeaningState hides the meaning (ShowAye), the word (ShowTranslate)
- * or both (Hide); a tap on a word shows it whole again.
+ * or both (Hide).
  */
 public class AdaptRWordbyWord extends RecyclerView.Adapter<AdaptRWordbyWord.MyViewHolder> {
     private final ArrayList<Meaning> meanings;
@@ -51,11 +51,6 @@ public class AdaptRWordbyWord extends RecyclerView.Adapter<AdaptRWordbyWord.MyVi
         // INVISIBLE keeps the cell's size, so the grid does not shift while words are hidden.
         holder.txtArabic.setVisibility(state == ShowMeaningState.Show || state == ShowMeaningState.ShowAye ? View.VISIBLE : View.INVISIBLE);
         holder.txtPersian.setVisibility(state == ShowMeaningState.Show || state == ShowMeaningState.ShowTranslate ? View.VISIBLE : View.INVISIBLE);
-
-        holder.itemView.setOnClickListener(v -> {
-            m.setShowMeaningState(ShowMeaningState.Show);
-            notifyItemChanged(holder.getAdapterPosition());
-        });
     }
 
     /**

@@ -42,6 +42,7 @@ public class ReplacementServer {
         route("/", ex -> send(ex, 200, "text/plain", "ok".getBytes(StandardCharsets.UTF_8)));
         folder(DLROOT, this::download);
         HomeRoutes.register(this);
+        TafsirRoutes.register(this);
     }
 
     /**

@@ -34,12 +34,15 @@ public class ServerState {
     /** Sent results (keys qid, uid). */
     final List<JsonObject> results = new ArrayList<>();
     String examTitle, examMsg;
+    /** The audio tafsir files on the download host: folder name to the names of its recordings. */
+    final JsonObject tafsirAudio;
 
     ServerState(JsonObject seed) {
         course = seed.getAsJsonObject("course");
         addAll(notices, seed.getAsJsonArray("notices"));
         addAll(banners, seed.getAsJsonArray("banners"));
         addAll(supporters, seed.getAsJsonArray("supporters"));
+        tafsirAudio = seed.getAsJsonObject("tafsirAudio");
     }
 
     public static ServerState fromSeed(Path seed) {
