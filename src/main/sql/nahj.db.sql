@@ -1,7 +1,7 @@
 -- Nahj al-Balagha database, built into the asset "nahj.db" (nahj.DatabaseHelperNahj copies it to
 -- databases/ on first use). A few titles of each kind with their phrases, the translation shown
--- (ResourceId 2665), a second translation (2664) and commentary (3488) on some phrases; the
--- translations and commentary are short Persian renderings written for this data.
+-- (ResourceId 2665), a second translation (2664) and the commentary "Imam's message" (11464) on
+-- some phrases; the translations and commentary are short Persian renderings written for this data.
 -- Title.Type: 1-2 sermons, 3 letters, 4-5 sayings. Title.Title is JSON with the Persian title in "fa".
 
 CREATE TABLE Title(Id INTEGER PRIMARY KEY, Title TEXT NOT NULL, Stem TEXT, Type INTEGER NOT NULL,
@@ -51,6 +51,6 @@ INSERT INTO Translation(PhraseId,ResourceId,Text) VALUES
 (9,2664,'هنگام آشوب چنان باش که نه از تو سواری گیرند و نه بهره‌ای برند');
 
 INSERT INTO Commentary(PhraseId,ResourceId,Text) VALUES
-(2,3488,'خطبه با ناتوانی آدمی از ستایش شایسته خدا آغاز می‌شود.'),
-(5,3488,'شناخت خدا پایه همه آموزه‌های دین دانسته شده است.'),
-(9,3488,'سفارش به کناره‌گیری از فتنه تا کسی از انسان برای اهداف نادرست بهره نگیرد.');
+(2,11464,'خطبه با ناتوانی آدمی از ستایش شایسته خدا آغاز می‌شود.'),
+(5,11464,'شناخت خدا پایه همه آموزه‌های دین دانسته شده است.'),
+(9,11464,'سفارش به کناره‌گیری از فتنه تا کسی از انسان برای اهداف نادرست بهره نگیرد.');

@@ -233,7 +233,7 @@ public class ActivityOneTileNahj extends AppCompatActivity implements View.OnCli
             if (audioService == null) {
                 build_audio();
             }
-            audioService.isAudioPlaying();
+            audioService.pauseOrResumeAudio();
         }
         if (view.getId() == btn_acOneTitleNahj_speedAudio.getId()) {
         }
