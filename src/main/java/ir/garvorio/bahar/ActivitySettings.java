@@ -366,7 +366,7 @@ public class ActivitySettings extends AppCompatActivity {
 
 
         } else {
-            NotificationHelper.cancelAlarmRTC();
+            NotificationHelper.cancelAlarmRTC(ActivitySettings.this);
             NotificationHelper.disableBootReceiver(ActivitySettings.this);
 
         }

@@ -37,6 +37,8 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -51,6 +53,7 @@ import ir.garvorio.bahar.helpers.AlarmReceiver;
 import ir.garvorio.bahar.helpers.BootReceiver;
 import ir.garvorio.bahar.helpers.ContentsDb;
 import ir.garvorio.bahar.helpers.NewAlarmReceiver;
+import ir.garvorio.bahar.helpers.NotificationHelper;
 import ir.garvorio.bahar.helpers.SharedStorageUtils;
 import ir.garvorio.bahar.helpers.UserDb;
 import ir.garvorio.bahar.stubs.keystore.AndroidKeyStoreStub;
@@ -256,6 +259,21 @@ public class SettingsJobsTest {
         assertNull(alarmFor(AlarmReceiver.class));
         assertFalse(storage.loadHasEXAMNOTIF() || storage.loadHasNOTIF());
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, bootReceiverState());
+    }
+
+    /** J19 after a restart: unticking cancels the reminder that an earlier process set. */
+    @Test
+    public void j19_turningReminderOffAfterRestart() throws Exception {
+        LaunchTest.launch();
+        assertDailyAt(alarmFor(AlarmReceiver.class), 21, 0);
+        for (Field field : NotificationHelper.class.getDeclaredFields()) {
+            if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        }
+        openSettings().findViewById(R.id.ch_notif).performClick();
+        assertNull(alarmFor(AlarmReceiver.class));
     }
 
     /** B01: the alarm home set posts nothing while no aye is due, then the reminder that opens the hifz list. */

@@ -21,8 +21,6 @@ public class NotificationHelper {
      * Request code of the reminder alarm; the exam reminder of ActivitySettings uses 1254.
      */
     private static final int ALARM_TYPE_RTC = 1253;
-    private static AlarmManager alarmManagerRTC;
-    private static PendingIntent alarmIntentRTC;
 
     /**
      * Repeats every day from today at hour:minute, seconds zeroed. As with the exam reminder, a
@@ -34,19 +32,17 @@ public class NotificationHelper {
         calendar.set(Calendar.HOUR_OF_DAY, hour);
         calendar.set(Calendar.MINUTE, minute);
         calendar.set(Calendar.SECOND, 0);
-        alarmIntentRTC = reminderIntent(context, AlarmReceiver.class, ALARM_TYPE_RTC);
-        alarmManagerRTC = (AlarmManager) context.getSystemService(ALARM_SERVICE);
-        alarmManagerRTC.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, alarmIntentRTC);
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(ALARM_SERVICE);
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, reminderIntent(context, AlarmReceiver.class, ALARM_TYPE_RTC));
     }
 
     /**
-     * Cancels the alarm set by scheduleRepeatingRTCNotification in this process; with none set
-     * here it does nothing.
+     * Cancels the reminder alarm whichever process set it: the same receiver and request code
+     * give the PendingIntent the alarm was set with.
      */
-    public static void cancelAlarmRTC() {
-        if (alarmManagerRTC != null) {
-            alarmManagerRTC.cancel(alarmIntentRTC);
-        }
+    public static void cancelAlarmRTC(Context context) {
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(ALARM_SERVICE);
+        alarmManager.cancel(reminderIntent(context, AlarmReceiver.class, ALARM_TYPE_RTC));
     }
 
     public static void enableBootReceiver(Context context) {
