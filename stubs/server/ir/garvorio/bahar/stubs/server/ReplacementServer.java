@@ -17,6 +17,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.BiFunction;
 import java.util.function.Function;
 
 /**
@@ -42,6 +43,7 @@ public class ReplacementServer {
         route("/", ex -> send(ex, 200, "text/plain", "ok".getBytes(StandardCharsets.UTF_8)));
         folder(DLROOT, this::download);
         HomeRoutes.register(this);
+        AccountRoutes.register(this);
     }
 
     /**
@@ -103,11 +105,19 @@ public class ReplacementServer {
 
     /** A JSON POST endpoint under ROOT: the body as an object in, the answer object out. */
     public void api(String path, Function<JsonObject, JsonObject> answer) {
-        route(ROOT + path, ex -> {
-            String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            JsonObject in = body.isBlank() ? new JsonObject() : JsonParser.parseString(body).getAsJsonObject();
-            send(ex, 200, "application/json; charset=utf-8", answer.apply(in).toString().getBytes(StandardCharsets.UTF_8));
-        });
+        api(path, (ex, in) -> answer.apply(in));
+    }
+
+    /** As above, with the request at hand too, e.g. for its Authorization header. */
+    public void api(String path, BiFunction<HttpExchange, JsonObject, JsonObject> answer) {
+        route(ROOT + path, ex -> send(ex, 200, "application/json; charset=utf-8",
+                answer.apply(ex, body(ex)).toString().getBytes(StandardCharsets.UTF_8)));
+    }
+
+    /** The request's JSON body as an object; an empty body gives an empty object. */
+    public static JsonObject body(HttpExchange ex) throws IOException {
+        String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        return body.isBlank() ? new JsonObject() : JsonParser.parseString(body).getAsJsonObject();
     }
 
     /** A handler for every path under the folder path (which ends in "/"). */

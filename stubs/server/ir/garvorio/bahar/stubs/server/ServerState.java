@@ -34,12 +34,15 @@ public class ServerState {
     /** Sent results (keys qid, uid). */
     final List<JsonObject> results = new ArrayList<>();
     String examTitle, examMsg;
+    /** Users, login codes, photos, medals, levels and transactions (the account area). */
+    public final Accounts accounts;
 
     ServerState(JsonObject seed) {
         course = seed.getAsJsonObject("course");
         addAll(notices, seed.getAsJsonArray("notices"));
         addAll(banners, seed.getAsJsonArray("banners"));
         addAll(supporters, seed.getAsJsonArray("supporters"));
+        accounts = new Accounts(seed, this);
     }
 
     public static ServerState fromSeed(Path seed) {
