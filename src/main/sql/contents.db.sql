@@ -212,6 +212,9 @@ INSERT INTO city(id,name,parent,sort) VALUES
 (101,'تهران',1,1),(102,'شهریار',1,2),(103,'ری',1,3),
 (201,'اصفهان',2,1),(202,'کاشان',2,2),(203,'نجف‌آباد',2,3),
 (301,'مشهد',3,1),(302,'نیشابور',3,2),(303,'سبزوار',3,3);
+-- "choose" rows: each list's first row (the lowest id of its parent), which the forms take for no choice
+INSERT INTO city(id,name,parent,sort) VALUES
+(-1,'انتخاب کنید',0,0),(-2,'انتخاب کنید',-1,0),(100,'انتخاب کنید',1,0),(200,'انتخاب کنید',2,0),(300,'انتخاب کنید',3,0);
 
 INSERT INTO reshte(id,name,parent,sort) VALUES
 (1,'علوم انسانی',0,1),(2,'علوم پایه',0,1),(3,'فنی و مهندسی',0,1),(4,'پزشکی',0,1),

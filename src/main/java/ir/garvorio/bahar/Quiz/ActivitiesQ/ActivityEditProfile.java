@@ -105,8 +105,8 @@ public class ActivityEditProfile extends AppCompatActivity {
         cdb = ContentsDb.getInstance(this);
         cdb.open();
         isEdit = getIntent().getBooleanExtra("registeroredit", false);
-        hasAfterLoginLink = getIntent().getBooleanExtra("needRedirectAfterLogin", false);
-        afterLoginLink = getIntent().getStringExtra("afterloginlink");
+        hasAfterLoginLink = getIntent().getBooleanExtra("hasafterloginlink", false);
+        afterLoginLink = getIntent().getStringExtra("afterLoginLink");
         phonenumber = getIntent().getStringExtra("userphonenumber");
         IsFromLogin = getIntent().getBooleanExtra("isfromlogin",false);
         if (isEdit) {
@@ -117,6 +117,8 @@ public class ActivityEditProfile extends AppCompatActivity {
                 openFileChooser();
             }
         });
+        findViewById(R.id.btn_avatar).setOnClickListener(v ->
+                startActivity(new Intent(this, ActivityAvatar.class).putExtra("avid", tempAvatarid)));
         if (isEdit) {
             thisUser = storage.getUser();
             // A city code of 0 means no city is saved. The state is looked up as the parent of the
@@ -357,8 +359,7 @@ public class ActivityEditProfile extends AppCompatActivity {
                                     if (hasAfterLoginLink) {
                                         intent = new Intent(ActivityEditProfile.this, ActivityOnlineQuizStart.class);
                                         // These extra keys must match what ActivityOnlineQuizStart
-                                        // reads. They differ in case from the keys this screen
-                                        // receives.
+                                        // reads, the same keys this screen receives from login.
                                         intent.putExtra("hasafterloginlink", true);
                                         intent.putExtra("afterLoginLink", afterLoginLink);
                                     } else {
