@@ -36,6 +36,8 @@ public class ServerState {
     String examTitle, examMsg;
     /** The audio tafsir files on the download host: folder name to the names of its recordings. */
     final JsonObject tafsirAudio;
+    /** Users, login codes, photos, medals, levels and transactions (the account area). */
+    public final Accounts accounts;
 
     ServerState(JsonObject seed) {
         course = seed.getAsJsonObject("course");
@@ -43,6 +45,7 @@ public class ServerState {
         addAll(banners, seed.getAsJsonArray("banners"));
         addAll(supporters, seed.getAsJsonArray("supporters"));
         tafsirAudio = seed.getAsJsonObject("tafsirAudio");
+        accounts = new Accounts(seed, this);
     }
 
     public static ServerState fromSeed(Path seed) {
