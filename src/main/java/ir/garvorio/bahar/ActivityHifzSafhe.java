@@ -976,6 +976,7 @@ public class ActivityHifzSafhe extends AppCompatActivity implements CallOnComple
     private void GetBoundsOfHiddenAyeMap() {
         for (int i = 0; i < HiddenAyeMap.size(); i++) {
             HiddenAyeMap.get(i).setHiddenInPage(true);
+            HiddenAyeMap.get(i).setRealBound(cdb.GetAyerect(HiddenAyeMap.get(i).getAyeid(), widthratio, heightratio));
         }
     }
 
@@ -1373,7 +1374,7 @@ public class ActivityHifzSafhe extends AppCompatActivity implements CallOnComple
                 Pageindex = selectedPagenumberGOTO - 1;
                 trytoGonextPage();
             } else if (rbAye.isChecked()) {
-                GOTOAYE(selectedAyeGOTO);
+                GOTOAYE(GetAyeIndexInMapInPage(selectedAyeGOTO.getAyeid(), selectedAyeGOTO.getPage()));
             }
             dialog.dismiss();
         });
@@ -1600,7 +1601,7 @@ public class ActivityHifzSafhe extends AppCompatActivity implements CallOnComple
     public void onDownloadComplete(int qariid) {
         db.AddQariToQariListOfproject(projectid,qari.getId(),"hefzproject");
         qarilist = cdb.GetQarilist(projectid, "hefzproject", db);
-        AdaptRHifzAQari adapter = new AdaptRHifzAQari(qarilist, qari.getId(), this);
+        AdaptRHifzSafQari adapter = new AdaptRHifzSafQari(qarilist, db, cdb);
         recyclerView.setAdapter(adapter);
         // Marks the files as checked so MakeAudioList reads the stored paths and the play button
         // skips the check.
