@@ -28,8 +28,8 @@ import java.util.List;
 /**
  * Review (Leitner) by card, aye by aye. The user recites the hidden aye, may reveal it, and grades
  * it: "hefz" moves it one box up (at most the last box), "zaeef" back to the first box. Each grade
- * is written at once, and the shown aye is kept as the last review so home can continue it. At the
- * end, or on back, the session's counts go to EndMoroorDetails.
+ * is written at once, and the shown aye of a project's or a box's review is kept as the last review
+ * so home can continue it. At the end, or on back, the session's counts go to EndMoroorDetails.
  */
 public class ActivityMoroor extends AppCompatActivity {
     /**
@@ -54,6 +54,7 @@ public class ActivityMoroor extends AppCompatActivity {
     private int defaulttajomeshow = 0;
     private boolean showaye = false;
     private boolean showtarjome = false;
+    private boolean resumable;
     private Ayeclass thisaye;
 
     private TextView txtaye, txttarjome, txtlocation, txtsure;
@@ -101,19 +102,18 @@ public class ActivityMoroor extends AppCompatActivity {
         boolean automaticLast = getIntent().getBooleanExtra("automaticLast", false);
         int autoAyeIdLast = getIntent().getIntExtra("autoAyeIdLast", 0);
 
-        // 0 loads the project's ayat (only box jabeid when it is non-zero); anything else reviews
-        // the list the caller handed over.
+        // 0 loads the project's ayat due for review (all ayat of box jabeid when it is non-zero);
+        // anything else reviews the list the caller handed over.
         if (jabeorlist == 0) {
             if (jabeid == 0) {
-                ayelist = cdb.GetAyatList("GetAyehaByPid", new String[]{projectid + ""}, false);
+                ayelist = cdb.GetAyatList("CanMoroorAyat", new String[]{projectid + ""}, false);
             } else {
                 ayelist = cdb.GetAyatList("GetAyehaByPidAndJid", new String[]{projectid + "", jabeid + ""}, false);
-                // all ayat of one box: the "sefid" review of that box
-                storage.storeSabzJabeOrSefidLastMoroor(0);
             }
         } else {
             ayelist = ayelistfromanothe;
         }
+        resumable = IsResumable(jabeorlist, jabeid);
         if (ayelist == null || ayelist.isEmpty()) {
             FancyToast.makeText(this, "آیه ای برای مرور وجود ندارد.", FancyToast.LENGTH_LONG, FancyToast.WARNING, false).show();
             finish();
@@ -125,8 +125,7 @@ public class ActivityMoroor extends AppCompatActivity {
         defaulttajomeshow = show_state[1];
 
         shomareshgar = StartIndex(ayelist, automaticLast, autoAyeIdLast);
-        storage.storePIDLastmoroor(projectid);
-        storage.storeCardOrPageLastmoroor(CARD);
+        if (resumable) StoreLastMoroor(storage, projectid, jabeorlist, jabeid, CARD);
 
         btnshowaye.setOnClickListener(v -> {
             showaye = !showaye;
@@ -150,7 +149,7 @@ public class ActivityMoroor extends AppCompatActivity {
         locationbar.setProgress((int) ((shomareshgar * 100L) / ayelist.size()));
         txtaye.setText(makeayewithnumber());
         maketarjome();
-        storage.storeAYEIDLastmoroor(thisaye.getAyeid());
+        if (resumable) storage.storeAYEIDLastmoroor(thisaye.getAyeid());
     }
 
     /**
@@ -174,6 +173,26 @@ public class ActivityMoroor extends AppCompatActivity {
 
     private void GoToEndMoroor() {
         GoToEndMoroor(this, ayelist.size(), moroorShode, hefzCount, zaeefCount, projectid);
+    }
+
+    /**
+     * A project's or a box's review can be continued from home; a handed-over list without a box
+     * cannot, so its callers clear the last review instead. Shared with ActivityMoroorSafhe.
+     */
+    static boolean IsResumable(int jabeorlist, int jabeid) {
+        return jabeorlist == 0 || jabeid != 0;
+    }
+
+    /**
+     * The last review as home's "continue" reads it: the project, the box (0 for the project's
+     * due ayat), its due ayat ("sabz", a handed-over list) or all its ayat ("sefid"), and card or
+     * page.
+     */
+    static void StoreLastMoroor(SharedStorageUtils storage, int projectid, int jabeorlist, int jabeid, int cardOrPage) {
+        storage.storePIDLastmoroor(projectid);
+        storage.storeJabeOrKol(jabeid);
+        storage.storeSabzJabeOrSefidLastMoroor(jabeorlist == 0 ? 0 : 1);
+        storage.storeCardOrPageLastmoroor(cardOrPage);
     }
 
     /**

@@ -60,6 +60,7 @@ public class ActivityMoroorSafhe extends AppCompatActivity {
     private int maxJabe;
     private int hefzCount = 0, zaeefCount = 0;
     private boolean revealed = false;
+    private boolean resumable;
     private float widthratio, heightratio;
     private Ayeclass thisaye;
     private List<AyeInfo> thisGlyphs = new ArrayList<>();
@@ -102,24 +103,25 @@ public class ActivityMoroorSafhe extends AppCompatActivity {
         boolean automaticLast = getIntent().getBooleanExtra("automaticLast", false);
         int autoAyeIdLast = getIntent().getIntExtra("autoAyeIdLast", 0);
 
-        // Without a handed-over list or a box, every aye of the page map is reviewed.
-        List<Ayeclass> ayelist = null;
+        // The ayat of the page map under review: the handed-over list, all ayat of box jabeid, or
+        // else the project's ayat due for review.
+        List<Ayeclass> ayelist;
         if (jabeorlist != 0) {
             ayelist = listforhefzfromanother;
         } else if (jabeid != 0) {
             ayelist = cdb.GetAyatList("GetAyehaByPidAndJid", new String[]{"" + projectid, "" + jabeid}, false);
-            storage.storeSabzJabeOrSefidLastMoroor(0);
+        } else {
+            ayelist = cdb.GetAyatList("CanMoroorAyat", new String[]{"" + projectid}, false);
         }
+        resumable = ActivityMoroor.IsResumable(jabeorlist, jabeid);
         Set<Integer> ids = new HashSet<>();
-        if (ayelist != null) {
-            for (Ayeclass a : ayelist) ids.add(a.getAyeid());
-        }
+        for (Ayeclass a : ayelist) ids.add(a.getAyeid());
         AllAyemap = tempmap;
         for (int page : temppagelist) {
             ArrayList<Ayeclass> ayat = AllAyemap.get(page);
             if (ayat == null) continue;
             for (Ayeclass a : ayat) {
-                if (ayelist == null || ids.contains(a.getAyeid())) moroorList.add(a);
+                if (ids.contains(a.getAyeid())) moroorList.add(a);
             }
         }
         if (moroorList.isEmpty()) {
@@ -129,8 +131,7 @@ public class ActivityMoroorSafhe extends AppCompatActivity {
         }
         maxJabe = db.maxofjabeha();
         shomareshgar = ActivityMoroor.StartIndex(moroorList, automaticLast, autoAyeIdLast);
-        storage.storePIDLastmoroor(projectid);
-        storage.storeCardOrPageLastmoroor(PAGE);
+        if (resumable) ActivityMoroor.StoreLastMoroor(storage, projectid, jabeorlist, jabeid, PAGE);
 
         btnshowaye.setOnClickListener(v -> {
             revealed = !revealed;
@@ -159,7 +160,7 @@ public class ActivityMoroorSafhe extends AppCompatActivity {
         txtsafhe.setText("صفحه " + thisaye.getPage());
         txtlocation.setText((shomareshgar + 1) + " از " + moroorList.size());
         DrawCovers();
-        storage.storeAYEIDLastmoroor(thisaye.getAyeid());
+        if (resumable) storage.storeAYEIDLastmoroor(thisaye.getAyeid());
     }
 
     /**

@@ -32,9 +32,9 @@ import java.util.Set;
 /**
  * The review boxes of a project: title, aye count, ayat due for review and interval. A tap offers
  * a card or page review of the box's due ayat ("sabz", 1) or of all its ayat ("sefid", 0), or the
- * list of its ayat. Before a review starts, the box number and that choice are stored as the last
- * review, so the home screen can continue it through ListOfJabe; in that automatic mode this
- * adapter starts the stored review of box jabeNumber at once.
+ * list of its ayat. The review screen stores the box number and that choice as the last review,
+ * so the home screen can continue it through ListOfJabe; in that automatic mode this adapter
+ * starts the stored review of box jabeNumber at once.
  */
 public class RJabeAdapter extends RecyclerView.Adapter<RJabeAdapter.MyViewHolder> {
     private static final int SEFID = 0;
@@ -118,10 +118,6 @@ public class RJabeAdapter extends RecyclerView.Adapter<RJabeAdapter.MyViewHolder
             FancyToast.makeText(ct, "آیه ای برای مرور در این جعبه وجود ندارد.", FancyToast.LENGTH_LONG, FancyToast.WARNING, false).show();
             return;
         }
-        storage.storeJabeOrKol(jabe.getJNumber());
-        storage.storeSabzJabeOrSefidLastMoroor(sabzOrSefid);
-        storage.storeCardOrPageLastmoroor(cardOrPage);
-
         Intent intent;
         if (cardOrPage == CARD) {
             intent = new Intent(ct, ActivityMoroor.class);

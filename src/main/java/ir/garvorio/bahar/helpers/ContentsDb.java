@@ -176,7 +176,8 @@ public class ContentsDb extends SQLiteOpenHelper {
      * "GetAyehaByPid" {pid}; "GetAyehaByPidAndJid" {pid, box}; "GetAyehaByPidWithSearchArabic" {pid}
      * with the text without diacritics; "UnseenAyat" {pid, project start date}: not reviewed since
      * the project started; "FaramooshAyat" {pid}: reviewed and back in the first box;
-     * "TamrinAyat" {pid, box}: reviewed and in that box or a lower one. flag is not read.
+     * "TamrinAyat" {pid, box}: reviewed and in that box or a lower one; "CanMoroorAyat" {pid}: due
+     * for review now (see UserDb). flag is not read.
      */
     public ArrayList<Ayeclass> GetAyatList(String queryName, String[] args, boolean flag) {
         String cols = AYE_COLS + ", st.jid";
@@ -200,6 +201,10 @@ public class ContentsDb extends SQLiteOpenHelper {
                 break;
             case "TamrinAyat":
                 where = " AND st.jid <= ? AND st.lastmoroor IS NOT NULL";
+                break;
+            case "CanMoroorAyat":
+                where = " AND EXISTS (SELECT 1 FROM u.jabe j WHERE j.jnumber = st.jid AND " + UserDb.SharteMoroor + ")";
+                args = new String[]{args[0], UserDb.now()};
                 break;
             default:
                 throw new IllegalArgumentException("Unknown query " + queryName);
