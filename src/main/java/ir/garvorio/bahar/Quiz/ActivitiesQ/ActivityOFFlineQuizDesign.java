@@ -1128,7 +1128,7 @@ public class ActivityOFFlineQuizDesign extends AppCompatActivity implements Data
                         // Title from the start and end sura names
                         String[] values = cdb.GetAyeAndSnameByAyeID(startayeid);
                         String[] values2 = cdb.GetAyeAndSnameByAyeID(endayeid);
-                        qSet.setqOnvan("سور" + values[1] + " تا " + values2[1]);
+                        qSet.setqOnvan("سور " + values[1] + " تا " + values2[1]);
                     }
 
 
