@@ -2,6 +2,7 @@ package ir.garvorio.bahar;
 
 import static ir.garvorio.bahar.HomeJobsTest.holder;
 import static ir.garvorio.bahar.HomeJobsTest.open;
+import static ir.garvorio.bahar.HomeJobsTest.tap;
 import static ir.garvorio.bahar.HomeJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -296,12 +298,13 @@ public class QuizJobsTest {
         assertEquals("01:00", lastSaved(0).getTimeSpent());
     }
 
-    /** J54: the design's list button shows each finished quiz with its counts; retry rebuilds it on its screen, delete removes it. */
+    /** J54: the design's list button shows each finished quiz with its counts; a retry is rebuilt on its screen and comes back as a new row; delete removes one. */
     @Test
     public void j54_historyRetryAndDelete() throws Exception {
         ActivityOFFlineQuizDesign design = design();
         finish(start(design, ActivityQuizMatching.class, R.id.radiomatch, R.id.ch_match_startend));
-        ListOfQuiz list = open(design, R.id.btn_list, ListOfQuiz.class);
+        ActivityController<ListOfQuiz> history = Robolectric.buildActivity(ListOfQuiz.class, tap(design, R.id.btn_list)).setup();
+        ListOfQuiz list = history.get();
         RecyclerView rows = list.findViewById(R.id.recyclerview);
         View row = holder(rows, 0).itemView;
         assertEquals("از آیه 1 فاتحه تا 7 فاتحه", text(row, R.id.txt_onvan));
@@ -314,10 +317,16 @@ public class QuizJobsTest {
         assertEquals(ActivityQuizMatching.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
         assertEquals(7, ActivityQuizMatching.tempqlist.size());
         assertEquals(72, ActivityQuizMatching.tempqlist.get(0).getAnswerType());
+        ActivityQuizMatching retry = Robolectric.buildActivity(ActivityQuizMatching.class).setup().get();
+        option(retry.findViewById(R.id.lay_right), ActivityQuizMatching.tempqlist.get(0).getQuestionText()).performClick();
+        option(retry.findViewById(R.id.lay_left), ActivityQuizMatching.tempqlist.get(0).getAnswerList().get(0)).performClick();
+        finish(retry);
+        history.pause().resume();
+        assertEquals(Arrays.asList("1", "0"), Arrays.asList(text(holder(rows, 0).itemView, R.id.txt_truecount), text(holder(rows, 1).itemView, R.id.txt_truecount)));
 
-        row.findViewById(R.id.img_delete).performClick();
-        assertEquals(0, rows.getAdapter().getItemCount());
-        assertTrue(db.GetAllQuiz(0, cdb, 50).isEmpty());
+        holder(rows, 1).itemView.findViewById(R.id.img_delete).performClick();
+        assertEquals(1, rows.getAdapter().getItemCount());
+        assertEquals(1, db.GetAllQuiz(0, cdb, 50).get(0).getTrueCount());
     }
 
     private ArrayList<QuizQuestion> make(List<Ayeclass> ayat, int count, Integer... types) throws Exception {

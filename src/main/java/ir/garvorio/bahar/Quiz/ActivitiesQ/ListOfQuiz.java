@@ -69,8 +69,8 @@ public class ListOfQuiz extends AppCompatActivity implements DataDownloadListene
     @Override
     protected void onResume() {
         super.onResume();
-        // The adapter is rebuilt over the same qsetlist. The list is loaded from the database only
-        // in onCreate.
+        // The list is read again, so a quiz retried from here shows as a new row.
+        qsetlist=db.GetAllQuiz(projectid,cdb,50);
         adapter=new AdaptRQuizList(qsetlist,this,db,projectid,cdb,tdb,this);
         recyclerView.setAdapter(adapter);
     }
