@@ -16,7 +16,8 @@ CREATE TABLE glyph(ayeid INTEGER NOT NULL, position INTEGER NOT NULL, realwordno
   ispause INTEGER NOT NULL, islast INTEGER NOT NULL, x1 REAL, y1 REAL, x2 REAL, y2 REAL);
 CREATE TABLE wordsegment(ayeid INTEGER NOT NULL, wordno INTEGER NOT NULL, frommill INTEGER, tomill INTEGER);
 CREATE TABLE qaritype(id INTEGER PRIMARY KEY, name TEXT NOT NULL);
--- path names the reciter's drawable, its raw bismillah "b_"+path and its storage folder.
+-- path names the reciter's drawable, its raw bismillah "b_"+path and its storage folder; link is
+-- the host and path of its folder on the download host, read with URLS.getprefix() before it.
 CREATE TABLE qari(id INTEGER PRIMARY KEY, name TEXT NOT NULL, path TEXT NOT NULL, link TEXT NOT NULL,
   type INTEGER NOT NULL);
 -- tablename is a table of the "translates" asset; istafsir 1 marks the tafsir texts.
@@ -186,11 +187,11 @@ UPDATE sure SET startid = 1 + (SELECT IFNULL(SUM(s.ayecount), 0) FROM sure s WHE
 
 INSERT INTO qaritype(id,name) VALUES (1,'ترتیل'),(2,'تحقیق'),(3,'ترجمه گویا');
 INSERT INTO qari(id,name,path,link,type) VALUES
-(1,'عبدالباسط عبدالصمد','abdulbaset','https://dl.quranapp.example/hifz/audio/abdulbaset',2),
-(2,'محمود خلیل الحصری','hosari','https://dl.quranapp.example/hifz/audio/hosari',1),
-(3,'مشاری العفاسی','afasi','https://dl.quranapp.example/hifz/audio/afasi',1),
-(4,'ترجمه گویای فارسی','tarjome','https://dl.quranapp.example/hifz/audio/tarjome',3),
-(26,'منشاوی (باکیفیت)','menshavi','https://dl.quranapp.example/hifz/audio/menshavi',1);
+(1,'عبدالباسط عبدالصمد','abdulbaset','dl.quranapp.example/hifz/audio/abdulbaset',2),
+(2,'محمود خلیل الحصری','hosari','dl.quranapp.example/hifz/audio/hosari',1),
+(3,'مشاری العفاسی','afasi','dl.quranapp.example/hifz/audio/afasi',1),
+(4,'ترجمه گویای فارسی','tarjome','dl.quranapp.example/hifz/audio/tarjome',3),
+(26,'منشاوی (باکیفیت)','menshavi','dl.quranapp.example/hifz/audio/menshavi',1);
 
 INSERT INTO translator(id,tablename,name,language,istafsir) VALUES
 (1,'fa_sade','ترجمه ساده','fa',0),

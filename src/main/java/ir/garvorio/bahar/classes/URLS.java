@@ -12,7 +12,7 @@ public class URLS {
     private static final String ROOT_URL= getprefix()+"quranapp.example/bahaardar/";
     private static final String DLROOT_URL= getprefix()+"dl.quranapp.example/hifz/audio/";
     /** The system property "bahar.urlprefix" (e.g. "http://127.0.0.1:8080/"), else "https://". */
-    static String getprefix() {
+    public static String getprefix() {
         return System.getProperty("bahar.urlprefix", "https://");
     }
     public static final String URL_REGISTER = ROOT_URL+"v2/tryto_registerkarbar.php";

@@ -31,6 +31,7 @@ import ir.garvorio.bahar.classes.QariType;
 import ir.garvorio.bahar.classes.Subject;
 import ir.garvorio.bahar.classes.Sureclass;
 import ir.garvorio.bahar.classes.Translator;
+import ir.garvorio.bahar.classes.URLS;
 import ir.garvorio.bahar.classes.WordSegment;
 
 /**
@@ -486,7 +487,7 @@ public class ContentsDb extends SQLiteOpenHelper {
             q.setId(c.getInt(0));
             q.setName(c.getString(1));
             q.setPath(c.getString(2));
-            q.setLink(c.getString(3));
+            q.setLink(URLS.getprefix() + c.getString(3));
             list.add(q);
         }
         c.close();
