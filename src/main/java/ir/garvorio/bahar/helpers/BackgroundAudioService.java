@@ -10,7 +10,7 @@ import android.util.Log;
 
 public class BackgroundAudioService extends Service implements MediaPlayer.OnCompletionListener {
     /**
-     * Created in onCreate and released in onDestroy. The other callbacks assume it is non-null.
+     * Created on the first start, for the file its "path" extra names, and released in onDestroy.
      */
     MediaPlayer mediaPlayer;
     String Path;
@@ -26,13 +26,16 @@ public class BackgroundAudioService extends Service implements MediaPlayer.OnCom
     }
     @Override
     public void onCreate() {
-        // create new instance of media player using the selected song
-        mediaPlayer = MediaPlayer.create(this, Uri.parse(Path));
-        mediaPlayer.setOnCompletionListener(this);
         Log.v("TEST","1");
     }
     @Override
     public int onStartCommand(Intent intent, int pos, int id) {
+        if (mediaPlayer == null) {
+            // create new instance of media player using the selected song
+            Path = intent.getStringExtra("path");
+            mediaPlayer = MediaPlayer.create(this, Uri.parse(Path));
+            mediaPlayer.setOnCompletionListener(this);
+        }
         if(!mediaPlayer.isPlaying()){
             Log.v("TEST","2");
             mediaPlayer.start();
