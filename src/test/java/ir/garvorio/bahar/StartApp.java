@@ -35,6 +35,7 @@ public class StartApp {
     public void start() throws Exception {
         AndroidKeyStoreStub.install();
         ReplacementServer.shared();
+        AudioJobsTest.tellDurations();
         Activity shown = LaunchTest.launch();
         long until = System.currentTimeMillis() + 3000;
         while (System.currentTimeMillis() < until) {
