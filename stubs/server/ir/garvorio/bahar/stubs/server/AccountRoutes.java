@@ -9,6 +9,7 @@ import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
 import java.util.regex.Pattern;
 
 import static ir.garvorio.bahar.stubs.server.ReplacementServer.ROOT;
@@ -103,9 +104,20 @@ final class AccountRoutes {
 
     /** Keeps the multipart part "picture_file", named "<user id>.jpg", as that user's photo. */
     static JsonObject upload(Accounts ac, HttpExchange ex) throws IOException {
+        Map.Entry<String, byte[]> picture = pictureFile(ex);
+        if (picture == null) return reply(true, "فایلی ارسال نشده است.");
+        String file = picture.getKey();
+        String id = file.endsWith(".jpg") ? file.substring(0, file.length() - 4) : "";
+        if (ac.byId(id) == null) return reply(true, "کاربر یافت نشد.");
+        ac.photos.put(id, picture.getValue());
+        return reply(false, "uploads/" + file);
+    }
+
+    /** The multipart part "picture_file" as its file name and bytes, or null when none was sent. */
+    static Map.Entry<String, byte[]> pictureFile(HttpExchange ex) throws IOException {
         String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
         int b = type.indexOf("boundary=");
-        if (b < 0) return reply(true, "فایلی ارسال نشده است.");
+        if (b < 0) return null;
         // ISO-8859-1 keeps one char a byte, so offsets in the text are offsets in the bytes
         byte[] bytes = ex.getRequestBody().readAllBytes();
         String body = new String(bytes, StandardCharsets.ISO_8859_1);
@@ -115,13 +127,10 @@ final class AccountRoutes {
             if (end < 0 || !part.substring(0, end).contains("name=\"picture_file\"")) continue;
             String head = part.substring(0, end);
             int f = head.indexOf("filename=\"") + "filename=\"".length();
-            String file = head.substring(f, head.indexOf('"', f));
-            String id = file.endsWith(".jpg") ? file.substring(0, file.length() - 4) : "";
-            if (ac.byId(id) == null) return reply(true, "کاربر یافت نشد.");
-            ac.photos.put(id, part.substring(end + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1));
-            return reply(false, "uploads/" + file);
+            return Map.entry(head.substring(f, head.indexOf('"', f)),
+                    part.substring(end + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1));
         }
-        return reply(true, "فایلی ارسال نشده است.");
+        return null;
     }
 
     /** Any logged-in user sees a profile, without its token. */

@@ -38,6 +38,8 @@ public class ServerState {
     final JsonObject tafsirAudio;
     /** Users, login codes, photos, medals, levels and transactions (the account area). */
     public final Accounts accounts;
+    /** Course registrations, companies and their photos (the course area). */
+    public final Courses courses;
 
     ServerState(JsonObject seed) {
         course = seed.getAsJsonObject("course");
@@ -46,6 +48,7 @@ public class ServerState {
         addAll(supporters, seed.getAsJsonArray("supporters"));
         tafsirAudio = seed.getAsJsonObject("tafsirAudio");
         accounts = new Accounts(seed, this);
+        courses = new Courses(seed.getAsJsonObject("courseRegistration"), this);
     }
 
     public static ServerState fromSeed(Path seed) {
