@@ -143,7 +143,12 @@ public class ActivityLogin extends AppCompatActivity {
 
                                 intent.putExtra("isfromlogin", true);
 
-                                if(needRedirectAfterLogin){
+                                // the courses need only the verified phone, not a complete profile
+                                if(needRedirectAfterLogin && afterLoginLink!=null && afterLoginLink.equals("bahar")) {
+                                    intent = new Intent(ActivityLogin.this, ListOfRegisterInDore.class);
+                                    storage.storebaharPhone(edPhone.getText().toString());
+                                }
+                                else if(needRedirectAfterLogin){
                                     intent.putExtra("hasafterloginlink", true);
                                     intent.putExtra("afterLoginLink", afterLoginLink);
                                 }
