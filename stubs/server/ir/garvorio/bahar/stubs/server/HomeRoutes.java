@@ -107,6 +107,12 @@ final class HomeRoutes {
             return out;
         }
         String uid = in.has("uid") && !in.get("uid").isJsonNull() ? in.get("uid").getAsString() : null;
+        out.addProperty("count", openNotTaken(st, uid));
+        return out;
+    }
+
+    /** The approved quizzes open now that the user has sent no result for. */
+    static int openNotTaken(ServerState st, String uid) {
         String now = ServerState.now();
         int count = 0;
         for (JsonObject q : st.quizzes) {
@@ -118,8 +124,7 @@ final class HomeRoutes {
             }
             if (open && !taken) count++;
         }
-        out.addProperty("count", count);
-        return out;
+        return count;
     }
 
     private static List<JsonObject> newestFirst(List<JsonObject> rows, String idKey) {

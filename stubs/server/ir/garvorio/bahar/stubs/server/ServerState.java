@@ -38,6 +38,8 @@ public class ServerState {
     final JsonObject tafsirAudio;
     /** Users, login codes, photos, medals, levels and transactions (the account area). */
     public final Accounts accounts;
+    /** Awards, their winners and the users' pay requests (the awards-and-money area). */
+    public final Awards awards = new Awards(this);
 
     ServerState(JsonObject seed) {
         course = seed.getAsJsonObject("course");
