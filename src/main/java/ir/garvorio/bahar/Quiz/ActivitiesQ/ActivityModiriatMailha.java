@@ -72,22 +72,7 @@ public class ActivityModiriatMailha extends AppCompatActivity {
                     JSONArray jsonArray = new JSONArray(response.getString("resp"));
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jo = jsonArray.getJSONObject(i);
-                        payRequests.add(new PayRequest(jo.getInt("ba_id"),
-                                jo.getString("ba_uid"),
-                                jo.getString("ba_adminuid"),
-                                jo.getInt("ba_price"),
-                                jo.getString("ba_shomare"),
-                                jo.getString("ba_desc"),
-                                jo.getString("ba_mdate"),
-                                jo.getString("ba_shdate"),
-                                jo.getInt("ba_state"),
-                                jo.getString("ba_admindesc"),
-                                jo.getInt("ba_userseen"),
-                                PayRequest.GetRequsetTypes().get(jo.getInt("ba_type")),
-                                jo.getString("ba_answermdate"),
-                                jo.getString("ba_answershdate"),
-                                jo.getString("name"),
-                                jo.getString("phone")));
+                        payRequests.add(ActivityTarakonesh.toPayRequest(jo, jo.getString("name"), jo.getString("phone")));
                     }
                 }
             } catch (JSONException e) {

@@ -370,23 +370,7 @@ public class ActivityTarakonesh extends AppCompatActivity {
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jo = jsonArray.getJSONObject(i);
 
-                            payRequest = new PayRequest(jo.getInt("ba_id"),
-                                    jo.getString("ba_uid"),
-                                    jo.getString("ba_adminuid"),
-                                    jo.getInt("ba_price"),
-                                    jo.getString("ba_shomare"),
-                                    jo.getString("ba_desc"),
-                                    jo.getString("ba_mdate"),
-                                    jo.getString("ba_shdate"),
-                                    jo.getInt("ba_state"),
-                                    jo.getString("ba_admindesc"),
-                                    jo.getInt("ba_userseen"),
-                                    (PayRequsetType) PayRequest.GetRequsetTypes().get(jo.getInt("ba_type")),
-                                    jo.getString("ba_answermdate"),
-                                    jo.getString("ba_answershdate"),
-                                    "",
-                                    ""
-                            );
+                            payRequest = toPayRequest(jo, "", "");
 
                             payRequests.add(payRequest);
                         }
@@ -432,6 +416,30 @@ public class ActivityTarakonesh extends AppCompatActivity {
         } catch (JsonIOException e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * One pay request of URL_GETPayRequest's answer. The admin's list of everyone's requests
+     * (ActivityModiriatMailha) also gives the requester's name and phone.
+     */
+    static PayRequest toPayRequest(JSONObject jo, String userName, String userPhone) throws JSONException {
+        return new PayRequest(jo.getInt("ba_id"),
+                jo.getString("ba_uid"),
+                jo.getString("ba_adminuid"),
+                jo.getInt("ba_price"),
+                jo.getString("ba_shomare"),
+                jo.getString("ba_desc"),
+                jo.getString("ba_mdate"),
+                jo.getString("ba_shdate"),
+                jo.getInt("ba_state"),
+                jo.getString("ba_admindesc"),
+                jo.getInt("ba_userseen"),
+                (PayRequsetType) PayRequest.GetRequsetTypes().get(jo.getInt("ba_type")),
+                jo.getString("ba_answermdate"),
+                jo.getString("ba_answershdate"),
+                userName,
+                userPhone
+        );
     }
 
     private void getTarakonesh() {

@@ -35,7 +35,7 @@ import org.json.JSONObject;
  * Awards with title, description, end date and state. A tap shows the award's winners in a dialog
  * through AdaptROnlineWinnersList; in "add" mode (isForAdd) it instead asks to add user
  * uidForAdd to the award's winners. userType 6 and above can tap the state to switch the award
- * between active (0) and finished (1).
+ * between active (1, as ActivityDesignAward creates it) and finished (0).
  *
  * Bodies are JSON strings with the bearer token: winners {"jid"}, answered by {"error","resp"}
  * where resp is a JSON array of {jid, uid, name, desc}; add {"jid","uid","adminid"}; state
@@ -74,7 +74,7 @@ public class AdaptROnlineAwardList extends RecyclerView.Adapter<AdaptROnlineAwar
         holder.txtTitle.setText(award.getTitle());
         holder.txtDesc.setText(award.getDesc());
         holder.txtDate.setText("مهلت: " + award.getDatetime());
-        if (award.getState() == 0) {
+        if (award.getState() == 1) {
             holder.txtValue.setText("فعال");
             holder.txtValue.setTextColor(0xFF2E7D32);
         } else {
@@ -106,7 +106,7 @@ public class AdaptROnlineAwardList extends RecyclerView.Adapter<AdaptROnlineAwar
         // Only admins get a listener; a recycled holder loses the previous row's.
         if (userType >= 6) {
             holder.txtValue.setOnClickListener(v -> {
-                int newState = award.getState() == 0 ? 1 : 0;
+                int newState = award.getState() == 1 ? 0 : 1;
                 Map<String, String> params = new HashMap<>();
                 params.put("jid", award.getId() + "");
                 params.put("state", newState + "");
