@@ -46,6 +46,7 @@ public class ReplacementServer {
         TafsirRoutes.register(this);
         AccountRoutes.register(this);
         CourseRoutes.register(this);
+        AwardRoutes.register(this);
     }
 
     /**

@@ -40,6 +40,8 @@ public class ServerState {
     public final Accounts accounts;
     /** Course registrations, companies and their photos (the course area). */
     public final Courses courses;
+    /** Awards, their winners and the users' pay requests (the awards-and-money area). */
+    public final Awards awards = new Awards(this);
 
     ServerState(JsonObject seed) {
         course = seed.getAsJsonObject("course");
