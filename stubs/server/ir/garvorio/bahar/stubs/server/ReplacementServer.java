@@ -45,6 +45,7 @@ public class ReplacementServer {
         HomeRoutes.register(this);
         TafsirRoutes.register(this);
         AccountRoutes.register(this);
+        QuizRoutes.register(this);
     }
 
     /**

@@ -115,4 +115,7 @@ public class ServerState {
         examTitle = title;
         examMsg = msg;
     }
+
+    /** Online quizzes: their design and approval, ready-made questions, results, scores and ranks. */
+    public final Quizzes onlineQuizzes = new Quizzes(this);
 }
