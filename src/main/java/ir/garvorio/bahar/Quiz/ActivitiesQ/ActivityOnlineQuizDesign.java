@@ -885,11 +885,9 @@ public class ActivityOnlineQuizDesign extends AppCompatActivity {
                           Integer.parseInt(edRotbeBS.getText().toString())));
                 }
 
-                // QQL and MakeString are filled side by side but do not always agree. The end,
-                // start-hard and end-hard options add 1 to QQL and 17, 15 or 16 to the string. For
-                // example, "start" and "translate" give QQL [1, 3] and "1-3-", while "start" and
-                // "end" give [1, 1] and "1-17-". Every code is followed by a dash, including the
-                // last.
+                // QQL and MakeString are filled side by side with the same codes. For example,
+                // "start" and "translate" give QQL [1, 3] and "1-3-", while "start" and "end" give
+                // [1, 17] and "1-17-". Every code is followed by a dash, including the last.
                 List<Integer> QQL = new ArrayList<>(); // fill this array to fill the TypeOfQuestion Field
                 String MakeString = "";
                 if (radioGroup1.getCheckedRadioButtonId() == R.id.radiofour) {
@@ -923,15 +921,15 @@ public class ActivityOnlineQuizDesign extends AppCompatActivity {
                   // "ready" gives, for example, "1-17-".
                   if (ch_end.isChecked()) {
                     MakeString += "17-";
-                    QQL.add(1);
+                    QQL.add(17);
                   }
                   if (ch_start_hard.isChecked()) {
                     MakeString += "15-";
-                    QQL.add(1);
+                    QQL.add(15);
                   }
                   if (ch_end_hard.isChecked()) {
                     MakeString += "16-";
-                    QQL.add(1);
+                    QQL.add(16);
                   }
                   // The count field can be empty here only if a typing branch was expected. This
                   // branch already passed the empty-count check above.
@@ -943,18 +941,18 @@ public class ActivityOnlineQuizDesign extends AppCompatActivity {
                   int selectedRadioId = radioGroupTyping.getCheckedRadioButtonId();
                   if (selectedRadioId == R.id.tp_all) {
                     qSet.setQestionCount(ayelist.size());
-                    QQL.add(80);
-                    MakeString += "80-";
+                    QQL.add(82);
+                    MakeString += "82-";
                   } else if (selectedRadioId == R.id.tp_start) {
                     qSet.setQestionCount(ayelist.size());
 
-                    QQL.add(81);
-                    MakeString += "81-";
+                    QQL.add(80);
+                    MakeString += "80-";
                     Log.e("AYELISTSIZE", "" + ayelist.size());
                   } else if (selectedRadioId == R.id.tp_end) {
                     qSet.setQestionCount(ayelist.size());
-                    QQL.add(82);
-                    MakeString += "82-";
+                    QQL.add(81);
+                    MakeString += "81-";
                   } else if (selectedRadioId == R.id.tp_center) {
                     int webqcount = Integer.parseInt(edCount.getText().toString());
 

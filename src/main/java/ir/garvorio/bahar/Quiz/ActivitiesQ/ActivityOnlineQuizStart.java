@@ -1,6 +1,7 @@
 package ir.garvorio.bahar.Quiz.ActivitiesQ;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Button;
@@ -95,7 +96,12 @@ public class ActivityOnlineQuizStart extends AppCompatActivity implements DataDo
     private void ShowQuiz() {
         tvOnvan.setText(qset.getqOnvan());
         tvDesc.setText(qset.getDescription());
-        tvType.setText(qset.getTypeOfQuestionString());
+        if (qset.getManualOrAuto() == 0) tvType.setText("سوالات آماده");
+        else {
+            // the list's dashed codes ("1-3-") are shown as their labels
+            qset.setTypeOfQuestion(qset.getTypeOfQuestion());
+            tvType.setText(qset.getTypeOfQuestionString());
+        }
         tvCount.setText(qset.getQestionCount() + " سوال");
         tvTime.setText(qset.isHasTiming() ? "زمان آزمون: " + qset.getqTime() + " دقیقه" : "بدون محدودیت زمان");
         tvExpire.setText("مهلت شرکت: " + qset.getDateExpire());
@@ -106,10 +112,10 @@ public class ActivityOnlineQuizStart extends AppCompatActivity implements DataDo
         Map<String, String> params = new HashMap<>();
         params.put("uid", storage.getUser().getId());
         params.put("uniqde_id", uniqdeId);
-        Post(URLS.URL_GETONEQUIZ, params, response -> {
+        Post(this, URLS.URL_GETONEQUIZ, params, response -> {
             qset = new Gson().fromJson(new JSONObject(response.getString("resp")).toString(), QuizSetting.class);
             ShowQuiz();
-        });
+        }, progressDialog::dismiss);
     }
 
     private void StartQuiz() {
@@ -123,7 +129,7 @@ public class ActivityOnlineQuizStart extends AppCompatActivity implements DataDo
             Map<String, String> params = new HashMap<>();
             params.put("uid", storage.getUser().getId());
             params.put("qid", qset.getId() + "");
-            Post(URLS.URL_GETREADYQUESTIONS, params, response -> {
+            Post(this, URLS.URL_GETREADYQUESTIONS, params, response -> {
                 JSONArray jsonArray = new JSONArray(response.getString("resp"));
                 ArrayList<QuizQuestion> questions = new ArrayList<>();
                 for (int i = 0; i < jsonArray.length(); i++) {
@@ -138,7 +144,7 @@ public class ActivityOnlineQuizStart extends AppCompatActivity implements DataDo
                 // ready-made questions are always four-choice
                 qset.setCartOrPage(QuizPage.Quiz4gozine);
                 dataDownloadedSuccessfully(questions, qset);
-            });
+            }, progressDialog::dismiss);
         } else {
             ContentsDb cdb = ContentsDb.getInstance(this);
             cdb.open();
@@ -180,26 +186,29 @@ public class ActivityOnlineQuizStart extends AppCompatActivity implements DataDo
         FancyToast.makeText(this, "ساخت سوالات آزمون انجام نشد", FancyToast.LENGTH_LONG, FancyToast.ERROR, false).show();
     }
 
-    private interface OnResp {
+    interface OnResp {
         void run(JSONObject response) throws JSONException;
     }
 
     /**
-     * Posts params with the user's token; on "error" the server's message is shown.
+     * Posts params with the user's token; on "error" the server's message is shown. done runs first
+     * whatever comes back.
      */
-    private void Post(String url, Map<String, String> params, OnResp onResp) {
+    static void Post(Context ct, String url, Map<String, String> params, OnResp onResp, Runnable done) {
+        Context app = ct.getApplicationContext();
+        SharedStorageUtils storage = new SharedStorageUtils(app);
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, null, response -> {
-            progressDialog.dismiss();
+            done.run();
             try {
                 if (response.getBoolean("error"))
-                    FancyToast.makeText(this, response.getString("resp"), FancyToast.LENGTH_LONG, FancyToast.ERROR, false).show();
+                    FancyToast.makeText(app, response.getString("resp"), FancyToast.LENGTH_LONG, FancyToast.ERROR, false).show();
                 else onResp.run(response);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }, error -> {
-            progressDialog.dismiss();
-            FancyToast.makeText(this, "خطا در دریافت اطلاعات", FancyToast.LENGTH_LONG, FancyToast.ERROR, false).show();
+            done.run();
+            FancyToast.makeText(app, "خطا در ارتباط با سرور", FancyToast.LENGTH_LONG, FancyToast.ERROR, false).show();
         }) {
             @Override
             public Map<String, String> getHeaders() {
@@ -218,6 +227,6 @@ public class ActivityOnlineQuizStart extends AppCompatActivity implements DataDo
                 return "application/json";
             }
         };
-        Volley.newRequestQueue(this).add(request);
+        Volley.newRequestQueue(app).add(request);
     }
 }

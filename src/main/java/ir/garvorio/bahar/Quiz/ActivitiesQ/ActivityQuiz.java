@@ -11,9 +11,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.android.volley.Request;
-import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.shashank.sony.fancytoastlib.FancyToast;
 
 import ir.garvorio.bahar.Quiz.Utils.QuizQuestion;
@@ -24,13 +21,11 @@ import ir.garvorio.bahar.helpers.SharedStorageUtils;
 import ir.garvorio.bahar.helpers.UserDb;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 import saman.zamani.persiandate.PersianDate;
 
@@ -64,6 +59,10 @@ public class ActivityQuiz extends AppCompatActivity {
     private TextView txtQuestion;
     private final TextView[] answerViews = new TextView[4];
     private int chosen = -1;
+    /**
+     * The answer chosen for each question, -1 for none.
+     */
+    private int[] picked;
 
     protected int LayoutId() {
         return R.layout.activity_quiz;
@@ -83,6 +82,8 @@ public class ActivityQuiz extends AppCompatActivity {
         setContentView(LayoutId());
         qlist = Questions();
         qset = Settings();
+        picked = new int[qlist.size()];
+        Arrays.fill(picked, -1);
         TextView txtOnvan = findViewById(R.id.txt_onvan);
         txtTime = findViewById(R.id.txt_time);
         txtLocation = findViewById(R.id.txt_location);
@@ -150,6 +151,7 @@ public class ActivityQuiz extends AppCompatActivity {
     private void Choose(int answer) {
         if (chosen != -1) return;
         chosen = answer;
+        picked[shomareshgar] = answer;
         int right = qlist.get(shomareshgar).getTrueAnswer();
         if (answer == right) trueCount++;
         else {
@@ -193,7 +195,8 @@ public class ActivityQuiz extends AppCompatActivity {
         qset.setFinishClockShamsi(String.format(Locale.US, "%04d/%02d/%02d %02d:%02d", j[0], j[1], j[2],
                 c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE)));
         if (qset.getIsOnline() == 1) {
-            SendResult();
+            if (qset.getManualOrAuto() == 0) MarkReadyAnswers();
+            else SendResult();
         } else {
             UserDb db = UserDb.getInstance(this);
             db.open();
@@ -210,47 +213,39 @@ public class ActivityQuiz extends AppCompatActivity {
     }
 
     /**
+     * Ready-made questions are the designer's, kept by the server: it marks the chosen answers
+     * against them, and its counts are the ones sent.
+     */
+    private void MarkReadyAnswers() {
+        Map<String, String> params = Ids();
+        params.put("answers", Arrays.toString(picked));
+        ActivityOnlineQuizStart.Post(this, URLS.URL_GetTFFromReadyQ, params, response -> {
+            trueCount = response.getInt("Counttrue");
+            falseCount = response.getInt("Countfalse");
+            SendResult();
+        }, () -> { });
+    }
+
+    /**
      * Posts the result of an online quiz with the user's token.
      */
     private void SendResult() {
-        SharedStorageUtils storage = new SharedStorageUtils(getApplicationContext());
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, URLS.URL_SENDRESULT, null, response -> {
-            try {
-                if (response.getBoolean("error"))
-                    FancyToast.makeText(getApplicationContext(), response.getString("resp"), FancyToast.LENGTH_LONG, FancyToast.ERROR, false).show();
-                else
-                    FancyToast.makeText(getApplicationContext(), "نتیجه آزمون ثبت شد", FancyToast.LENGTH_LONG, FancyToast.SUCCESS, false).show();
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
-        }, error -> FancyToast.makeText(getApplicationContext(), "خطا در ارسال نتیجه آزمون", FancyToast.LENGTH_LONG, FancyToast.ERROR, false).show()) {
-            @Override
-            public Map<String, String> getHeaders() {
-                Map<String, String> headers = new HashMap<>();
-                headers.put("Authorization", "Bearer " + storage.loadmb_qstoken());
-                return headers;
-            }
+        Map<String, String> params = Ids();
+        params.put("Counttrue", trueCount + "");
+        params.put("Countfalse", falseCount + "");
+        params.put("Countblank", (qlist.size() - trueCount - falseCount) + "");
+        params.put("timeSpent", qset.getTimeSpent());
+        params.put("remainTime", qset.getRemainingTime());
+        params.put("finishClock", qset.getFinishClockShamsi());
+        ActivityOnlineQuizStart.Post(this, URLS.URL_SENDRESULT, params, response -> FancyToast.makeText(getApplicationContext(),
+                response.getString("resp"), FancyToast.LENGTH_LONG, FancyToast.SUCCESS, false).show(), () -> { });
+    }
 
-            @Override
-            public byte[] getBody() {
-                Map<String, String> params = new HashMap<>();
-                params.put("uid", storage.getUser().getId());
-                params.put("qid", qset.getId() + "");
-                params.put("Counttrue", trueCount + "");
-                params.put("Countfalse", falseCount + "");
-                params.put("Countblank", (qlist.size() - trueCount - falseCount) + "");
-                params.put("timeSpent", qset.getTimeSpent());
-                params.put("remainTime", qset.getRemainingTime());
-                params.put("finishClock", qset.getFinishClockShamsi());
-                return new JSONObject(params).toString().getBytes();
-            }
-
-            @Override
-            public String getBodyContentType() {
-                return "application/json";
-            }
-        };
-        Volley.newRequestQueue(getApplicationContext()).add(request);
+    private Map<String, String> Ids() {
+        Map<String, String> params = new HashMap<>();
+        params.put("uid", new SharedStorageUtils(getApplicationContext()).getUser().getId());
+        params.put("qid", qset.getId() + "");
+        return params;
     }
 
     private static String Clock(long millis) {

@@ -14,21 +14,25 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.gson.Gson;
 import com.shashank.sony.fancytoastlib.FancyToast;
 
 import ir.garvorio.bahar.Quiz.Utils.QuizQuestion;
 import ir.garvorio.bahar.R;
 import ir.garvorio.bahar.adapters.SpinAdapterSureName;
 import ir.garvorio.bahar.classes.Sureclass;
+import ir.garvorio.bahar.classes.URLS;
 import ir.garvorio.bahar.helpers.ContentsDb;
 import ir.garvorio.bahar.helpers.SharedStorageUtils;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Screen for writing a series of four-choice quiz questions; Next saves the current form into
- * qlist and Prev steps back through the questions already saved.
+ * qlist, sends qlist to the quiz, and Prev steps back through the questions already saved.
  */
 public class ActivityReadyDesign extends AppCompatActivity {
     private RadioButton rb0,rb1,rb2,rb3;
@@ -178,6 +182,7 @@ public class ActivityReadyDesign extends AppCompatActivity {
             // explains why.
             if (CheckEmptyfields()) {
                 SetFieldsToQuestion();
+                SendQuestions();
                 Shomareshgar++;
                 imgPrev.setVisibility(View.VISIBLE);
                 // Stepping past the last saved question clears the form for a new one.
@@ -285,6 +290,20 @@ public class ActivityReadyDesign extends AppCompatActivity {
             qlist.set(Shomareshgar,qq);
         }
 
+    }
+
+    /**
+     * Joins the questions written so far to their quiz: the quiz's id and unique id go to the
+     * design address with saveQuestions set and the questions as JSON (QuizSetting's keys), in
+     * place of the ones sent before.
+     */
+    private void SendQuestions() {
+        Map<String, String> params = new HashMap<>();
+        params.put("id", qid + "");
+        params.put("uniqde_id", uniqqid);
+        params.put("saveQuestions", "1");
+        params.put("JsonStrinOfObject", new Gson().toJson(qlist));
+        ActivityOnlineQuizStart.Post(this, URLS.URL_DESIGNEQUIZ, params, response -> { }, () -> { });
     }
 
     /**

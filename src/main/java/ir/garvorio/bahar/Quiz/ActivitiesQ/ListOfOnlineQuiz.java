@@ -59,6 +59,12 @@ public class ListOfOnlineQuiz extends AppCompatActivity {
         if (URLS.URL_GETUSERQUIZES.equals(url)) tvOnvan.setText("آزمون های طراحی شده من");
         else if (URLS.URL_GETUSERRESULTS.equals(url)) tvOnvan.setText("آزمون های شرکت کرده");
         else tvOnvan.setText("آزمون های فعال");
+    }
+
+    /** Read again on every return, so a quiz just taken or approved shows its new state. */
+    @Override
+    protected void onResume() {
+        super.onResume();
         GetQuizList();
     }
 
