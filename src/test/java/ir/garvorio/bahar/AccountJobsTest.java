@@ -131,7 +131,11 @@ public class AccountJobsTest {
 
     /** Opens the popup menu of the anchor view and picks the item. */
     static void menu(Activity activity, int anchor, int item) {
-        activity.findViewById(anchor).performClick();
+        menu(activity.findViewById(anchor), item);
+    }
+
+    static void menu(View anchor, int item) {
+        anchor.performClick();
         idle();
         List<View> windows = ReflectionHelpers.getField(ReflectionHelpers.callStaticMethod(
                 android.view.WindowManagerGlobal.class, "getInstance"), "mViews");
