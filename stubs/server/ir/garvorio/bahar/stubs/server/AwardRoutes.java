@@ -37,7 +37,6 @@ final class AwardRoutes {
         server.api("v2/tryto_sendoneprequest.php", (ex, in) -> sendRequest(ac, aw, ac.bearer(ex), in));
         server.api("v2/trytoget_payreq.php", (ex, in) -> requests(ac, aw, ac.bearer(ex), in));
         server.api("v2/tryto_changePRState.php", (ex, in) -> answerRequest(ac, aw, ac.bearer(ex), in));
-        server.api("v3/trytoget_scoredetails.php", (ex, in) -> scores(st, ac.bearer(ex)));
     }
 
     static boolean below(JsonObject user, int type) {
@@ -186,18 +185,5 @@ final class AwardRoutes {
         r.addProperty("ba_answershdate", Awards.shamsi(now));
         r.addProperty("ba_userseen", 0);
         return reply(false, "وضعیت درخواست تغییر کرد.");
-    }
-
-    /** The caller's score and cash, its unseen answers, the requests waiting for an admin (admins only) and the new quizzes. */
-    static JsonObject scores(ServerState st, JsonObject user) {
-        if (user == null) return notLoggedIn();
-        String uid = user.get("id").getAsString();
-        JsonObject out = reply(false, "");
-        out.addProperty("mb_score", user.get("mb_score").getAsInt());
-        out.addProperty("usercash", user.get("cash").getAsInt());
-        out.addProperty("userunseenpr", st.awards.unseenAnswers(uid));
-        out.addProperty("userunseenprad", below(user, 6) ? 0 : st.awards.pending());
-        out.addProperty("userunseenQuiz", HomeRoutes.openNotTaken(st, uid));
-        return out;
     }
 }

@@ -47,6 +47,7 @@ public class ReplacementServer {
         AccountRoutes.register(this);
         CourseRoutes.register(this);
         AwardRoutes.register(this);
+        QuizRoutes.register(this);
     }
 
     /**
