@@ -987,6 +987,9 @@ public class ActivityTafsir extends AppCompatActivity implements MediaPlayer.OnP
     @Override
     protected void onDestroy() {
         super.onDestroy() ;
+        // The progress timer reads the player from its own thread: it stops with the screen, so it
+        // never reads a released player.
+        timer.cancel();
         // The player is stopped and released only when it is playing at destroy time.
         if (mplayer != null && mplayer.isPlaying()) {
             mplayer.stop();

@@ -30,6 +30,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,6 +66,11 @@ public class AccountJobsTest {
         AndroidKeyStoreStub.install();
         accounts = ReplacementServer.shared().state().accounts;
         storage = new SharedStorageUtils(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        HomeJobsTest.settle();
     }
 
     static void idle() {

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,6 +73,11 @@ public class AudioJobsTest {
         // Robolectric runs no service: the player service comes up as the system would bring it up for a screen that binds it.
         service = Robolectric.buildService(MediaPlayerService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaPlayerService.class), service.get().onBind(null));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        HomeJobsTest.settle();
     }
 
     /** Robolectric's MediaPlayer decodes nothing: tells it how long the placeholder clips play. */

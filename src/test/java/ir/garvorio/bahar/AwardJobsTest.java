@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,6 +62,11 @@ public class AwardJobsTest {
         AndroidKeyStoreStub.install();
         accounts = ReplacementServer.shared().state().accounts;
         awards = ReplacementServer.shared().state().awards;
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        HomeJobsTest.settle();
     }
 
     static String shown(View view, int id) {

@@ -39,6 +39,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,6 +70,11 @@ public class CourseJobsTest {
         AndroidKeyStoreStub.install();
         courses = ReplacementServer.shared().state().courses;
         storage = new SharedStorageUtils(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        HomeJobsTest.settle();
     }
 
     /** Home's courses tile, login with the phone's code, and the courses list it leads to. */

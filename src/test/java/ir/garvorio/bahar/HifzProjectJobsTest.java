@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.mikephil.charting.charts.PieChart;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +63,11 @@ public class HifzProjectJobsTest {
         db.open();
         cdb = ContentsDb.getInstance(RuntimeEnvironment.getApplication());
         cdb.open();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        HomeJobsTest.settle();
     }
 
     private static void idle() {

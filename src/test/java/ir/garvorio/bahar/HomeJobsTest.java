@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +44,11 @@ public class HomeJobsTest {
         server = ReplacementServer.shared().state();
     }
 
+    @After
+    public void tearDown() throws Exception {
+        settle();
+    }
+
     /** Runs the main looper until the condition holds or the time is up; tells whether it holds. */
     static boolean within(long millis, BooleanSupplier condition) throws InterruptedException {
         long until = System.currentTimeMillis() + millis;
@@ -50,6 +57,17 @@ public class HomeJobsTest {
             Thread.sleep(10);
         }
         return condition.getAsBoolean();
+    }
+
+    /**
+     * After each test: lets answers still on their way land, then takes every window down, so that
+     * work the app leaves running (a timer, an answer, an image load) can't lay out this test's
+     * views while the next test is being set up.
+     */
+    static void settle() throws InterruptedException {
+        within(100, () -> false);
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        for (String name : windows.getViewRootNames()) windows.removeView(windows.getRootView(name), true);
     }
 
     static void waitFor(BooleanSupplier condition) throws InterruptedException {

@@ -15,6 +15,7 @@ import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,11 @@ public class LaunchTest {
     public void setUp() {
         AndroidKeyStoreStub.install();
         ReplacementServer.shared();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        HomeJobsTest.settle();
     }
 
     /** The launcher intent starts the splash, which hands over to home with its tiles. */

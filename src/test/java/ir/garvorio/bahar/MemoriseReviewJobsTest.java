@@ -34,6 +34,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -89,6 +90,11 @@ public class MemoriseReviewJobsTest {
         storage.SaveStoragePath(StorageUtils.getAllStorageLocations(app).get(0));
         // The player service is issue 9's: here it is started but not bound.
         shadowOf((Application) app).declareComponentUnbindable(new ComponentName(app, MediaPlayerService.class));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        HomeJobsTest.settle();
     }
 
     /** Al-Fatiha (page 1) and al-Ikhlas (page 604) as ActivitySelectforhefz makes a project, added 40 days ago so every aye is due. */

@@ -36,6 +36,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,6 +81,11 @@ public class OnlineQuizJobsTest {
         AndroidKeyStoreStub.install();
         accounts = ReplacementServer.shared().state().accounts;
         quizzes = ReplacementServer.shared().state().onlineQuizzes;
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        HomeJobsTest.settle();
     }
 
     private static String at(int hoursFromNow) {

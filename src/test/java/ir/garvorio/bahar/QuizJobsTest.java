@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,6 +76,11 @@ public class QuizJobsTest {
         db.open();
         cdb = ContentsDb.getInstance(ctx);
         cdb.open();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        HomeJobsTest.settle();
     }
 
     /** Home's quiz tile: the general quiz, over sura 1 ayat 1 to 7 unless changed. */

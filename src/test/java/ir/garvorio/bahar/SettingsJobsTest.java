@@ -79,7 +79,8 @@ public class SettingsJobsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        HomeJobsTest.settle();
         ReplacementServer.shared().state().setExamNotice(null, null);
     }
 

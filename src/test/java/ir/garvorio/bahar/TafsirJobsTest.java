@@ -64,7 +64,8 @@ public class TafsirJobsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        HomeJobsTest.settle();
         System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
