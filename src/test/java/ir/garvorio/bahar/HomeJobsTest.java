@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
 
@@ -60,12 +62,16 @@ public class HomeJobsTest {
     }
 
     /**
-     * After each test: lets answers still on their way land, then takes every window down, so that
-     * work the app leaves running (a timer, an answer, an image load) can't lay out this test's
-     * views while the next test is being set up.
+     * After each test: lets answers still on their way land, then closes the dialogs shown and takes
+     * every other window down, so that work the app leaves running (a timer, an answer, an image
+     * load) can't lay out this test's views while the next test is being set up, and a late
+     * dismissal of a closed dialog does nothing.
      */
     static void settle() throws InterruptedException {
         within(100, () -> false);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) dialog.dismiss();
+        }
         WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
         for (String name : windows.getViewRootNames()) windows.removeView(windows.getRootView(name), true);
     }
