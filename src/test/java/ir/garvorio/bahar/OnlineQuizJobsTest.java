@@ -386,10 +386,12 @@ public class OnlineQuizJobsTest {
         AccountJobsTest.idle();
     }
 
+    /** Sends the form under the title and waits, as a user must before the next tap, till its progress dialog closes: the screen reads an answer against the form it holds when the answer lands. */
     private JsonObject designed(ActivityOnlineQuizDesign design, String title) throws InterruptedException {
         ((EditText) design.findViewById(R.id.ed_onvan)).setText(title);
         design.findViewById(R.id.btn_start).performClick();
-        waitFor(() -> quizzes.quizNamed(title) != null);
+        AlertDialog sending = (AlertDialog) ShadowDialog.getLatestDialog();
+        waitFor(() -> quizzes.quizNamed(title) != null && !sending.isShowing());
         return quizzes.quizNamed(title);
     }
 
