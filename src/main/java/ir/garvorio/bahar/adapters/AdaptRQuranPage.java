@@ -22,8 +22,9 @@ import java.util.ArrayList;
 
 /**
  * Qari chooser of QuranPage. The qari saved in settings is highlighted. A tap saves the new qari,
- * makes it QuranPage's current qari, tells the player service and closes the list, as the range
- * mode of ActivityHifzSafhe does when it switches qari.
+ * tells the player service, makes it the screen's current qari and closes the list, as the range
+ * mode of ActivityHifzSafhe does when it switches qari. AdaptRHifzSafQari is the same chooser for
+ * ActivityHifzSafhe.
  */
 public class AdaptRQuranPage extends RecyclerView.Adapter<AdaptRQuranPage.MyViewHolder> {
     private final ArrayList<Qari> qarilist;
@@ -53,19 +54,34 @@ public class AdaptRQuranPage extends RecyclerView.Adapter<AdaptRQuranPage.MyView
         int imageId = ct.getResources().getIdentifier(q.getPath(), "drawable", ct.getPackageName());
         holder.imgQari.setImageResource(imageId);
         holder.txtName.setText(q.getName());
-        holder.txtState.setVisibility(View.GONE);
+        String state = stateOf(q);
+        if (state == null) holder.txtState.setVisibility(View.GONE);
+        else holder.txtState.setText(state);
         holder.itemView.setBackgroundColor(q.getId() == selectedQariId ? 0xFFC8E6C9 : 0xFFFFFFFF);
 
         holder.itemView.setOnClickListener(v -> {
             db.updateQariId(q.getId());
-            QuranPage.qari = cdb.getQariFromSettings();
-            new SharedStorageUtils(ct).storeQari(QuranPage.qari.getPath());
+            Qari saved = cdb.getQariFromSettings();
+            new SharedStorageUtils(ct).storeQari(saved.getPath());
             ct.sendBroadcast(new Intent(QuranPage.Broadcast_CHANGE_QARI));
-            // The new qari's files have not been checked, so the next play checks them again.
-            QuranPage.wasfirstcheckofdownload = false;
-            QuranPage.hideQariList();
-            ((QariChaned) ct).onQariChaned(QuranPage.qari, imageId);
+            makeCurrent(saved);
+            ((QariChaned) ct).onQariChaned(saved, imageId);
         });
+    }
+
+    /** The row's note on the qari's files; none (the line hidden) in the reader. */
+    protected String stateOf(Qari q) {
+        return null;
+    }
+
+    /**
+     * Makes the saved qari the reader's current one and closes the list. The new qari's files have
+     * not been checked, so the next play checks them again.
+     */
+    protected void makeCurrent(Qari saved) {
+        QuranPage.qari = saved;
+        QuranPage.wasfirstcheckofdownload = false;
+        QuranPage.hideQariList();
     }
 
     @Override
