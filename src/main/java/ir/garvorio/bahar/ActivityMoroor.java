@@ -210,15 +210,13 @@ public class ActivityMoroor extends AppCompatActivity {
 
     /**
      * Writes one grade at once: "hefz" moves the aye one box up (at most the last box), "zaeef"
-     * back to the first box.
+     * back to the first box; either way the aye counts as reviewed now.
      */
     static void WriteGrade(UserDb db, Ayeclass aye, boolean hefz, int maxJabe) {
         int newJabe = hefz ? Math.min(aye.getJid() + 1, maxJabe) : 1;
         aye.setNewState(hefz ? 1 : 0);
         aye.setNewJnumber(newJabe);
-        ArrayList<Ayeclass> one = new ArrayList<>();
-        one.add(aye);
-        db.ChangeGradeOfAyeList(one, newJabe);
+        db.ChangeGradeOfAyeByMoroor(aye.getAyeid(), newJabe);
     }
 
     /**

@@ -45,6 +45,7 @@ public class ActivityOneHefzProject extends AppCompatActivity implements View.On
     private Map<Integer, ArrayList<Ayeclass>> Ayemaps = new TreeMap<>();
     private ArrayList<Integer> pagenumberlist = new ArrayList<>();
     int projectid = 0;
+    List<Ayeclass> needMoroorList=new ArrayList<>();
     List<Ayeclass> faramooshList=new ArrayList<>();
     List<Ayeclass> tamrinList=new ArrayList<>();
     private PieChart pieChart;
@@ -176,7 +177,7 @@ public class ActivityOneHefzProject extends AppCompatActivity implements View.On
         }else if(v.getId()==R.id.img_detailshefz||v.getId()==R.id.detailshefz){
             GOTODetails();
         }else if(v.getId()==R.id.listmenu){
-
+            ShowMENU(GetNeedMoroorList(),menuN,"unseen");
         }else if(v.getId()==R.id.listmenuF){
             ShowMENU(GetFaramooshList(),menuF,"faramoosh");
         }else if(v.getId()==R.id.listmenuT){
@@ -192,7 +193,7 @@ public class ActivityOneHefzProject extends AppCompatActivity implements View.On
 
     /**
      * goodress selects which stored list the page map is built from. ShowMENU is called with
-     * "faramoosh" and "tamrin", while the normal navigation methods pass "normal".
+     * "unseen", "faramoosh" and "tamrin", while the normal navigation methods pass "normal".
      */
     private void ShowMENU(List<Ayeclass> aye,View v,String goodress) {
         PopupMenu popupMenu=new PopupMenu(ActivityOneHefzProject.this,v);
@@ -373,7 +374,7 @@ public class ActivityOneHefzProject extends AppCompatActivity implements View.On
     }
 
     private void SetListCountLabel() {
-
+        tvCountNotM.setText(MessageFormat.format("{0}", needMoroorList.size()));
     }
 
     @Override
@@ -453,6 +454,7 @@ public class ActivityOneHefzProject extends AppCompatActivity implements View.On
                     onehefz.setJabeavg(avg);
                     onehefz.setIsAvgCalced(1);
                     canMoroorCount = db.GetCountOfCanMoroor(projectid);
+                    needMoroorList=GetNeedMoroorList();
                     faramooshList=GetFaramooshList();
                     tamrinList=GetTamrinList();
             }catch (Exception e){
@@ -469,6 +471,7 @@ public class ActivityOneHefzProject extends AppCompatActivity implements View.On
             canmoroorcount.setText(MessageFormat.format("{0}", canMoroorCount));
             // The title shows the project name followed by the verse count in parentheses.
             txtOnvan.setText(MessageFormat.format("{0} ({1} آیه )", onehefz.getName(), ayecount));
+            SetListCountLabel();
             tvCountF.setText(MessageFormat.format("{0}", faramooshList.size()));
             tvCountT.setText(MessageFormat.format("{0}", tamrinList.size()));
             dia.cancel();

@@ -149,9 +149,9 @@ public class DataLayerTest {
         assertEquals(3, db.GetCountOfCanMoroor(pid));
         assertEquals(3, db.GetALLCountOfCanMoroor());
 
-        ArrayList<Ayeclass> ayat = cdb.GetAyatList("GetAyehaByPid", new String[]{"" + pid}, false);
-        db.ChangeGradeOfAyeList(new ArrayList<>(ayat.subList(0, 2)), 3);
-        db.ChangeGradeOfAyeList(new ArrayList<>(ayat.subList(2, 3)), 1);
+        db.ChangeGradeOfAyeByMoroor(1, 3);
+        db.ChangeGradeOfAyeByMoroor(2, 3);
+        db.ChangeGradeOfAyeByMoroor(3, 1);
         assertEquals(0, db.GetCountOfCanMoroor(pid));
         assertEquals(Arrays.asList(3), ids(cdb.GetAyatList("FaramooshAyat", new String[]{"" + pid}, false)));
         assertEquals(1, db.GethefzForZaeefList().size());

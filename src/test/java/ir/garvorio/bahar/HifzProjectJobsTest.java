@@ -265,20 +265,21 @@ public class HifzProjectJobsTest {
         assertEquals(ActivitySelectforhefz.class.getName(), tap(list, R.id.floating_add).getComponent().getClassName());
     }
 
-    /** J39: the dashboard's pie, due, forgotten and practice counts, refreshed on resume; its tiles and list menus start the memorise and review screens. */
+    /** J39: the dashboard's pie, due, not-reviewed, forgotten and practice counts, refreshed on resume; its tiles and list menus start the memorise and review screens. */
     @Test
     public void j39_dashboard() throws Exception {
         int pid = project(1, "فاتحه", 1, 2, 3, 4, 5, 6, 7);
-        db.ChangeGradeOfAyeList(new ArrayList<>(Arrays.asList(cdb.GetOneAyeByIdForTafsir(new String[]{"1"}))), 1);
+        db.ChangeGradeOfAyeByMoroor(1, 1);
         ActivityController<ActivityOneHefzProject> c = dashboard(0);
         ActivityOneHefzProject dash = c.get();
         assertEquals("فاتحه (7 آیه )", text(dash, R.id.txthefzonvan));
         assertEquals("0 % ", ((PieChart) dash.findViewById(R.id.piechart)).getCenterText().toString());
         assertEquals("1", text(dash, R.id.txtcountF));
         assertEquals("1", text(dash, R.id.txtcountT));
+        assertEquals("6", text(dash, R.id.txtcountN));
         assertEquals(View.GONE, dash.findViewById(R.id.lay_manage).getVisibility());
 
-        // two ayat move up, one to the last box; the aye in box 1 becomes due
+        // two ayat move up, one to the last box; the aye in box 1 becomes due, its review older than the project
         ArrayList<Ayeclass> up = cdb.GetAyeListForQuiz(new String[]{"2", "3"});
         db.ChangeGradeOfAyeList(up, 5);
         db.udb.execSQL("UPDATE ayestate SET lastmoroor = ? WHERE ayeid = ?", new Object[]{"2000-01-01 00:00:00", 1});
@@ -286,6 +287,7 @@ public class HifzProjectJobsTest {
         waitFor(() -> "1".equals(text(dash, R.id.canmoroorcount)));
         // (1*5 + 5*2) / 7 boxes on average: (15/7 - 1) / 4 * 10 = 2.857
         assertEquals("28 % ", ((PieChart) dash.findViewById(R.id.piechart)).getCenterText().toString());
+        assertEquals("7", text(dash, R.id.txtcountN));
 
         dash.findViewById(R.id.listmenuF).performClick();
         menuItem(0);

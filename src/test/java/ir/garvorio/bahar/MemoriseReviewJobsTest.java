@@ -370,34 +370,43 @@ public class MemoriseReviewJobsTest {
         assertEquals(0, db.GetCountOfCanMoroor(pid));
     }
 
-    /** J45: the forgotten list's menu reviews it by page or card, memorises or shows it, without a last review to continue. */
+    /** J45: the forgotten and not-reviewed lists' menus review them by page or card, memorise or show them, without a last review to continue; a reviewed aye leaves the not-reviewed list. */
     @Test
-    public void j45_forgottenListActions() throws Exception {
+    public void j45_listActions() throws Exception {
         int pid = project();
-        ArrayList<Ayeclass> forgotten = new ArrayList<>(cdb.GetAyatList("GetAyehaByPid", new String[]{"" + pid}, false).subList(1, 3));
-        db.ChangeGradeOfAyeList(forgotten, 1);
+        db.ChangeGradeOfAyeByMoroor(2, 1);
+        db.ChangeGradeOfAyeByMoroor(3, 1);
         ActivityOneHefzProject dashboard = dashboard(pid);
         waitFor(() -> text(dashboard, R.id.txtcountF).equals("2"));
+        assertEquals("9", text(dashboard, R.id.txtcountN));
 
-        Intent page = menu(dashboard, R.id.listmenuF, "مرور در صفحه");
-        assertEquals(1, page.getIntExtra("jabeorlist", 0));
-        ActivityMoroorSafhe safhe = start(page, ActivityMoroorSafhe.class);
-        waitFor(() -> text(safhe, R.id.txtlocation).equals("1 از 2"));
-        assertEquals(0, storage.loadAYEIDLastmoroor());
+        ActivityMoroor moroor = null;
+        for (int[] row : new int[][]{{R.id.listmenuF, 2}, {R.id.listmenu, 9}}) {
+            String first = "1 از " + row[1];
+            Intent page = menu(dashboard, row[0], "مرور در صفحه");
+            assertEquals(1, page.getIntExtra("jabeorlist", 0));
+            ActivityMoroorSafhe safhe = start(page, ActivityMoroorSafhe.class);
+            waitFor(() -> text(safhe, R.id.txtlocation).equals(first));
+            assertEquals(0, storage.loadAYEIDLastmoroor());
 
-        ActivityHifz hifz = start(menu(dashboard, R.id.listmenuF, "حفظ"), ActivityHifz.class);
-        assertEquals("1 از 2", text(hifz, R.id.txtlocation));
-        ListOfAyeOfJabe list = start(menu(dashboard, R.id.listmenuF, "نمایش"), ListOfAyeOfJabe.class);
-        assertEquals(2, ((RecyclerView) list.findViewById(R.id.my_recycler_view)).getAdapter().getItemCount());
+            ActivityHifz hifz = start(menu(dashboard, row[0], "حفظ"), ActivityHifz.class);
+            assertEquals(first, text(hifz, R.id.txtlocation));
+            ListOfAyeOfJabe list = start(menu(dashboard, row[0], "نمایش"), ListOfAyeOfJabe.class);
+            assertEquals(row[1], ((RecyclerView) list.findViewById(R.id.my_recycler_view)).getAdapter().getItemCount());
 
-        ActivityMoroor moroor = start(menu(dashboard, R.id.listmenuF, "مرور آیه"), ActivityMoroor.class);
-        assertEquals("1 از 2", text(moroor, R.id.txtlocation));
+            moroor = start(menu(dashboard, row[0], "مرور آیه"), ActivityMoroor.class);
+            assertEquals(first, text(moroor, R.id.txtlocation));
+        }
+        // the not-reviewed page map holds al-Fatiha's ayat but the two forgotten ones
+        assertEquals(5, ActivityMoroorSafhe.tempmap.get(1).size());
         click(moroor, R.id.btnsahih, 2);
-        assertEquals(2, box(2));
+        assertEquals(2, box(1));
         assertEquals(0, storage.loadPIDLastmoroor());
+        ActivityOneHefzProject again = dashboard(pid);
+        waitFor(() -> text(again, R.id.txtcountN).equals("7"));
     }
 
-    /** J46: the boxes show their ayat and due counts; shrinking moves the ayat down, growing doubles the days. */
+    /** J46: the boxes show their ayat and due counts; shrinking moves the ayat down and leaves them due, growing doubles the days. */
     @Test
     public void j46_boxesAndTheirCount() throws Exception {
         int pid = project();
@@ -415,6 +424,7 @@ public class MemoriseReviewJobsTest {
         assertEquals(3, db.maxofjabeha());
         assertEquals(3, box(6225));
         assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals("قابل مرور: 1", ((TextView) holder(list, 2).itemView.findViewById(R.id.txt_desc)).getText().toString());
         changeCount(boxes, 6);
         int[] days = db.GetJabeha().stream().mapToInt(JabehaClass::getJdays).toArray();
         assertEquals("[1, 2, 4, 8, 16, 32]", Arrays.toString(days));

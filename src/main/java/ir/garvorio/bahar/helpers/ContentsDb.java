@@ -359,13 +359,15 @@ public class ContentsDb extends SQLiteOpenHelper {
     }
 
     /**
-     * The project's ayat by page: all of them for mode "normal", the forgotten ones for
-     * "faramoosh", those of the lower half of the boxes for "tamrin" (see GetAyatList). contents, i0
-     * and b0 are not read.
+     * The project's ayat by page: all of them for mode "normal", those not reviewed since the
+     * project started for "unseen", the forgotten ones for "faramoosh", those of the lower half of
+     * the boxes for "tamrin" (see GetAyatList). contents, i0 and b0 are not read.
      */
     public Map<Integer, ArrayList<Ayeclass>> GetMapAyehGylphPid(String mode, int projectId, ContentsDb contents, int i0, boolean b0, UserDb db, boolean flag) {
         String pid = "" + projectId;
         switch (mode) {
+            case "unseen":
+                return MakePageMap(GetAyatList("UnseenAyat", new String[]{pid, db.getOneHefz(projectId).getStartDate()}, flag));
             case "faramoosh":
                 return MakePageMap(GetAyatList("FaramooshAyat", new String[]{pid}, flag));
             case "tamrin":

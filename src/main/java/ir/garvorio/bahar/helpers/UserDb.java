@@ -340,20 +340,25 @@ public class UserDb extends SQLiteOpenHelper implements AutoCloseable {
     }
 
     /**
-     * Puts the ayat in box grade, the grade a review gave them, and counts now as their last
-     * review.
+     * Puts the ayat in box grade; their last review stays as it was.
      */
     public void ChangeGradeOfAyeList(ArrayList<Ayeclass> ayat, int grade) {
-        String time = now();
         udb.beginTransaction();
         try {
             for (Ayeclass a : ayat) {
-                udb.execSQL("UPDATE ayestate SET jid = ?, lastmoroor = ? WHERE ayeid = ?", new Object[]{grade, time, a.getAyeid()});
+                udb.execSQL("UPDATE ayestate SET jid = ? WHERE ayeid = ?", new Object[]{grade, a.getAyeid()});
             }
             udb.setTransactionSuccessful();
         } finally {
             udb.endTransaction();
         }
+    }
+
+    /**
+     * The grade a review gave the aye: it goes to box grade and now counts as its last review.
+     */
+    public void ChangeGradeOfAyeByMoroor(int ayeId, int grade) {
+        udb.execSQL("UPDATE ayestate SET jid = ?, lastmoroor = ? WHERE ayeid = ?", new Object[]{grade, now(), ayeId});
     }
 
     //------------------------------------------------------------------ reciters and audio of a project
