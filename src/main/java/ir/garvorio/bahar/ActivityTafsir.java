@@ -608,6 +608,7 @@ public class ActivityTafsir extends AppCompatActivity implements MediaPlayer.OnP
      */
     private void GetMatn(boolean fillspinnerchoices, int ayeid ,boolean firsitime) {
         thisaye = GetThisAye(ayeid);
+        ayeId = ayeid;
         tvAyeMatn.setText(thisaye.getAye());
 
         if (radioGroup.getCheckedRadioButtonId() == R.id.radiotarjome) {

@@ -151,13 +151,22 @@ public class TafsirJobsTest {
         assertEquals(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 20, t.getResources().getDisplayMetrics()), bigger.getTextSize(), 0.01);
     }
 
-    /** J30: from the index's 1:1, next, previous, the ayah spinner and swipes move within and across suras; size, colour and full screen. */
+    /** J30: from the index's 1:1, next, previous (also after a jump by the spinners), the ayah spinner and swipes move within and across suras; size, colour and full screen. */
     @Test
     public void j30_navigationAndDisplay() {
         ActivityTafsir t = open(1, 1, 1);
         assertEquals("به نام خداوند بخشنده مهربان", text(t, R.id.txtMatn));
         click(t, R.id.btnprev);
         assertEquals("به نام خداوند بخشنده مهربان", text(t, R.id.txtMatn));
+        Spinner sure = t.findViewById(R.id.spinnersure);
+        sure.setSelection(113);
+        idle();
+        ((Spinner) t.findViewById(R.id.spinneraye)).setSelection(3);
+        idle();
+        click(t, R.id.btnprev);
+        assertEquals("ترجمه آیه 3 سوره ناس", text(t, R.id.tvonvan));
+        sure.setSelection(0);
+        idle();
         click(t, R.id.btnnext);
         assertEquals("ستایش از آنِ خدا، پروردگار جهانیان است", text(t, R.id.txtMatn));
         ((Spinner) t.findViewById(R.id.spinneraye)).setSelection(6);
@@ -168,7 +177,7 @@ public class TafsirJobsTest {
         assertEquals("الف، لام، میم", text(t, R.id.txtMatn));
         click(t, R.id.btnprev);
         assertEquals("ترجمه آیه 7 سوره فاتحه", text(t, R.id.tvonvan));
-        ((Spinner) t.findViewById(R.id.spinnersure)).setSelection(112);
+        sure.setSelection(112);
         idle();
         assertEquals("ترجمه آیه 1 سوره فلق", text(t, R.id.tvonvan));
         swipe(t, 500, 100);
