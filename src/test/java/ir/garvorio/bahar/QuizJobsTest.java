@@ -304,7 +304,7 @@ public class QuizJobsTest {
         assertEquals("01:00", lastSaved(0).getTimeSpent());
     }
 
-    /** J54: the design's list button shows each finished quiz with its counts; a retry is rebuilt on its screen and comes back as a new row; delete removes one. */
+    /** J54: the design's list button shows each finished quiz with its counts; a retry is rebuilt on its screen, of its own kinds only, and comes back as a new row; delete removes one. */
     @Test
     public void j54_historyRetryAndDelete() throws Exception {
         ActivityOFFlineQuizDesign design = design();
@@ -333,6 +333,18 @@ public class QuizJobsTest {
         holder(rows, 1).itemView.findViewById(R.id.img_delete).performClick();
         assertEquals(1, rows.getAdapter().getItemCount());
         assertEquals(1, db.GetAllQuiz(0, cdb, 50).get(0).getTrueCount());
+
+        ActivityOFFlineQuizDesign again = design();
+        type(again, R.id.ed_count, "6");
+        ActivityQuiz quiz = start(again, ActivityQuiz.class, R.id.radiofour, R.id.ch_translate, R.id.ch_end);
+        for (int i = 0; i < 6; i++) quiz.findViewById(R.id.btnnext).performClick();
+        result(quiz);
+        history.pause().resume();
+        holder(rows, 0).itemView.findViewById(R.id.img_retry).performClick();
+        waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
+        assertEquals(ActivityQuiz.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(Arrays.asList(3, 17), ActivityQuiz.tempQSettings.getTypeOfQuestion());
+        for (QuizQuestion q : ActivityQuiz.tempqlist) assertTrue(q.getAnswerType() == 3 || q.getAnswerType() == 17);
     }
 
     private ArrayList<QuizQuestion> make(List<Ayeclass> ayat, int count, Integer... types) throws Exception {

@@ -613,7 +613,7 @@ public class QuizSetting {
                 // The result comes out in ascending order with no duplicates, whatever the input
                 // order or repetition. For example, "3-1-3-" gives [1, 3].
                 for (int i = 1; i < 25; i++) {
-                    if (qtype.contains(i + "-"))
+                    if (("-" + qtype).contains("-" + i + "-"))
                         qestionTypes.add(i);
                 }
                 break;
