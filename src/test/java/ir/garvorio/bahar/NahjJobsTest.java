@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.SearchView;
 import android.widget.TextView;
 
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -171,16 +173,22 @@ public class NahjJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900));
     }
 
-    /** J94: holding a phrase opens its translations, then its commentary; a tap on a text opens it in full. */
+    /**
+     * J94: holding a phrase opens its translations, then its commentary; a tap on a text opens it in
+     * full; holding a second phrase shows its own texts, or says it has none; each tab's label shows
+     * once. On a phone's screen, where the sheet is shorter than half of it.
+     */
     @Test
+    @Config(qualifiers = "w411dp-h891dp-xxhdpi")
     public void j94_translationsAndCommentary() throws Exception {
         ActivityOneTileNahj title = openTitle(openNahj(), 1);
+        TabLayout tabs = title.findViewById(R.id.tablayout_acOneTitleNahj_descType);
         hold(title, 0);
         assertEquals(View.VISIBLE, title.findViewById(R.id.bottomSheet_acOneTitleNahj_descPart).getVisibility());
         assertEquals("سپاس خدایی را که گویندگان از ستایش او ناتوان‌اند", text(title, R.id.txt_acOneTitleNahj_bottomsheetText1));
         assertEquals("ستایش خدایی را که سخنوران به ستودن او نمی‌رسند", text(title, R.id.txt_acOneTitleNahj_bottomsheetText2));
 
-        ((TabLayout) title.findViewById(R.id.tablayout_acOneTitleNahj_descType)).getTabAt(0).select();
+        tabs.getTabAt(0).select();
         assertEquals("پیام امام علی علیه السلام", text(title, R.id.txt_acOneTitleNahj_bottomsheetCap1));
         assertEquals(View.GONE, title.findViewById(R.id.txt_acOneTitleNahj_bottomsheetText2).getVisibility());
         title.findViewById(R.id.txt_acOneTitleNahj_bottomsheetText1).performClick();
@@ -188,19 +196,18 @@ public class NahjJobsTest {
         ActivityDescPartNahj desc = Robolectric.buildActivity(ActivityDescPartNahj.class, started).setup().get();
         assertEquals("پیام امام علی علیه السلام", text(desc, R.id.txt_acDescPartNahj_title));
         assertEquals("خطبه با ناتوانی آدمی از ستایش شایسته خدا آغاز می‌شود.", text(desc, R.id.txt_acDescPartNahj_text));
-    }
 
-    /** A phrase with no second translation or commentary says so in the sheet and in the full text. */
-    @Test
-    public void missingTextsShowPlaceholders() throws Exception {
-        ActivityOneTileNahj title = openTitle(openNahj(), 1);
         hold(title, 1);
         assertEquals("ترجمه ندارد...", text(title, R.id.txt_acOneTitleNahj_bottomsheetText1));
-        ((TabLayout) title.findViewById(R.id.tablayout_acOneTitleNahj_descType)).getTabAt(0).select();
+        tabs.getTabAt(0).select();
         assertEquals("شرح ندارد...", text(title, R.id.txt_acOneTitleNahj_bottomsheetText1));
         title.findViewById(R.id.txt_acOneTitleNahj_bottomsheetText1).performClick();
-        ActivityDescPartNahj desc = Robolectric.buildActivity(ActivityDescPartNahj.class, shadowOf(title).getNextStartedActivity()).setup().get();
+        desc = Robolectric.buildActivity(ActivityDescPartNahj.class, shadowOf(title).getNextStartedActivity()).setup().get();
         assertEquals("شرح ندارد...", text(desc, R.id.txt_acDescPartNahj_text));
+        ViewGroup tab = tabs.getTabAt(0).view;
+        int labels = 0;
+        for (int i = 0; i < tab.getChildCount(); i++) if (tab.getChildAt(i).getVisibility() == View.VISIBLE) labels++;
+        assertEquals(1, labels);
     }
 
     /** Taps the button and lets the player act on it. */

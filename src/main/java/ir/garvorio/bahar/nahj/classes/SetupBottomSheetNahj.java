@@ -3,17 +3,14 @@ package ir.garvorio.bahar.nahj.classes;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
-import android.graphics.Typeface;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.core.content.res.ResourcesCompat;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.tabs.TabLayout;
@@ -72,24 +69,13 @@ public class SetupBottomSheetNahj {
 
             new Handler(Looper.getMainLooper()).postDelayed(() -> behavior.setState(BottomSheetBehavior.STATE_HALF_EXPANDED), 200);
 
-            Typeface typeface = ResourcesCompat.getFont(activity, R.font.vazir_bold_fd);
-            // Each tab gets a custom TextView so that its font and colour can be set: #9FE2E9 when
+            // Each tab's custom TextView, set once by the title screen, is coloured #9FE2E9 when
             // unselected and #58AEB7 when selected.
             for (int i = 0; i < tablayout.getTabCount(); i++) {
                 TabLayout.Tab tab = tablayout.getTabAt(i);
 
                 if (tab != null) {
-                    View customTab = LayoutInflater.from(activity)
-                            .inflate(R.layout.custom_tab_nahj, null);
-
-                    // The cast requires the root of custom_tab_nahj to be a TextView.
-                    TextView textView = (TextView) customTab;
-                    textView.setTextColor(Color.parseColor("#9FE2E9"));
-                    textView.setText(tab.getText());
-                    textView.setTypeface(typeface);
-                    tab.setCustomView(customTab);
-
-
+                    ((TextView) tab.getCustomView()).setTextColor(Color.parseColor("#9FE2E9"));
                 }
             }
 
@@ -106,6 +92,9 @@ public class SetupBottomSheetNahj {
             }
 
 
+            // The listeners of an earlier phrase go, or the oldest one, called last, would fill the
+            // sheet with its phrase.
+            tablayout.clearOnTabSelectedListeners();
             tablayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override
                 public void onTabSelected(TabLayout.Tab tab) {
