@@ -204,6 +204,8 @@ public class QuranPage extends AppCompatActivity implements CallOnComplete, File
     private TextView txtPauseBetween;
     private Spinner spPause;
     private Spinner spSpeed;
+    /** The play speeds offered, as shown; the Nahj title screen steps through the same ones. */
+    public static final String[] PLAY_SPEEDS = new String[]{"0.5 x", "0.7 x", "1.0 x", "1.2 x", "1.5 x", "1.7 x", "2.0 x", "3.0 x"};
     private EditText edRepeatAye;
     private EditText edRepeatLimit;
     private CheckBox cb_pause_between;
@@ -415,7 +417,7 @@ public class QuranPage extends AppCompatActivity implements CallOnComplete, File
         }
 
 
-        String[] items = new String[]{"0.5 x", "0.7 x", "1.0 x", "1.2 x", "1.5 x", "1.7 x", "2.0 x", "3.0 x"};
+        String[] items = PLAY_SPEEDS;
         ArrayAdapter<String> adaptersp = new ArrayAdapter<>(this, R.layout.spin_item_smaller, items);
         spSpeed.setAdapter(adaptersp);
         spSpeed.setSelection(storage.loadPlaySpeedSpinnerindex());

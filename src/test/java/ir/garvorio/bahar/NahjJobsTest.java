@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SearchView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -90,9 +92,13 @@ public class NahjJobsTest {
 
     /** Taps the row of the current tab and brings up the title it opens. */
     private static ActivityOneTileNahj openTitle(ActivityMainPageNahj nahj, int position) throws Exception {
+        return titleScreen(nahj, position).get();
+    }
+
+    private static ActivityController<ActivityOneTileNahj> titleScreen(ActivityMainPageNahj nahj, int position) throws Exception {
         HomeJobsTest.holder(nahj.findViewById(R.id.rv_acMainNahj_titles), position).itemView.performClick();
         Intent started = shadowOf(nahj).getNextStartedActivity();
-        return Robolectric.buildActivity(ActivityOneTileNahj.class, started).setup().get();
+        return Robolectric.buildActivity(ActivityOneTileNahj.class, started).setup();
     }
 
     private static View part(ActivityOneTileNahj title, int position) throws InterruptedException {
@@ -216,7 +222,11 @@ public class NahjJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** J95: with a title's audio and timings on the device, next and previous seek through its parts and play stops and resumes. */
+    /**
+     * J95: with a title's audio and timings on the device, next and previous seek through its parts,
+     * play stops and resumes, the seek bar follows and seeks the audio, the speed button steps
+     * through the reader's speeds; leaving the title stops its audio.
+     */
     @Test
     public void j95_stepThroughAudioParts() throws Exception {
         File audio = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "files/nahj/audio");
@@ -233,7 +243,8 @@ public class NahjJobsTest {
         MediaPlayer[] player = new MediaPlayer[1];
         ShadowMediaPlayer.setCreateListener((created, shadow) -> player[0] = created);
 
-        ActivityOneTileNahj title = openTitle(openNahj(), 1);
+        ActivityController<ActivityOneTileNahj> screen = titleScreen(openNahj(), 1);
+        ActivityOneTileNahj title = screen.get();
         press(title, R.id.btn_acOneTitleNahj_backAudio);
         assertEquals("پارت اول است!", ShadowToast.getTextOfLatestToast());
         press(title, R.id.btn_acOneTitleNahj_forwardAudio);
@@ -250,5 +261,30 @@ public class NahjJobsTest {
         assertFalse(player[0].isPlaying());
         press(title, R.id.btn_acOneTitleNahj_playAudio);
         assertTrue(player[0].isPlaying());
+
+        SeekBar seek = title.findViewById(R.id.seek_acOnePodcast_seekAudio);
+        assertEquals(6000, seek.getMax());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals(3000, seek.getProgress());
+        long now = SystemClock.uptimeMillis();
+        seek.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, seek.getWidth() / 4f, seek.getHeight() / 2f, 0));
+        seek.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, seek.getWidth() / 4f, seek.getHeight() / 2f, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(seek.getProgress(), player[0].getCurrentPosition());
+
+        assertEquals("1.0 x", text(title, R.id.btn_acOneTitleNahj_speedAudio));
+        press(title, R.id.btn_acOneTitleNahj_speedAudio);
+        assertEquals("1.2 x", text(title, R.id.btn_acOneTitleNahj_speedAudio));
+        for (int i = 0; i < 5; i++) press(title, R.id.btn_acOneTitleNahj_speedAudio);
+        assertEquals("0.5 x", text(title, R.id.btn_acOneTitleNahj_speedAudio));
+        assertTrue(player[0].isPlaying());
+
+        press(title, R.id.btn_acOneTitleNahj_back);
+        assertTrue(title.isFinishing());
+        screen.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player[0]).getState());
+        int shown = seek.getProgress();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertEquals(shown, seek.getProgress());
     }
 }

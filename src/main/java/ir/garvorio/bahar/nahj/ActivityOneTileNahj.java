@@ -2,7 +2,10 @@ package ir.garvorio.bahar.nahj;
 
 import android.content.res.ColorStateList;
 import android.graphics.Typeface;
+import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.GestureDetector;
 import android.view.LayoutInflater;
@@ -30,6 +33,7 @@ import com.google.android.material.shape.MaterialShapeDrawable;
 import com.google.android.material.shape.ShapeAppearanceModel;
 import com.google.android.material.tabs.TabLayout;
 
+import ir.garvorio.bahar.QuranPage;
 import ir.garvorio.bahar.R;
 import ir.garvorio.bahar.nahj.adapter.AdapterTitleParts;
 import ir.garvorio.bahar.nahj.classes.AudioServiceNahj;
@@ -58,6 +62,17 @@ public class ActivityOneTileNahj extends AppCompatActivity implements View.OnCli
     Button btn_acOneTitleNahj_forwardAudio, btn_acOneTitleNahj_speedAudio;
     SeekBar seek_acOnePodcast_seekAudio;
     AudioServiceNahj audioService;
+    // The index in QuranPage.PLAY_SPEEDS of the speed in force; 2 is "1.0 x".
+    int speedIndex = 2;
+    private final Handler seekHandler = new Handler(Looper.getMainLooper());
+    // Moves the seek bar to the audio's position once a second while the screen lives.
+    private final Runnable followAudio = new Runnable() {
+        @Override
+        public void run() {
+            seek_acOnePodcast_seekAudio.setProgress(audioService.getCurrentPosition());
+            seekHandler.postDelayed(this, 1000);
+        }
+    };
     private GestureDetector gestureDetector;
 
     @Override
@@ -95,6 +110,27 @@ public class ActivityOneTileNahj extends AppCompatActivity implements View.OnCli
         btn_acOneTitleNahj_backAudio.setOnClickListener(this);
         btn_acOneTitleNahj_forwardAudio.setOnClickListener(this);
         btn_acOneTitleNahj_speedAudio.setOnClickListener(this);
+        btn_acOneTitleNahj_speedAudio.setText(QuranPage.PLAY_SPEEDS[speedIndex]);
+        // As in the reader, the speed control is hidden below API 23, which has no playback speed.
+        if (Build.VERSION.SDK_INT < 23) {
+            btn_acOneTitleNahj_speedAudio.setVisibility(View.GONE);
+        }
+        seek_acOnePodcast_seekAudio.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                if (fromUser && audioService != null) {
+                    audioService.seekTo(progress);
+                }
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+            }
+        });
         // Rows are loaded synchronously here, so the adapter is filled before setUpTabLayout runs.
         get_parts(String.valueOf(t_id));
         gestureDetector = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
@@ -236,6 +272,14 @@ public class ActivityOneTileNahj extends AppCompatActivity implements View.OnCli
             audioService.pauseOrResumeAudio();
         }
         if (view.getId() == btn_acOneTitleNahj_speedAudio.getId()) {
+            if (audioService == null) {
+                build_audio();
+            }
+            // Steps to the next speed, from the last back to the first; "1.5 x" gives 1.5.
+            speedIndex = (speedIndex + 1) % QuranPage.PLAY_SPEEDS.length;
+            String speed = QuranPage.PLAY_SPEEDS[speedIndex];
+            audioService.setSpeed(Float.parseFloat(speed.substring(0, speed.length() - 2)));
+            btn_acOneTitleNahj_speedAudio.setText(speed);
         }
         if (view.getId() == btn_acOneTitleNahj_translate.getId()) {
             // translate_mode true means translations are showing, so the first press hides them.
@@ -261,5 +305,17 @@ public class ActivityOneTileNahj extends AppCompatActivity implements View.OnCli
         String timings = FileUtilsNahj.readFileFromDirectory(audioDirectory, t_id + ".txt");
         String audioFilePath = new File(audioDirectory, t_id + ".mp3").getAbsolutePath();
         audioService = new AudioServiceNahj(this, timings, audioFilePath);
+        seek_acOnePodcast_seekAudio.setMax(audioService.getDuration());
+        followAudio.run();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving the title stops its audio and the seek bar's updates.
+        seekHandler.removeCallbacks(followAudio);
+        if (audioService != null) {
+            audioService.stopAudio();
+        }
     }
 }

@@ -2,6 +2,7 @@ package ir.garvorio.bahar.nahj.classes;
 
 import android.content.Context;
 import android.media.MediaPlayer;
+import android.media.PlaybackParams;
 import android.widget.Toast;
 
 import java.util.ArrayList;
@@ -122,6 +123,34 @@ public class AudioServiceNahj {
             mediaPlayer.release(); // آزادسازی منابع
             mediaPlayer = null;
         }
+    }
+
+    /**
+     * Sets the play speed, e.g. 1.5f. A non-zero speed also starts a prepared or paused player, so
+     * one that was not playing is paused again.
+     */
+    public void setSpeed(float speed) {
+        if (mediaPlayer != null) {
+            boolean playing = mediaPlayer.isPlaying();
+            mediaPlayer.setPlaybackParams(new PlaybackParams().setSpeed(speed));
+            if (!playing) {
+                mediaPlayer.pause();
+            }
+        }
+    }
+
+    public void seekTo(int position) {
+        if (mediaPlayer != null) {
+            mediaPlayer.seekTo(position);
+        }
+    }
+
+    public int getCurrentPosition() {
+        return mediaPlayer != null ? mediaPlayer.getCurrentPosition() : 0;
+    }
+
+    public int getDuration() {
+        return mediaPlayer != null ? mediaPlayer.getDuration() : 0;
     }
 
     public int getCurrentPartIndex() {
