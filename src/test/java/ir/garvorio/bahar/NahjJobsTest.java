@@ -12,7 +12,9 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.SearchView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -88,9 +92,13 @@ public class NahjJobsTest {
 
     /** Taps the row of the current tab and brings up the title it opens. */
     private static ActivityOneTileNahj openTitle(ActivityMainPageNahj nahj, int position) throws Exception {
+        return titleScreen(nahj, position).get();
+    }
+
+    private static ActivityController<ActivityOneTileNahj> titleScreen(ActivityMainPageNahj nahj, int position) throws Exception {
         HomeJobsTest.holder(nahj.findViewById(R.id.rv_acMainNahj_titles), position).itemView.performClick();
         Intent started = shadowOf(nahj).getNextStartedActivity();
-        return Robolectric.buildActivity(ActivityOneTileNahj.class, started).setup().get();
+        return Robolectric.buildActivity(ActivityOneTileNahj.class, started).setup();
     }
 
     private static View part(ActivityOneTileNahj title, int position) throws InterruptedException {
@@ -171,16 +179,22 @@ public class NahjJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900));
     }
 
-    /** J94: holding a phrase opens its translations, then its commentary; a tap on a text opens it in full. */
+    /**
+     * J94: holding a phrase opens its translations, then its commentary; a tap on a text opens it in
+     * full; holding a second phrase shows its own texts, or says it has none; each tab's label shows
+     * once. On a phone's screen, where the sheet is shorter than half of it.
+     */
     @Test
+    @Config(qualifiers = "w411dp-h891dp-xxhdpi")
     public void j94_translationsAndCommentary() throws Exception {
         ActivityOneTileNahj title = openTitle(openNahj(), 1);
+        TabLayout tabs = title.findViewById(R.id.tablayout_acOneTitleNahj_descType);
         hold(title, 0);
         assertEquals(View.VISIBLE, title.findViewById(R.id.bottomSheet_acOneTitleNahj_descPart).getVisibility());
         assertEquals("سپاس خدایی را که گویندگان از ستایش او ناتوان‌اند", text(title, R.id.txt_acOneTitleNahj_bottomsheetText1));
         assertEquals("ستایش خدایی را که سخنوران به ستودن او نمی‌رسند", text(title, R.id.txt_acOneTitleNahj_bottomsheetText2));
 
-        ((TabLayout) title.findViewById(R.id.tablayout_acOneTitleNahj_descType)).getTabAt(0).select();
+        tabs.getTabAt(0).select();
         assertEquals("پیام امام علی علیه السلام", text(title, R.id.txt_acOneTitleNahj_bottomsheetCap1));
         assertEquals(View.GONE, title.findViewById(R.id.txt_acOneTitleNahj_bottomsheetText2).getVisibility());
         title.findViewById(R.id.txt_acOneTitleNahj_bottomsheetText1).performClick();
@@ -188,19 +202,18 @@ public class NahjJobsTest {
         ActivityDescPartNahj desc = Robolectric.buildActivity(ActivityDescPartNahj.class, started).setup().get();
         assertEquals("پیام امام علی علیه السلام", text(desc, R.id.txt_acDescPartNahj_title));
         assertEquals("خطبه با ناتوانی آدمی از ستایش شایسته خدا آغاز می‌شود.", text(desc, R.id.txt_acDescPartNahj_text));
-    }
 
-    /** A phrase with no second translation or commentary says so in the sheet and in the full text. */
-    @Test
-    public void missingTextsShowPlaceholders() throws Exception {
-        ActivityOneTileNahj title = openTitle(openNahj(), 1);
         hold(title, 1);
         assertEquals("ترجمه ندارد...", text(title, R.id.txt_acOneTitleNahj_bottomsheetText1));
-        ((TabLayout) title.findViewById(R.id.tablayout_acOneTitleNahj_descType)).getTabAt(0).select();
+        tabs.getTabAt(0).select();
         assertEquals("شرح ندارد...", text(title, R.id.txt_acOneTitleNahj_bottomsheetText1));
         title.findViewById(R.id.txt_acOneTitleNahj_bottomsheetText1).performClick();
-        ActivityDescPartNahj desc = Robolectric.buildActivity(ActivityDescPartNahj.class, shadowOf(title).getNextStartedActivity()).setup().get();
+        desc = Robolectric.buildActivity(ActivityDescPartNahj.class, shadowOf(title).getNextStartedActivity()).setup().get();
         assertEquals("شرح ندارد...", text(desc, R.id.txt_acDescPartNahj_text));
+        ViewGroup tab = tabs.getTabAt(0).view;
+        int labels = 0;
+        for (int i = 0; i < tab.getChildCount(); i++) if (tab.getChildAt(i).getVisibility() == View.VISIBLE) labels++;
+        assertEquals(1, labels);
     }
 
     /** Taps the button and lets the player act on it. */
@@ -209,7 +222,11 @@ public class NahjJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** J95: with a title's audio and timings on the device, next and previous seek through its parts and play stops and resumes. */
+    /**
+     * J95: with a title's audio and timings on the device, next and previous seek through its parts,
+     * play stops and resumes, the seek bar follows and seeks the audio, the speed button steps
+     * through the reader's speeds; leaving the title stops its audio.
+     */
     @Test
     public void j95_stepThroughAudioParts() throws Exception {
         File audio = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "files/nahj/audio");
@@ -226,7 +243,8 @@ public class NahjJobsTest {
         MediaPlayer[] player = new MediaPlayer[1];
         ShadowMediaPlayer.setCreateListener((created, shadow) -> player[0] = created);
 
-        ActivityOneTileNahj title = openTitle(openNahj(), 1);
+        ActivityController<ActivityOneTileNahj> screen = titleScreen(openNahj(), 1);
+        ActivityOneTileNahj title = screen.get();
         press(title, R.id.btn_acOneTitleNahj_backAudio);
         assertEquals("پارت اول است!", ShadowToast.getTextOfLatestToast());
         press(title, R.id.btn_acOneTitleNahj_forwardAudio);
@@ -243,5 +261,30 @@ public class NahjJobsTest {
         assertFalse(player[0].isPlaying());
         press(title, R.id.btn_acOneTitleNahj_playAudio);
         assertTrue(player[0].isPlaying());
+
+        SeekBar seek = title.findViewById(R.id.seek_acOnePodcast_seekAudio);
+        assertEquals(6000, seek.getMax());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals(3000, seek.getProgress());
+        long now = SystemClock.uptimeMillis();
+        seek.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, seek.getWidth() / 4f, seek.getHeight() / 2f, 0));
+        seek.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, seek.getWidth() / 4f, seek.getHeight() / 2f, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(seek.getProgress(), player[0].getCurrentPosition());
+
+        assertEquals("1.0 x", text(title, R.id.btn_acOneTitleNahj_speedAudio));
+        press(title, R.id.btn_acOneTitleNahj_speedAudio);
+        assertEquals("1.2 x", text(title, R.id.btn_acOneTitleNahj_speedAudio));
+        for (int i = 0; i < 5; i++) press(title, R.id.btn_acOneTitleNahj_speedAudio);
+        assertEquals("0.5 x", text(title, R.id.btn_acOneTitleNahj_speedAudio));
+        assertTrue(player[0].isPlaying());
+
+        press(title, R.id.btn_acOneTitleNahj_back);
+        assertTrue(title.isFinishing());
+        screen.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player[0]).getState());
+        int shown = seek.getProgress();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertEquals(shown, seek.getProgress());
     }
 }
