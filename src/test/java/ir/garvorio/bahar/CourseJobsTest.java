@@ -241,6 +241,7 @@ public class CourseJobsTest {
         assertEquals(0, ActivityRegisterReshte.tempdoreRegister.getType());
         assertEquals(12, ActivityRegisterReshte.tempdoreRegister.getSherkat());
         assertEquals(1, ActivityRegisterReshte.tempdoreRegister.getMainSherkat());
+        assertEquals(2, ActivityRegisterReshte.tempdoreRegister.getGroup());
     }
 
     /**
@@ -287,6 +288,7 @@ public class CourseJobsTest {
         assertEquals(ListOfRegisterInDore.class.getName(), next(r).getComponent().getClassName());
         JsonObject edited = courses.registration("3333333333");
         assertEquals("علیرضا", edited.get("name").getAsString());
+        assertEquals(3, edited.get("group").getAsInt());
         assertEquals(saved.get("pic"), edited.get("pic"));
         assertFalse(saved.get("card").equals(edited.get("card")));
     }

@@ -438,6 +438,7 @@ public class ActivityRegisterFardi extends AppCompatActivity {
             tvBirth.setText(doreRegister.getBirth());
             if(doreRegister.getGroup() != 0){
                 tvGroup.setText("گروه " + doreRegister.getGroup());
+                birthGroup = doreRegister.getGroup();
             }
             try {
                 // On a parse failure, miladiSelectedDateExpire keeps its previous value.
