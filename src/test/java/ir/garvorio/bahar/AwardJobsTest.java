@@ -10,6 +10,7 @@ import static ir.garvorio.bahar.HomeJobsTest.open;
 import static ir.garvorio.bahar.HomeJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -245,7 +246,7 @@ public class AwardJobsTest {
         assertEquals(View.VISIBLE, list[0].findViewById(R.id.txt_empty).getVisibility());
     }
 
-    /** J82: a designer's award needs an end date; with one picked it is kept, active, with its quiz. */
+    /** J82: a designer's award needs an end date; the one picked is shown as year/month/day and kept, active, with its quiz. */
     @Test
     public void j82_designAward() throws Exception {
         ActivityClients designer = member("09360000041", 2);
@@ -258,6 +259,7 @@ public class AwardJobsTest {
         design.findViewById(R.id.txt_expirediate).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AccountJobsTest.idle();
+        assertTrue(((TextView) design.findViewById(R.id.txt_expirediate)).getText().toString().matches("\\d{4}/\\d{1,2}/\\d{1,2}"));
         assertEquals("با موفقیت ثبت شد.", toastOf(() -> design.findViewById(R.id.btn_start).performClick()));
         View row = row(awardList(designer).findViewById(R.id.recyclerview), R.id.txt_title, "جایزه j82");
         assertEquals("فعال", shown(row, R.id.txt_value));

@@ -98,7 +98,7 @@ public class ActivityDesignAward extends AppCompatActivity {
 
                             // The label shows the Persian date, while DateSelectedStart holds the
                             // Gregorian one. Both are set on the same selection.
-                            txtexpiredate.setText(MessageFormat.format("{0}/{1}/{2}", persianCalendar.getPersianYear(),
+                            txtexpiredate.setText(MessageFormat.format("{0}/{1}/{2}", "" + persianCalendar.getPersianYear(),
                                     persianCalendar.getPersianMonth(), persianCalendar.getPersianDay()));
                         }
 
