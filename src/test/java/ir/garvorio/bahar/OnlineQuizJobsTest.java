@@ -25,6 +25,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -181,7 +182,7 @@ public class OnlineQuizJobsTest {
         return accounts.userByPhone(phone).get(key).getAsInt();
     }
 
-    /** J63: score, cash and the new-quiz badge from the server; the rules dialog; the tools only from type 2. */
+    /** J63: score, cash and the new-quiz badge from the server, the badge beside the tile's title; the rules dialog; the tools only from type 2. */
     @Test
     public void j63_dashboard() throws Exception {
         quiz("آزمون داشبورد", null, 1);
@@ -193,6 +194,8 @@ public class OnlineQuizJobsTest {
         waitFor(() -> AccountJobsTest.text(clients, R.id.txtscore).equals("امتیاز: 120"));
         assertEquals("موجودی جوایز: 5,000", AccountJobsTest.text(clients, R.id.txtcash));
         assertTrue(AccountJobsTest.text(clients, R.id.tv_unseenquizes).endsWith("آزمون جدید"));
+        ViewGroup tile = clients.findViewById(R.id.fl_onlinequizes);
+        assertTrue(tile.getChildAt(1).getRight() <= tile.getChildAt(0).getLeft());
         assertEquals(View.GONE, clients.findViewById(R.id.toolslay).getVisibility());
         clients.findViewById(R.id.fl_ghavanin).performClick();
         AlertDialog rules = (AlertDialog) ShadowDialog.getLatestDialog();
