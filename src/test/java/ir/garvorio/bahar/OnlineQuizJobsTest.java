@@ -398,7 +398,7 @@ public class OnlineQuizJobsTest {
         return quizzes.quizNamed(title);
     }
 
-    /** J78 and J79: a designer's four-choice and typing quizzes reach the server pending, with the codes ticked; ready-made questions written next are joined to their quiz. */
+    /** J78 and J79: a designer's four-choice and typing quizzes reach the server pending, with the codes ticked; ready-made questions written next are joined to their quiz, and going back then on keeps the right answer and the linked aye. */
     @Test
     public void j78_j79_designQuizzes() throws Exception {
         ActivityOnlineQuizDesign design = open(member("09361500781", 2), R.id.fl_design, ActivityOnlineQuizDesign.class);
@@ -425,11 +425,21 @@ public class OnlineQuizJobsTest {
         String[] texts = {"سوره حمد چند آیه است؟", "5", "6", "7", "8"};
         for (int i = 0; i < fields.length; i++) ((EditText) ready.findViewById(fields[i])).setText(texts[i]);
         ((CompoundButton) ready.findViewById(R.id.radio2)).setChecked(true);
+        ((CompoundButton) ready.findViewById(R.id.radioAye)).setChecked(true);
+        CourseJobsTest.select(ready, R.id.spinsureaz, 1);
+        CourseJobsTest.select(ready, R.id.spinayeaz, 2);
         ready.findViewById(R.id.btnnext).performClick();
         waitFor(() -> quizzes.quizNamed("آزمون طراحی آماده").has("readyQuestions"));
+        ready.findViewById(R.id.btnprev).performClick();
+        AccountJobsTest.idle();
+        ((EditText) ready.findViewById(R.id.editQuestion)).setText("سوره حمد هفت آیه است؟");
+        ready.findViewById(R.id.btnnext).performClick();
+        waitFor(() -> quizzes.quizNamed("آزمون طراحی آماده").getAsJsonArray("readyQuestions").get(0).getAsJsonObject().get("questionText").getAsString().contains("هفت"));
         JsonObject question = quizzes.quizNamed("آزمون طراحی آماده").getAsJsonArray("readyQuestions").get(0).getAsJsonObject();
-        assertEquals("سوره حمد چند آیه است؟", question.get("questionText").getAsString());
         assertEquals(2, question.get("trueAnswer").getAsInt());
+        assertEquals(10, question.get("ayeId").getAsInt());
+        ready.findViewById(R.id.radioAye).performClick();
+        assertTrue(((CompoundButton) ready.findViewById(R.id.radioAye)).isChecked());
     }
 
     /** J80 and J81: a designer sees a quiz pending and cannot approve it; an approver approves it from the same list. */

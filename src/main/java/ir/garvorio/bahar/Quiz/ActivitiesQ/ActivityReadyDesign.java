@@ -9,6 +9,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -234,8 +235,13 @@ public class ActivityReadyDesign extends AppCompatActivity {
             spAyeAz.setSelection(0);
         }
 
+        // A RadioGroup whose button was unchecked directly still holds it as checked and unchecks
+        // it again when it is next checked, so the group is cleared first.
+        ((RadioGroup) radioAye.getParent()).clearCheck();
+        radioAye.setChecked(qlist.get(Shomareshgar).getAyeId()!=0);
         // Answer type 71 is the word type and 70 the aye type, matching SetFieldsToQuestion.
         radioWord.setChecked(qlist.get(Shomareshgar).getAnswerType()==71?true:false);
+        radioList.get(qlist.get(Shomareshgar).getTrueAnswer()).setChecked(true);
 
     }
 
@@ -246,8 +252,7 @@ public class ActivityReadyDesign extends AppCompatActivity {
         ed1.setText("");
         ed2.setText("");
         ed3.setText("");
-        radioAye.setChecked(false);
-        radioWord.setChecked(false);
+        ((RadioGroup) radioAye.getParent()).clearCheck();
         for (RadioButton radioButton : radioList) {
             radioButton.setChecked(false);
         }
