@@ -87,6 +87,7 @@ public class OnlineQuizJobsTest {
     @After
     public void tearDown() throws Exception {
         HomeJobsTest.settle();
+        System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
     private static String at(int hoursFromNow) {
@@ -401,6 +402,8 @@ public class OnlineQuizJobsTest {
     /** J78 and J79: a designer's four-choice and typing quizzes reach the server pending, with the codes ticked; ready-made questions written next are joined to their quiz, and going back then on keeps the right answer and the linked aye. */
     @Test
     public void j78_j79_designQuizzes() throws Exception {
+        // A device's spinner tells its listener on layout, after the code that set it has run.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         ActivityOnlineQuizDesign design = open(member("09361500781", 2), R.id.fl_design, ActivityOnlineQuizDesign.class);
         ((EditText) design.findViewById(R.id.ed_count)).setText("4");
         ((CompoundButton) design.findViewById(R.id.ch_start)).setChecked(true);
@@ -430,6 +433,7 @@ public class OnlineQuizJobsTest {
         CourseJobsTest.select(ready, R.id.spinayeaz, 2);
         ready.findViewById(R.id.btnnext).performClick();
         waitFor(() -> quizzes.quizNamed("آزمون طراحی آماده").has("readyQuestions"));
+        AccountJobsTest.idle();
         ready.findViewById(R.id.btnprev).performClick();
         AccountJobsTest.idle();
         ((EditText) ready.findViewById(R.id.editQuestion)).setText("سوره حمد هفت آیه است؟");

@@ -63,6 +63,8 @@ public class ActivityReadyDesign extends AppCompatActivity {
     SharedStorageUtils storage;
 
     int selectedAyeAz=0;
+    /** The aye position the sure spinner's listener selects when it next refills the aye spinner. */
+    int ayeToShow=0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -135,7 +137,8 @@ public class ActivityReadyDesign extends AppCompatActivity {
                 }
                 adapterayeaz=new ArrayAdapter<Integer>(ActivityReadyDesign.this,R.layout.spin_item_smaller,AttmList);
                 spAyeAz.setAdapter(adapterayeaz);
-                spAyeAz.setSelection(0);
+                spAyeAz.setSelection(ayeToShow);
+                ayeToShow = 0;
 
             }
             @Override
@@ -228,6 +231,10 @@ public class ActivityReadyDesign extends AppCompatActivity {
             String []s=cdb.GetAyeAndSnameByAyeID(qlist.get(Shomareshgar).getAyeId());
             // The sure and aye numbers are 1-based and turned into spinner positions, so Surelist
             // must be ordered by sure number starting at 1.
+            // A new sure refills the aye spinner from its listener, which a device runs after
+            // this method; it then shows this aye rather than the first.
+            if (spSureaAz.getSelectedItemPosition() != Integer.parseInt(s[3])-1)
+                ayeToShow = Integer.parseInt(s[2])-1;
             spSureaAz.setSelection(Integer.parseInt(s[3])-1);
             spAyeAz.setSelection(Integer.parseInt(s[2])-1);
         }else{
