@@ -25,6 +25,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -86,6 +87,7 @@ public class OnlineQuizJobsTest {
     @After
     public void tearDown() throws Exception {
         HomeJobsTest.settle();
+        System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
     private static String at(int hoursFromNow) {
@@ -181,7 +183,7 @@ public class OnlineQuizJobsTest {
         return accounts.userByPhone(phone).get(key).getAsInt();
     }
 
-    /** J63: score, cash and the new-quiz badge from the server; the rules dialog; the tools only from type 2. */
+    /** J63: score, cash and the new-quiz badge from the server, the badge beside the tile's title; the rules dialog; the tools only from type 2. */
     @Test
     public void j63_dashboard() throws Exception {
         quiz("آزمون داشبورد", null, 1);
@@ -193,6 +195,8 @@ public class OnlineQuizJobsTest {
         waitFor(() -> AccountJobsTest.text(clients, R.id.txtscore).equals("امتیاز: 120"));
         assertEquals("موجودی جوایز: 5,000", AccountJobsTest.text(clients, R.id.txtcash));
         assertTrue(AccountJobsTest.text(clients, R.id.tv_unseenquizes).endsWith("آزمون جدید"));
+        ViewGroup tile = clients.findViewById(R.id.fl_onlinequizes);
+        assertTrue(tile.getChildAt(1).getRight() <= tile.getChildAt(0).getLeft());
         assertEquals(View.GONE, clients.findViewById(R.id.toolslay).getVisibility());
         clients.findViewById(R.id.fl_ghavanin).performClick();
         AlertDialog rules = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -395,9 +399,11 @@ public class OnlineQuizJobsTest {
         return quizzes.quizNamed(title);
     }
 
-    /** J78 and J79: a designer's four-choice and typing quizzes reach the server pending, with the codes ticked; ready-made questions written next are joined to their quiz. */
+    /** J78 and J79: a designer's four-choice and typing quizzes reach the server pending, with the codes ticked; ready-made questions written next are joined to their quiz, and going back then on keeps the right answer and the linked aye. */
     @Test
     public void j78_j79_designQuizzes() throws Exception {
+        // A device's spinner tells its listener on layout, after the code that set it has run.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         ActivityOnlineQuizDesign design = open(member("09361500781", 2), R.id.fl_design, ActivityOnlineQuizDesign.class);
         ((EditText) design.findViewById(R.id.ed_count)).setText("4");
         ((CompoundButton) design.findViewById(R.id.ch_start)).setChecked(true);
@@ -422,11 +428,22 @@ public class OnlineQuizJobsTest {
         String[] texts = {"سوره حمد چند آیه است؟", "5", "6", "7", "8"};
         for (int i = 0; i < fields.length; i++) ((EditText) ready.findViewById(fields[i])).setText(texts[i]);
         ((CompoundButton) ready.findViewById(R.id.radio2)).setChecked(true);
+        ((CompoundButton) ready.findViewById(R.id.radioAye)).setChecked(true);
+        CourseJobsTest.select(ready, R.id.spinsureaz, 1);
+        CourseJobsTest.select(ready, R.id.spinayeaz, 2);
         ready.findViewById(R.id.btnnext).performClick();
         waitFor(() -> quizzes.quizNamed("آزمون طراحی آماده").has("readyQuestions"));
+        AccountJobsTest.idle();
+        ready.findViewById(R.id.btnprev).performClick();
+        AccountJobsTest.idle();
+        ((EditText) ready.findViewById(R.id.editQuestion)).setText("سوره حمد هفت آیه است؟");
+        ready.findViewById(R.id.btnnext).performClick();
+        waitFor(() -> quizzes.quizNamed("آزمون طراحی آماده").getAsJsonArray("readyQuestions").get(0).getAsJsonObject().get("questionText").getAsString().contains("هفت"));
         JsonObject question = quizzes.quizNamed("آزمون طراحی آماده").getAsJsonArray("readyQuestions").get(0).getAsJsonObject();
-        assertEquals("سوره حمد چند آیه است؟", question.get("questionText").getAsString());
         assertEquals(2, question.get("trueAnswer").getAsInt());
+        assertEquals(10, question.get("ayeId").getAsInt());
+        ready.findViewById(R.id.radioAye).performClick();
+        assertTrue(((CompoundButton) ready.findViewById(R.id.radioAye)).isChecked());
     }
 
     /** J80 and J81: a designer sees a quiz pending and cannot approve it; an approver approves it from the same list. */

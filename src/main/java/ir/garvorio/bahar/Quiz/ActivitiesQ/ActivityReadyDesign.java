@@ -9,6 +9,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -62,6 +63,8 @@ public class ActivityReadyDesign extends AppCompatActivity {
     SharedStorageUtils storage;
 
     int selectedAyeAz=0;
+    /** The aye position the sure spinner's listener selects when it next refills the aye spinner. */
+    int ayeToShow=0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -134,7 +137,8 @@ public class ActivityReadyDesign extends AppCompatActivity {
                 }
                 adapterayeaz=new ArrayAdapter<Integer>(ActivityReadyDesign.this,R.layout.spin_item_smaller,AttmList);
                 spAyeAz.setAdapter(adapterayeaz);
-                spAyeAz.setSelection(0);
+                spAyeAz.setSelection(ayeToShow);
+                ayeToShow = 0;
 
             }
             @Override
@@ -227,6 +231,10 @@ public class ActivityReadyDesign extends AppCompatActivity {
             String []s=cdb.GetAyeAndSnameByAyeID(qlist.get(Shomareshgar).getAyeId());
             // The sure and aye numbers are 1-based and turned into spinner positions, so Surelist
             // must be ordered by sure number starting at 1.
+            // A new sure refills the aye spinner from its listener, which a device runs after
+            // this method; it then shows this aye rather than the first.
+            if (spSureaAz.getSelectedItemPosition() != Integer.parseInt(s[3])-1)
+                ayeToShow = Integer.parseInt(s[2])-1;
             spSureaAz.setSelection(Integer.parseInt(s[3])-1);
             spAyeAz.setSelection(Integer.parseInt(s[2])-1);
         }else{
@@ -234,8 +242,13 @@ public class ActivityReadyDesign extends AppCompatActivity {
             spAyeAz.setSelection(0);
         }
 
+        // A RadioGroup whose button was unchecked directly still holds it as checked and unchecks
+        // it again when it is next checked, so the group is cleared first.
+        ((RadioGroup) radioAye.getParent()).clearCheck();
+        radioAye.setChecked(qlist.get(Shomareshgar).getAyeId()!=0);
         // Answer type 71 is the word type and 70 the aye type, matching SetFieldsToQuestion.
         radioWord.setChecked(qlist.get(Shomareshgar).getAnswerType()==71?true:false);
+        radioList.get(qlist.get(Shomareshgar).getTrueAnswer()).setChecked(true);
 
     }
 
@@ -246,8 +259,7 @@ public class ActivityReadyDesign extends AppCompatActivity {
         ed1.setText("");
         ed2.setText("");
         ed3.setText("");
-        radioAye.setChecked(false);
-        radioWord.setChecked(false);
+        ((RadioGroup) radioAye.getParent()).clearCheck();
         for (RadioButton radioButton : radioList) {
             radioButton.setChecked(false);
         }
