@@ -108,6 +108,8 @@ public class NahjJobsTest {
     /** J91: sermons show first; the other tabs hold the sayings and the letters. */
     @Test
     public void j91_threeTabsOfTitles() throws Exception {
+        // Opened first on a fresh install, before any database has made the databases folder.
+        assertEquals(2, rows(Robolectric.buildActivity(ActivityMainPageNahj.class).setup().get()).size());
         ActivityMainPageNahj nahj = openNahj();
         assertEquals(Arrays.asList("1 مقدمه گردآورنده", "2 در آفرینش آسمان و زمین"), rows(nahj));
         selectTab(nahj, 0);
@@ -286,5 +288,9 @@ public class NahjJobsTest {
         int shown = seek.getProgress();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
         assertEquals(shown, seek.getProgress());
+
+        // A title whose audio isn't on the device lets its unprepared player go and plays nothing.
+        press(openTitle(openNahj(), 0), R.id.btn_acOneTitleNahj_playAudio);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player[0]).getState());
     }
 }

@@ -232,8 +232,9 @@ public class ActivityMainPageNahj extends AppCompatActivity {
 
             @Override
             public boolean onQueryTextChange(String newText) {
-                // Any text change counts as search mode, even before a submit.
-                search_mode = true ;
+                // Any text typed counts as search mode, even before a submit; clearing it, as Back
+                // does, doesn't turn it on again.
+                if (!newText.isEmpty()) search_mode = true ;
                 return false;
             }
         });

@@ -6,6 +6,7 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -57,8 +58,9 @@ public class DatabaseHelperNahj {
     private void copyDatabaseFromAssets() throws IOException {
         InputStream inputStream = mContext.getAssets().open(DB_NAME);
         String outputFilePath = DB_PATH + DB_NAME;
-        // If this open fails, the IOException propagates; queryDatabase prints it and the caller
-        // receives no rows.
+        // On a fresh install the databases folder may not exist yet. If the open still fails, the
+        // IOException propagates; queryDatabase prints it and the caller receives no rows.
+        new File(DB_PATH).mkdirs();
         OutputStream outputStream = new FileOutputStream(outputFilePath);
 
         byte[] buffer = new byte[1024];

@@ -48,7 +48,8 @@ public class AudioServiceNahj {
     }
 
     /**
-     * prepare() blocks until the file is ready, so the constructor blocks too.
+     * prepare() blocks until the file is ready, so the constructor blocks too. A file that can't
+     * be set or prepared leaves no player, so every other method then does nothing.
      */
     private void initializeMediaPlayer(String filePath) {
         // آماده‌سازی MediaPlayer برای پخش صدا
@@ -58,6 +59,8 @@ public class AudioServiceNahj {
             mediaPlayer.prepare(); // آماده سازی
         } catch (Exception e) {
             e.printStackTrace();
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
 
