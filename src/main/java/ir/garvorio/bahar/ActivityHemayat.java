@@ -72,9 +72,9 @@ int pastVisiblesItems, visibleItemCount, totalItemCount;
                         // True once the last visible row is the last loaded row, e.g. 10 visible
                         // from position 40 with 50 loaded gives 50 >= 50.
                         if ((visibleItemCount + pastVisiblesItems) >= totalItemCount) {
+                            // Set again once the page asked for is answered, so scrolls meanwhile ask nothing.
                             loading = false;
                             loadMoreData();
-                            loading = true;
                         }
                     }
                 }
@@ -105,7 +105,13 @@ int pastVisiblesItems, visibleItemCount, totalItemCount;
                 adapter.notifyItemRangeInserted(mDataset.size() - mCount, mCount);
             }
             progressDialog.dismiss();
-        }, error -> progressDialog.dismiss()) {
+            loading = true;
+            queue.stop();
+        }, error -> {
+            progressDialog.dismiss();
+            loading = true;
+            queue.stop();
+        }) {
             @Override
             public Map<String, String> getHeaders() {
                  Map<String, String> headers = new HashMap<>();

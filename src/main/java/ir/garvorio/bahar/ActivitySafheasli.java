@@ -42,6 +42,7 @@ import ir.garvorio.bahar.classes.URLS;
 import ir.garvorio.bahar.helpers.ContentsDb;
 import ir.garvorio.bahar.helpers.EncryptedSharedPreferencesManager;
 import ir.garvorio.bahar.helpers.GetSpecificUri;
+import ir.garvorio.bahar.helpers.GlideApp;
 import ir.garvorio.bahar.helpers.NotificationHelper;
 import ir.garvorio.bahar.helpers.SharedStorageUtils;
 import ir.garvorio.bahar.helpers.StorageUtils;
@@ -209,14 +210,13 @@ EncryptedSharedPreferencesManager enk_storage ;
 
 
             // On API N and up, the first launch with no saved mount point takes the first storage
-            // location and builds StoreUri from it.
+            // location.
             if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.N) {
                 if (storage.getStorage().getMountPoint() == null) {
 
                     List<Storage> vols2 = StorageUtils.getAllStorageLocations(this);
 
                     storage.SaveStoragePath(vols2.get(0));
-                    StoreUri = getSpecificUri.MakeUri(this);
 
 
                 }else {
@@ -242,6 +242,8 @@ EncryptedSharedPreferencesManager enk_storage ;
         catch (Exception ignored){
 
         }
+        // Built on every launch from the location saved above, or the Downloads folder below N.
+        StoreUri = getSpecificUri.MakeUri(this);
 
         // Schedules the daily reminder only once; the stored flag keeps later launches from
         // scheduling it again at the saved hour and minute.
@@ -384,6 +386,7 @@ EncryptedSharedPreferencesManager enk_storage ;
                             tvNotice.setVisibility(View.GONE);
                             btnNotice.setVisibility(View.GONE);
                             imgNotice.setVisibility(View.VISIBLE);
+                            GlideApp.with(getApplicationContext()).load(notice.getImage()).into(imgNotice);
                         }
                     }
                     ChangeShowDoreSettings();

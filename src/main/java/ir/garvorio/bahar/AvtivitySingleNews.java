@@ -36,6 +36,7 @@ public class AvtivitySingleNews extends AppCompatActivity {
         WebView webview1 =  findViewById(R.id.webview);
         webview1.setDrawingCacheEnabled(false);
 
-        webview1.loadData(summary, "text/html; charset=utf-8", "UTF-8");
+        // Given as is rather than as a data URL, so a '#' or '%' in the body is kept.
+        webview1.loadDataWithBaseURL(null, summary, "text/html; charset=utf-8", "UTF-8", null);
     }
 }

@@ -12,6 +12,7 @@ public class SplashScreen extends AppCompatActivity {
 
     AppCompatImageView img;
     float widthratio=0,heightratio=0;
+    Handler handler=new Handler(Looper.getMainLooper());
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -33,7 +34,8 @@ public class SplashScreen extends AppCompatActivity {
             // widthratio 0.5.
             widthratio=w/1280f;
             heightratio=h/2071f;
-            Handler handler=new Handler(Looper.getMainLooper());
+            // A later focus gain replaces the pending hand-over, so home starts once.
+            handler.removeCallbacksAndMessages(null);
             handler.postDelayed(this::GoToMain,2000);
 
         }
@@ -50,6 +52,7 @@ public class SplashScreen extends AppCompatActivity {
     }
     @Override
     protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 

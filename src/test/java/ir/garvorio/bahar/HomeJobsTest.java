@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Build;
 import android.os.Looper;
 import android.view.View;
 import android.view.WindowManagerGlobal;
@@ -20,6 +21,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.google.gson.JsonObject;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -28,7 +31,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.HashSet;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import ir.garvorio.bahar.helpers.EncryptedSharedPreferencesManager;
@@ -141,6 +147,39 @@ public class HomeJobsTest {
         }
     }
 
+    /** J03: a picture notice shows the server's picture. */
+    @Test
+    public void j03_pictureNoticeShowsItsPicture() throws Exception {
+        JsonObject notice;
+        synchronized (server) {
+            notice = server.addNotice("اطلاعیه تصویری", "", "", "");
+            notice.addProperty("smsz_type", 2);
+            notice.addProperty("smsz_image", ReplacementServer.shared().urlPrefix() + ReplacementServer.ROOT.substring(1) + "banners/fehrest.png");
+        }
+        try {
+            ImageView image = LaunchTest.launch().findViewById(R.id.imgNotice);
+            waitFor(() -> image.getDrawable() instanceof BitmapDrawable);
+            assertEquals(View.VISIBLE, image.getVisibility());
+        } finally {
+            synchronized (server) {
+                notice.addProperty("smsz_isactive", 0);
+            }
+        }
+    }
+
+    /** B09 below Android 6: a flag stored at one start is read back at the next. */
+    @Test
+    public void b09_flagsKeptBelowM() {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.LOLLIPOP_MR1);
+        try {
+            new EncryptedSharedPreferencesManager(RuntimeEnvironment.getApplication()).setCourseActive(false);
+            assertEquals("false", new EncryptedSharedPreferencesManager(RuntimeEnvironment.getApplication()).getData("course_active_key"));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+    }
+
     /** J04: the banners fill the pager with their pictures; a tap opens the named screen or the link. */
     @Test
     public void j04_bannersShowAndOpen() throws Exception {
@@ -224,6 +263,12 @@ public class HomeJobsTest {
         RecyclerView list = hemayat.findViewById(R.id.recyclerview);
         waitFor(() -> list.getAdapter().getItemCount() == 50);
         assertEquals("حامی آزمون 55", title(holder(list, 0)));
+        // Scrolls on at the end while the next page is on its way ask for it once.
+        synchronized (server) {
+            list.scrollBy(0, 1_000_000);
+            list.scrollBy(0, -10);
+            list.scrollBy(0, 10);
+        }
         int shown = 50;
         while (true) {
             int before = shown;
@@ -233,17 +278,19 @@ public class HomeJobsTest {
         }
         assertEquals("حامی آزمون 5", title(holder(list, 50)));
         assertEquals("علی رضایی", title(holder(list, shown - 1)));
+        Set<String> seen = new HashSet<>();
+        for (int i = 50; i < shown; i++) assertTrue(seen.add(title(holder(list, i))));
     }
 
     /** J12: a post shows its title and its content. */
     @Test
     public void j12_postShowsTitleAndContent() throws Exception {
-        server.addNotice("خبر کامل", "<b>متن کامل خبر</b>", "", "");
+        server.addNotice("خبر کامل", "<b style='color:#2E7D32'>متن کامل خبر، ۱۰۰%</b>", "", "");
         News news = openNews();
         holder(news.findViewById(R.id.recyclerview), 0).itemView.performClick();
         AvtivitySingleNews post = Robolectric.buildActivity(AvtivitySingleNews.class, shadowOf(news).getNextStartedActivity()).setup().get();
         assertEquals("خبر کامل", ((TextView) post.findViewById(R.id.txt_onvan)).getText().toString());
         WebView page = post.findViewById(R.id.webview);
-        assertTrue(shadowOf(page).getLastLoadData().data.contains("<b>متن کامل خبر</b>"));
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("<b style='color:#2E7D32'>متن کامل خبر، ۱۰۰%</b>"));
     }
 }

@@ -2,6 +2,7 @@ package ir.garvorio.bahar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -74,7 +76,28 @@ public class LaunchTest {
         assertTrue(ratio[0] > 0 && ratio[1] > 0);
     }
 
-    /** J02: the first start saves a storage location, schedules the reminder once and recomputes averages. */
+    /** J01: focus regained before the hand-over starts home once; a splash left before it starts nothing. */
+    @Test
+    public void j01_splashHandsOverOnce() {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        ActivityController<SplashScreen> splash = Robolectric.buildActivity(SplashScreen.class, launcher).setup();
+        splash.windowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        splash.windowFocusChanged(false);
+        splash.windowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNotNull(shadowOf(splash.get()).getNextStartedActivity());
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
+
+        ActivityController<SplashScreen> left = Robolectric.buildActivity(SplashScreen.class, launcher).setup();
+        left.windowFocusChanged(true);
+        left.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(shadowOf(left.get()).getNextStartedActivity());
+    }
+
+    /** J02: the first start saves a storage location, schedules the reminder once and recomputes averages; each start makes the folder and its .nomedia. */
     @Test
     public void j02_startUpHousekeeping() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
@@ -88,6 +111,8 @@ public class LaunchTest {
         SharedStorageUtils storage = new SharedStorageUtils(app);
         assertNotNull(storage.getStorage().getMountPoint());
         assertTrue(storage.HasFirstNotifSet());
+        File folder = new File(storage.getStorage().getMountPoint(), "HifzQuran");
+        assertTrue(new File(folder, ".nomedia").delete() && folder.delete());
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
@@ -95,6 +120,7 @@ public class LaunchTest {
 
         launch();
         assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
+        assertTrue("a later start makes the folder again", new File(folder, ".nomedia").exists());
 
         long until = System.currentTimeMillis() + 5000;
         while (db.getOneHefz(pid).getIsAvgCalced() == 0 && System.currentTimeMillis() < until) {

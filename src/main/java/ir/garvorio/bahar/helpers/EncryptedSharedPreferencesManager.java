@@ -15,6 +15,7 @@ import java.security.Security;
 import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;
 import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 
@@ -77,6 +78,15 @@ public class EncryptedSharedPreferencesManager {
                 encryptionKey = generator.generateKey();
 
                 iv = new IvParameterSpec(rand.generateSeed(16));
+                // The first key and IV are kept beside the values, so a later instance can read them.
+                SharedPreferences keys = context.getSharedPreferences(SHARED_PREFS_NAME, 0);
+                if (keys.contains(MASTER_KEY_ALIAS)) {
+                    encryptionKey = new SecretKeySpec(Base64.decode(keys.getString(MASTER_KEY_ALIAS, ""), Base64.DEFAULT), "AES");
+                    iv = new IvParameterSpec(Base64.decode(keys.getString(MASTER_KEY_ALIAS + "_iv", ""), Base64.DEFAULT));
+                } else {
+                    keys.edit().putString(MASTER_KEY_ALIAS, Base64.encodeToString(encryptionKey.getEncoded(), Base64.DEFAULT))
+                            .putString(MASTER_KEY_ALIAS + "_iv", Base64.encodeToString(iv.getIV(), Base64.DEFAULT)).apply();
+                }
 
                 cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 
