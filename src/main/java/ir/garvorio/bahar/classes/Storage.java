@@ -107,7 +107,7 @@ public class Storage {
 
     @Override
     public int hashCode() {
-        return id;
+        return mountPoint != null ? mountPoint.hashCode() : 0;
     }
 
     public boolean isInternal() {

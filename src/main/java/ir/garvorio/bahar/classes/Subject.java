@@ -37,6 +37,11 @@ public class Subject {
         return (e.Name.equals(this.Name) && Objects.equals(e.id, this.id));
     }
 
+    @Override
+    public int hashCode() {
+        return Objects.hash(Name, id);
+    }
+
     public String getId() {
         return id;
     }

@@ -49,10 +49,11 @@ public class NewAlarmReceiver extends BroadcastReceiver {
             try {
 
 
-                // A new queue is created on every broadcast.
+                // A new queue is created on every broadcast and stopped once it has answered.
                 RequestQueue requestQueue = Volley.newRequestQueue(context);
                 JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, URLS.URL_GETQUIZFORNOTICE,
                         null, response -> {
+                    requestQueue.stop();
                     try {
                         // If error is true or count is 0 or less, nothing is shown.
                         if (!response.getBoolean("error")) {
@@ -71,7 +72,7 @@ public class NewAlarmReceiver extends BroadcastReceiver {
 
                                     // Picks a message variant at random, so repeated alarms vary
                                     // their wording.
-                                    int n = rand.nextInt(2);
+                                    int n = rand.nextInt(3);
 
                                     switch (n) {
                                         case 0: {
@@ -156,7 +157,7 @@ public class NewAlarmReceiver extends BroadcastReceiver {
                     }
 
                 }, error -> {
-
+                    requestQueue.stop();
                 }) {
                     // The request was built with a null JSON body, so the body is supplied here as
                     // {"uid": id}, encoded with the default charset.

@@ -80,8 +80,8 @@ public class TranslatesDb extends SQLiteOpenHelper {
 
         if (tdb != null) {
             tdb.close();
-            super.close();
         }
+        super.close();
     }
 
 
@@ -145,18 +145,17 @@ public class TranslatesDb extends SQLiteOpenHelper {
     //copy your assets db to the application folder.
     private void copyDBFile() throws IOException {
 
-        InputStream mInput = mycontext.getAssets().open("translates");
-        OutputStream mOutput = new FileOutputStream(DB_PATH + "translates");
-        byte[] mBuffer = new byte[1024];
-        int mLength;
-        // read returns -1 at end of stream, so the loop stops at the first count that is not
-        // positive.
-        while ((mLength = mInput.read(mBuffer)) > 0) {
-            mOutput.write(mBuffer, 0, mLength);
+        try (InputStream mInput = mycontext.getAssets().open("translates");
+             OutputStream mOutput = new FileOutputStream(DB_PATH + "translates")) {
+            byte[] mBuffer = new byte[1024];
+            int mLength;
+            // read returns -1 at end of stream, so the loop stops at the first count that is not
+            // positive.
+            while ((mLength = mInput.read(mBuffer)) > 0) {
+                mOutput.write(mBuffer, 0, mLength);
+            }
+            mOutput.flush();
         }
-        mOutput.flush();
-        mOutput.close();
-        mInput.close();
     }
 
 
