@@ -444,8 +444,8 @@ public class ActivityHifz extends AppCompatActivity implements   CallOnComplete,
 
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
-        // Carry the bound flag across recreation so audioPlayer chooses broadcast rather than
-        // starting the service again.
+        // Saved with the state, but a recreated activity does not take it over: this one's onDestroy
+        // unbinds and stops the service.
         savedInstanceState.putBoolean("ServiceState", serviceBound);
         super.onSaveInstanceState(savedInstanceState);
     }
@@ -453,7 +453,9 @@ public class ActivityHifz extends AppCompatActivity implements   CallOnComplete,
     @Override
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        serviceBound = savedInstanceState.getBoolean("ServiceState");
+        // The instance that saved the flag unbound and stopped the service in its onDestroy, so
+        // this one is not bound: its first play starts and binds the service again.
+        serviceBound = false;
     }
 
     private void FirstTimePlay(){

@@ -398,18 +398,18 @@ public class ActivityHifzSafhe extends AppCompatActivity implements CallOnComple
             }
         });
 
-        // Changing the limit always stops playback and range mode. Turning it on fills a missing
-        // start or end with the current or last aye.
+        // Changing the limit always stops playback and range mode. Turning it on fills a start or
+        // end not chosen yet (aye number 0) with the current or last aye.
         cb_limit_play.setOnCheckedChangeListener((buttonView, isChecked) -> {
             limitPlay = isChecked;
             StopPlayAndHandlersAndAB();
             if (isChecked) {
                 btnplay.setBackgroundColor(getResources().getColor(R.color.color3));
-                if (selectedPlayFromAye == null) {
+                if (selectedPlayFromAye.getAyeNumber() == 0) {
                     selectedPlayFromAye = thisaye;
                     txtAyeAz.setText(selectedPlayFromAye.getSname() + " (" + selectedPlayFromAye.getAyeNumber() + " )");
                 }
-                if (selectedPlayToAye == null) {
+                if (selectedPlayToAye.getAyeNumber() == 0) {
                     selectedPlayToAye = ayelist.get(ayelist.size() - 1);
                     txtAyeTa.setText(selectedPlayToAye.getSname() + " (" + selectedPlayToAye.getAyeNumber() + " )");
                 }
@@ -751,7 +751,8 @@ public class ActivityHifzSafhe extends AppCompatActivity implements CallOnComple
 
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
-        // Kept so a recreated activity knows whether the service was already bound.
+        // Saved with the state, but a recreated activity does not take it over: this one's onDestroy
+        // unbinds and stops the service.
         savedInstanceState.putBoolean("ServiceState", serviceBound);
         super.onSaveInstanceState(savedInstanceState);
     }
@@ -759,7 +760,9 @@ public class ActivityHifzSafhe extends AppCompatActivity implements CallOnComple
     @Override
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        serviceBound=savedInstanceState.getBoolean("ServiceState");
+        // The instance that saved the flag unbound and stopped the service in its onDestroy, so
+        // this one is not bound: its first play starts and binds the service again.
+        serviceBound = false;
 
     }
 
@@ -985,6 +988,10 @@ public class ActivityHifzSafhe extends AppCompatActivity implements CallOnComple
         super.onDestroy();
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         if (bplayer != null && bplayer.isPlaying()) bplayer.stop();
+        if (bplayer != null) bplayer.release();
+        // A pending pause or range delay would go on with playback in the destroyed screen.
+        afterUpdateHandler.removeCallbacksAndMessages(null);
+        ABPlayHandler.removeCallbacksAndMessages(null);
         if (serviceBound) {
             // The callback is removed before unbinding, so the stopping service does not call back
             // into a destroyed activity.
@@ -1727,10 +1734,12 @@ public class ActivityHifzSafhe extends AppCompatActivity implements CallOnComple
 
     /**
      * A range takes two taps in one aye. The end word must come strictly after the start word, or
-     * the selection is dropped. Only after a valid pair is the audio checked and played.
+     * the selection is dropped. Only after a valid pair is the audio checked and played. A tap
+     * on no word, such as a pause mark or the aye number, picks nothing.
      */
     private void checkForSelectedWordPlay(float x, float y, int ayeid) {
         AyeInfo info = searchinGLYPHrectsforXY(x, y, ayeid, isABActive);
+        if (info == null) return;
         ABWordsList.add(info);
         if (ABWordsList.size() == 1) {
             FancyToast.makeText(this, "کلمه انتهای محدوده تقطیع را انتخاب کنید", 1, 4, false).show();

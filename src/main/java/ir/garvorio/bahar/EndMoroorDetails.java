@@ -115,11 +115,14 @@ public class EndMoroorDetails extends AppCompatActivity {
 
 		// A verse with new state 0 counts as weak. Its new box number is moved into jid and reset
 		// to 0, and its text and sura name are loaded. These objects are shared with the static
-		// list, so the changes show there too.
+		// list, so the changes show there too, and a recreated screen finds the number already
+		// moved.
 		for (int i = 0; i < ayelist.size(); i++) {
 			if (ayelist.get(i).getNewState() == 0) {
-				ayelist.get(i).setJid(ayelist.get(i).getNewJnumber());
-				ayelist.get(i).setNewJnumber(0);
+				if (ayelist.get(i).getNewJnumber() != 0) {
+					ayelist.get(i).setJid(ayelist.get(i).getNewJnumber());
+					ayelist.get(i).setNewJnumber(0);
+				}
 				String[] str=cdb.GetAyeAndSnameByAyeID(ayelist.get(i).getAyeid());
 				String aye=str[0];
 				String sname=str[1];
@@ -128,6 +131,7 @@ public class EndMoroorDetails extends AppCompatActivity {
 				zaeeflist.add(ayelist.get(i));
 			}
 		}
+		cdb.close();
 		// With no weak verses, all three follow-up actions are hidden.
 		if (zaeeflist.size()<1){
 			layCardMoroor.setVisibility(View.GONE);

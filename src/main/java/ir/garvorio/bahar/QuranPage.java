@@ -764,7 +764,8 @@ public class QuranPage extends AppCompatActivity implements CallOnComplete, File
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        // Keeps serviceBound across recreation of the activity.
+        // Saved with the state, but a recreated activity does not take it over: this one's onDestroy
+        // unbinds and stops the service.
         outState.putBoolean("ServiceState", serviceBound);
         super.onSaveInstanceState(outState);
     }
@@ -772,7 +773,9 @@ public class QuranPage extends AppCompatActivity implements CallOnComplete, File
     @Override
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        serviceBound = savedInstanceState.getBoolean("ServiceState");
+        // The instance that saved the flag unbound and stopped the service in its onDestroy, so
+        // this one is not bound: its first play starts and binds the service again.
+        serviceBound = false;
     }
 
     /**

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -134,17 +135,18 @@ public class AudioJobsTest {
         return DataSource.toDataSource(local(qari, sure, aye).getPath());
     }
 
-    private QuranPage openPage(int suraRow) throws Exception {
+    private ActivityController<QuranPage> openPage(int suraRow) throws Exception {
         QuranFehrest index = open(LaunchTest.launch(), R.id.fl_edit, QuranFehrest.class);
         holder(index.findViewById(R.id.recyclerview), suraRow).itemView.performClick();
-        return Robolectric.buildActivity(QuranPage.class, shadowOf(index).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(QuranPage.class, shadowOf(index).getNextStartedActivity()).setup();
     }
 
     /** J25: the first play downloads the page's files, plays the bismillah, then each aye as often as set, pausing and resuming on the button. */
     @Test
     public void j25_pageRecitation() throws Exception {
         upload("abdulbaset", 2, 1, 2, 3, 4, 5);
-        QuranPage page = openPage(1);
+        ActivityController<QuranPage> shown = openPage(1);
+        QuranPage page = shown.get();
         page.findViewById(R.id.btnincrease).performClick();
         ((Spinner) page.findViewById(R.id.sp_speed)).setSelection(6);
         page.findViewById(R.id.cb_pause_between).performClick();
@@ -168,13 +170,15 @@ public class AudioJobsTest {
         assertEquals("/2/2.mp3", playing());
         assertEquals(2.0f, storage.loadPlaySpeed(), 0);
         assertEquals(ListOfQariForDL.class.getName(), HomeJobsTest.tap(page, R.id.dlpage).getComponent().getClassName());
+        // a turn of the screen: the old page unbinds and stops the service, the new one, never bound, then closes
+        shown.recreate().destroy();
     }
 
     /** J25: a range chosen in the dialog plays once from its first aye to its last, then stops. */
     @Test
     public void j25_rangePlaysOnce() throws Exception {
         upload("abdulbaset", 2, 1, 2, 3, 4, 5);
-        QuranPage page = openPage(1);
+        QuranPage page = openPage(1).get();
         page.findViewById(R.id.btn_play_settings).performClick();
         page.findViewById(R.id.cb_limit).performClick();
         page.findViewById(R.id.txt_ayeaz).performClick();
@@ -199,7 +203,7 @@ public class AudioJobsTest {
     public void b04_playsOnIntoTheNextPage() throws Exception {
         upload("abdulbaset", 1, 1, 2, 3, 4, 5, 6, 7);
         upload("abdulbaset", 2, 1, 2, 3, 4, 5);
-        QuranPage page = openPage(0);
+        QuranPage page = openPage(0).get();
         page.findViewById(R.id.btn_play).performClick();
         waitFor(() -> local("abdulbaset", 1, 7).exists());
         deliverStart();
@@ -246,7 +250,7 @@ public class AudioJobsTest {
     @Test
     public void downloadFailureStopsShort() throws Exception {
         upload("abdulbaset", 2, 1, 2, 3, 4);
-        QuranPage page = openPage(1);
+        QuranPage page = openPage(1).get();
         page.findViewById(R.id.btn_play).performClick();
         waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals("دانلود با خطا رو به رو شد", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());

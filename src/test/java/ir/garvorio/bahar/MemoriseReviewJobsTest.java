@@ -262,6 +262,10 @@ public class MemoriseReviewJobsTest {
         assertEquals(2, tafsir.getIntExtra("ayeid", 0));
 
         click(safhe, R.id.btn_play_settings, 1);
+        // the limit without a chosen end ends at the project's last aye, as its label says
+        click(safhe, R.id.cb_limit, 1);
+        assertEquals(6225, ((Ayeclass) ReflectionHelpers.getField(safhe, "selectedPlayToAye")).getAyeid());
+        click(safhe, R.id.cb_limit, 1);
         ((TextView) safhe.findViewById(R.id.ed_repeat_aye)).setText("3");
         safhe.onBackPressed();
         assertEquals("3", text(safhe, R.id.txttekrar));
@@ -290,6 +294,8 @@ public class MemoriseReviewJobsTest {
         downloaded("menshavi");
         // words 2 and 4 of the first aye (glyph rectangles of contents.db at the stored ratio 1)
         View page = safhe.findViewById(R.id.myimageView);
+        // the aye's number is no word: the tap picks nothing
+        press(page, 527, 730, false);
         press(page, 950, 730, false);
         press(page, 648, 730, false);
         assertPlayed(0);
@@ -474,7 +480,8 @@ public class MemoriseReviewJobsTest {
         click(moroor, R.id.btnzaeef, 1);
         click(moroor, R.id.btnsahih, 1);
         moroor.onBackPressed();
-        EndMoroorDetails end = start(shadowOf(moroor).getNextStartedActivity(), EndMoroorDetails.class);
+        // shown, then turned: the weak aye keeps its box
+        EndMoroorDetails end = Robolectric.buildActivity(EndMoroorDetails.class, shadowOf(moroor).getNextStartedActivity()).setup().recreate().get();
         assertEquals("11", text(end, R.id.txtkol));
         assertEquals("2", text(end, R.id.txtmoroor));
         List<PieEntry> slices = ((PieChart) end.findViewById(R.id.piechart)).getData().getDataSet().getEntries();
