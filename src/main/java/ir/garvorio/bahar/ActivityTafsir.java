@@ -127,7 +127,11 @@ public class ActivityTafsir extends AppCompatActivity implements MediaPlayer.OnP
      */
     private boolean changing,prepared;
     Runnable mRunnable;
-    Handler mHandler;
+    Handler mHandler = new Handler();
+    /**
+     * The seek bar's update task of the track loaded; a new track cancels the one before.
+     */
+    private TimerTask progressUpdate;
     private ShowMeaningState currentSate =    ShowMeaningState.Show ;
     TafsirAudio selectedTafsirAudio;
     List<TafsirAudio> tafsirAudioList;
@@ -801,13 +805,16 @@ public class ActivityTafsir extends AppCompatActivity implements MediaPlayer.OnP
         // set the media player to play the tafsir audio address
         try {
             mplayer = new MediaPlayer();
-            mplayer = MediaPlayer.create(this,Uri.parse(playingUrl));
-            timer.schedule(new ProgressUpdate(), 0, 1000);
-            // The seek bar works in milliseconds so that seekTo can take its progress directly.
-            seekBar.setMax(mplayer.getDuration());
+            // Prepared off the UI thread: the listener below starts it once the stream is ready.
+            mplayer.setDataSource(this, Uri.parse(playingUrl));
+            if (progressUpdate != null) progressUpdate.cancel();
+            progressUpdate = new ProgressUpdate();
+            timer.schedule(progressUpdate, 0, 1000);
 
             mplayer.setOnPreparedListener(mp -> {
                 prepared = true;
+                // The seek bar works in milliseconds so that seekTo can take its progress directly.
+                seekBar.setMax(mplayer.getDuration());
                 // Duration is in milliseconds. For example, 125000 ms is 125 s, so min 2 and sec 5
                 // give "02:05". Locale.US keeps the digits Latin.
                 int durationInSeconds = mplayer.getDuration() / 1000;
@@ -836,6 +843,7 @@ public class ActivityTafsir extends AppCompatActivity implements MediaPlayer.OnP
                 // resets isplaying and the play icon.
                 return false;
             });
+            mplayer.prepareAsync();
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.TypedValue;
@@ -44,6 +45,8 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import ir.garvorio.bahar.helpers.ContentsDb;
 import ir.garvorio.bahar.helpers.SharedStorageUtils;
@@ -248,6 +251,26 @@ public class TafsirJobsTest {
         try (InputStream in = served.getInputStream()) {
             assertTrue(in.readAllBytes().length > 0);
         }
+    }
+
+    /** J31: after a file the player can't open, the previous ayah's file plays on the next press. */
+    @Test
+    public void j31_unplayableFileThenAnother() throws Exception {
+        String file = server.urlPrefix() + "dl.quranapp.example/hifz/audio/gharaati_tafsir/noor_112_001.mp3";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file), new ShadowMediaPlayer.MediaInfo(125000, 0));
+        List<MediaPlayer> made = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> made.add(player));
+        ActivityTafsir t = open(6226, 113, 1);
+        mode(t, R.id.radiotafsiraudio);
+        ((Spinner) t.findViewById(R.id.spinnerchoose)).setSelection(0);
+        idle();
+        made.clear();
+        click(t, R.id.btn_play2);
+        waitFor(() -> !made.isEmpty());
+        click(t, R.id.btnprev);
+        click(t, R.id.btn_play2);
+        waitFor(() -> t.mplayer != null && t.mplayer.isPlaying());
+        assertEquals(DataSource.toDataSource(file), shadowOf(t.mplayer).getDataSource());
     }
 
     /** J31: when the probe gets no answer, a toast says so and nothing plays. */
