@@ -23,14 +23,13 @@ import java.util.List;
 
 public class ActivitySearch extends AppCompatActivity {
     /**
-     * These lists, views and adapter are static, so each onCreate replaces them; edSearch is
-     * public so it can be reached without this instance.
+     * The results, views and adapter of this screen; each onCreate sets them.
      */
-    private static List<Ayeclass> ayatOfSearch = new ArrayList<>();
-    private static RecyclerView recyclerView;
-    private static RecyclerView.Adapter adapter;
-    public static EditText edSearch;
-    private static TextView tvResultCount;
+    private List<Ayeclass> ayatOfSearch = new ArrayList<>();
+    private RecyclerView recyclerView;
+    private RecyclerView.Adapter adapter;
+    public EditText edSearch;
+    private TextView tvResultCount;
     private ContentsDb cdb;
 
 
@@ -118,6 +117,12 @@ public class ActivitySearch extends AppCompatActivity {
 
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        cdb.close();
     }
 
 

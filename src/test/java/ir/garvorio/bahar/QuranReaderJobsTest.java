@@ -361,5 +361,8 @@ public class QuranReaderJobsTest {
         assertEquals(3, aye.getIntExtra("ayeid", 0));
         query.setText(" ");
         assertEquals(View.GONE, count.getVisibility());
+        // leaving the screen closes its database
+        ActivitySearch left = Robolectric.buildActivity(ActivitySearch.class).setup().destroy().get();
+        assertFalse(((ContentsDb) ReflectionHelpers.getField(left, "cdb")).cdb.isOpen());
     }
 }
