@@ -32,8 +32,8 @@ import java.util.List;
  * nothing matches.
  */
 public class ActivityHifzList extends AppCompatActivity {
-    public static EditText edSearch;
-    private static RecyclerView recyclerView;
+    public EditText edSearch;
+    private RecyclerView recyclerView;
     FloatingActionButton flo_add;
     ConstraintLayout layEmpty;
     SharedStorageUtils storage;

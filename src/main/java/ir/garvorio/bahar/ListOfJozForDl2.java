@@ -51,7 +51,7 @@ public class ListOfJozForDl2 extends AppCompatActivity implements FileDownloader
         super.onCreate(savedInstanceState);
         setContentView(R.layout.listofjozfordownload2);
 
-        db = new UserDb(this);
+        db = UserDb.getInstance(this);
         db.open();
 
         cdb = ContentsDb.getInstance(this);

@@ -40,6 +40,7 @@ public class ListOfQariOneDL extends AppCompatActivity implements ROneDLQariAdap
     int projectid = 0;
     ArrayList<Ayeclass> ayelist = new ArrayList<>();
     String projectOrJozTablename = "";
+    Timer CHECK_FOREXISTING_FILESTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -91,7 +92,7 @@ public class ListOfQariOneDL extends AppCompatActivity implements ROneDLQariAdap
         }
 
         // Polls once a second until MyFileManager reports the existence check as complete.
-        final Timer CHECK_FOREXISTING_FILESTimer = new Timer();
+        CHECK_FOREXISTING_FILESTimer = new Timer();
 
         final MyFileManager f = new MyFileManager(this, this, null, ayelist, db, projectid, qarilist, projectOrJozTablename);
         f.prepairCheck(1, cdb.GetQarilist(projectid, projectOrJozTablename, db));
@@ -141,6 +142,8 @@ public class ListOfQariOneDL extends AppCompatActivity implements ROneDLQariAdap
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The check's polling posts to this screen's dialog and views: it stops with the screen.
+        CHECK_FOREXISTING_FILESTimer.cancel();
     }
 
     @Override

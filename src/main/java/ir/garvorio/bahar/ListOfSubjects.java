@@ -47,9 +47,9 @@ public class ListOfSubjects extends AppCompatActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.listofsubject);
 
-        db = new UserDb(this);
+        db = UserDb.getInstance(this);
         db.open();
-        cdb = new ContentsDb(this);
+        cdb = ContentsDb.getInstance(this);
         cdb.open();
 
         edSearch = findViewById(R.id.ed_search);
