@@ -127,7 +127,7 @@ public class ActivityTafsir extends AppCompatActivity implements MediaPlayer.OnP
      */
     private boolean changing,prepared;
     Runnable mRunnable;
-    Handler mHandler = new Handler();
+    Handler mHandler;
     /**
      * The seek bar's update task of the track loaded; a new track cancels the one before.
      */
@@ -804,17 +804,19 @@ public class ActivityTafsir extends AppCompatActivity implements MediaPlayer.OnP
         playingUrl = selectedTafsirAudio.getUrl() +audiotafsir+".mp3";
         // set the media player to play the tafsir audio address
         try {
-            mplayer = new MediaPlayer();
-            // Prepared off the UI thread: the listener below starts it once the stream is ready.
-            mplayer.setDataSource(this, Uri.parse(playingUrl));
             if (progressUpdate != null) progressUpdate.cancel();
+            prepared = false;
+            mplayer = new MediaPlayer();
+            mplayer = MediaPlayer.create(this,Uri.parse(playingUrl));
+            // The seek bar works in milliseconds so that seekTo can take its progress directly.
+            seekBar.setMax(mplayer.getDuration());
+            // Scheduled once the player exists: create gives null for a file it can't open, and
+            // the task reads the player on the timer's thread.
             progressUpdate = new ProgressUpdate();
             timer.schedule(progressUpdate, 0, 1000);
 
             mplayer.setOnPreparedListener(mp -> {
                 prepared = true;
-                // The seek bar works in milliseconds so that seekTo can take its progress directly.
-                seekBar.setMax(mplayer.getDuration());
                 // Duration is in milliseconds. For example, 125000 ms is 125 s, so min 2 and sec 5
                 // give "02:05". Locale.US keeps the digits Latin.
                 int durationInSeconds = mplayer.getDuration() / 1000;
@@ -843,7 +845,6 @@ public class ActivityTafsir extends AppCompatActivity implements MediaPlayer.OnP
                 // resets isplaying and the play icon.
                 return false;
             });
-            mplayer.prepareAsync();
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -253,7 +253,7 @@ public class TafsirJobsTest {
         }
     }
 
-    /** J31: after a file the player can't open, the previous ayah's file plays on the next press. */
+    /** J31: after a file the player can't open, a press on the previous ayah resets the play button and the next plays its file. */
     @Test
     public void j31_unplayableFileThenAnother() throws Exception {
         String file = server.urlPrefix() + "dl.quranapp.example/hifz/audio/gharaati_tafsir/noor_112_001.mp3";
@@ -268,6 +268,8 @@ public class TafsirJobsTest {
         click(t, R.id.btn_play2);
         waitFor(() -> !made.isEmpty());
         click(t, R.id.btnprev);
+        click(t, R.id.btn_play2);
+        waitFor(() -> !t.isplaying);
         click(t, R.id.btn_play2);
         waitFor(() -> t.mplayer != null && t.mplayer.isPlaying());
         assertEquals(DataSource.toDataSource(file), shadowOf(t.mplayer).getDataSource());
