@@ -444,8 +444,8 @@ public class ActivityHifz extends AppCompatActivity implements   CallOnComplete,
 
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
-        // Saved with the state, but a recreated activity does not take it over: this one's onDestroy
-        // unbinds and stops the service.
+        // Saved with the state, but a recreated activity does not take it over: this one's
+        // onDestroy unbinds and stops the service.
         savedInstanceState.putBoolean("ServiceState", serviceBound);
         super.onSaveInstanceState(savedInstanceState);
     }

@@ -764,8 +764,8 @@ public class QuranPage extends AppCompatActivity implements CallOnComplete, File
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        // Saved with the state, but a recreated activity does not take it over: this one's onDestroy
-        // unbinds and stops the service.
+        // Saved with the state, but a recreated activity does not take it over: this one's
+        // onDestroy unbinds and stops the service.
         outState.putBoolean("ServiceState", serviceBound);
         super.onSaveInstanceState(outState);
     }
