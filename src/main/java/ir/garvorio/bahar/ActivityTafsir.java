@@ -128,6 +128,10 @@ public class ActivityTafsir extends AppCompatActivity implements MediaPlayer.OnP
     private boolean changing,prepared;
     Runnable mRunnable;
     Handler mHandler;
+    /**
+     * The seek bar's update task of the track loaded; a new track cancels the one before.
+     */
+    private TimerTask progressUpdate;
     private ShowMeaningState currentSate =    ShowMeaningState.Show ;
     TafsirAudio selectedTafsirAudio;
     List<TafsirAudio> tafsirAudioList;
@@ -800,11 +804,16 @@ public class ActivityTafsir extends AppCompatActivity implements MediaPlayer.OnP
         playingUrl = selectedTafsirAudio.getUrl() +audiotafsir+".mp3";
         // set the media player to play the tafsir audio address
         try {
+            if (progressUpdate != null) progressUpdate.cancel();
+            prepared = false;
             mplayer = new MediaPlayer();
             mplayer = MediaPlayer.create(this,Uri.parse(playingUrl));
-            timer.schedule(new ProgressUpdate(), 0, 1000);
             // The seek bar works in milliseconds so that seekTo can take its progress directly.
             seekBar.setMax(mplayer.getDuration());
+            // Scheduled once the player exists: create gives null for a file it can't open, and
+            // the task reads the player on the timer's thread.
+            progressUpdate = new ProgressUpdate();
+            timer.schedule(progressUpdate, 0, 1000);
 
             mplayer.setOnPreparedListener(mp -> {
                 prepared = true;
