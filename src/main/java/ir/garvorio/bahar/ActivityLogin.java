@@ -221,6 +221,7 @@ public class ActivityLogin extends AppCompatActivity {
                 }}
             ;
             RequestQueue requestQueue = Volley.newRequestQueue(this);
+            requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
 
             requestQueue.add(jsonObjectRequest);
         }
@@ -282,6 +283,7 @@ public class ActivityLogin extends AppCompatActivity {
                 ;
 
             RequestQueue requestQueue = Volley.newRequestQueue(this);
+            requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
 
             requestQueue.add(jsonObjectRequest);
         }
@@ -334,6 +336,7 @@ public class ActivityLogin extends AppCompatActivity {
                 }
             };
             RequestQueue requestQueue = Volley.newRequestQueue(this);
+            requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
 
             requestQueue.add(jsonObjectRequest);
         }

@@ -188,7 +188,11 @@ public class ActivityProfile extends AppCompatActivity {
             user.setId(ProfileUser.getId());
             uidlist.add(user);
             btn_add_price.setOnClickListener(view1 -> {
-                // An empty or non-numeric amount makes parseInt throw before any request is made.
+                // The field takes digits only, so an empty amount is the one parseInt can't read.
+                if (ed_price.getText().toString().equals("")) {
+                    FancyToast.makeText(ActivityProfile.this, "مبلغ را وارد نمایید", FancyToast.LENGTH_LONG, FancyToast.WARNING, false).show();
+                    return;
+                }
                 addUserPrice(Integer.parseInt(ed_price.getText().toString()), ed_desc.getText().toString(), spintype.getSelectedItemPosition(), uidlist);
                 dialog.dismiss();
             });
@@ -540,6 +544,7 @@ public class ActivityProfile extends AppCompatActivity {
         progressDialog.show();
         try {
             RequestQueue queue = Volley.newRequestQueue(this);
+            queue.addRequestFinishedListener(request -> queue.stop());
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, URLS.URL_PriceAdd, null, jsonObject -> {
                 try {
                     // Response is expected as {"error": boolean, "resp": ...}. A missing key
@@ -616,6 +621,7 @@ public class ActivityProfile extends AppCompatActivity {
         progressDialog.show();
         try {
             RequestQueue queue = Volley.newRequestQueue(this);
+            queue.addRequestFinishedListener(request -> queue.stop());
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, URLS.URL_GETMEDALLIST, null, jsonObject -> {
                 try {
                     if (jsonObject.getBoolean("error")) {
@@ -755,6 +761,7 @@ public class ActivityProfile extends AppCompatActivity {
         progressDialog.show();
         try {
             RequestQueue queue = Volley.newRequestQueue(this);
+            queue.addRequestFinishedListener(request -> queue.stop());
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, URLS.URL_GETUSERPROFILE, null, jsonObject -> {
                 try {
                     if (jsonObject.getBoolean("error")) {

@@ -379,6 +379,8 @@ public class AccountJobsTest {
         assertEquals(View.VISIBLE, profile.findViewById(R.id.imgAddPrice).getVisibility());
         profile.findViewById(R.id.imgAddPrice).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.btn_submit_price).performClick();
+        assertEquals("مبلغ را وارد نمایید", toast());
         dialog.findViewById(R.id.btn_5000).performClick();
         ((EditText) dialog.findViewById(R.id.ed_desc)).setText("جایزه حفظ");
         dialog.findViewById(R.id.btn_submit_price).performClick();

@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.NetworkDispatcher;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -151,6 +152,11 @@ public class AwardJobsTest {
         return cash;
     }
 
+    /** The live network threads of the request queues. */
+    static long dispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+    }
+
     /** J69: the awards tile lists the awards of this and last month; a row shows its winners. */
     @Test
     public void j69_awardsAndWinners() throws Exception {
@@ -172,7 +178,8 @@ public class AwardJobsTest {
 
     /**
      * J71 and J72: the cash tile lists the transactions; the payout dialog checks the amount and
-     * number, and a card-to-card payout takes the amount and shows among the pay requests.
+     * number, and a card-to-card payout takes the amount and shows among the pay requests and in
+     * the dashboard's cash; each request's queue stops once it is answered.
      */
     @Test
     public void j71_j72_transactionsAndPayout() throws Exception {
@@ -183,6 +190,7 @@ public class AwardJobsTest {
         ActivityTarakonesh cash = cashOf(clients);
         RecyclerView rows = cash.findViewById(R.id.recyclerview);
         assertEquals("+50,000 تومان", shown(holder(rows, 0).itemView, R.id.txt_value));
+        long threads = dispatchers();
 
         assertEquals("مبلغ درخواستی از موجودی بیشتر است", requestPayout(cash, 1, 60000, "6037991234567890", "علی"));
         assertEquals("شماره سیمکارت وارد شده باید 11 رقمی باشد", requestPayout(cash, 0, 10000, "0912000000", ""));
@@ -193,6 +201,9 @@ public class AwardJobsTest {
         assertEquals("40,000 تومان", shown(request, R.id.txt_price));
         assertEquals("کارت به کارت", shown(request, R.id.txt_type));
         assertEquals(10000, accounts.userByPhone(phone).get("cash").getAsInt());
+        clients.findViewById(R.id.txtscore).performClick();
+        waitFor(() -> ((TextView) clients.findViewById(R.id.txtcash)).getText().toString().equals("موجودی جوایز: 10,000"));
+        waitFor(() -> dispatchers() <= threads);
 
         RecyclerView transactions = cashOf(clients).findViewById(R.id.recyclerview);
         assertEquals(2, transactions.getAdapter().getItemCount());
@@ -235,6 +246,12 @@ public class AwardJobsTest {
         assertEquals("30,000 اعتبار", shown(cash.getWindow().getDecorView(), R.id.tv_cash));
         assertEquals("پاسخ: صدقه را خودتان بدهید", shown(holder(rows, 0).itemView, R.id.txt_admindesc));
         assertEquals("رد شده", shown(holder(rows, 0).itemView, R.id.txt_state));
+        // a row that showed the rejected request, bound again to a pending one
+        assertEquals("با موفقیت انجام شد", requestPayout(cash, 2, 10000, "", "صدقه دوم"));
+        RecyclerView.ViewHolder rejected = holder(rows, 1);
+        assertEquals("رد شده", shown(rejected.itemView, R.id.txt_state));
+        rows.getAdapter().bindViewHolder(rejected, 0);
+        assertEquals("درحال بررسی", shown(rejected.itemView, R.id.txt_state));
     }
 
     /** J73's gate: below an admin, financial management gets the server's refusal and shows no request. */

@@ -329,10 +329,16 @@ public class CourseJobsTest {
 
         r.findViewById(R.id.btn_submit).performClick();
         assertEquals("لطفا تصاویر خواسته شده را به درستی انتخاب نمایید", toast());
-        pickPhoto(r, R.id.txtpersonalphoto, R.id.imgAvatar);
+        // a picked photo that can't be loaded is no photo
+        shadowOf(r).receiveResult(tap(r, R.id.txtpersonalphoto), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(r.getCacheDir(), "none.png"))));
         pickPhoto(r, R.id.txtmelliphoto, R.id.imgMelli);
         select(r, R.id.spincompany, 1);
         select(r, R.id.spinsubcompany, 1);
+        select(r, R.id.spinsubsub, 1);
+        r.findViewById(R.id.btn_submit).performClick();
+        assertEquals("لطفا تصاویر خواسته شده را به درستی انتخاب نمایید", toast());
+        pickPhoto(r, R.id.txtpersonalphoto, R.id.imgAvatar);
+        select(r, R.id.spinsubsub, 0);
         assertEquals(View.VISIBLE, r.findViewById(R.id.spinsubsub).getVisibility());
         r.findViewById(R.id.btn_submit).performClick();
         assertEquals("لطفا همه موارد را به دقت انتخاب کنید", toast());

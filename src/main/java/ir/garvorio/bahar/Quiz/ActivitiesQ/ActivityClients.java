@@ -210,6 +210,7 @@ public class ActivityClients extends AppCompatActivity {
         try {
 
             RequestQueue requestQueue = Volley.newRequestQueue(this);
+            requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
 
             JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.POST, URLS.URL_GETAWARDS, null,
                     response -> {
@@ -324,6 +325,7 @@ public class ActivityClients extends AppCompatActivity {
         try {
 
             RequestQueue requestQueue = Volley.newRequestQueue(this);
+            requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
 
             JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.POST, URLS.URL_GETUSERSCORES, null,
                     response -> {

@@ -219,8 +219,8 @@ public class ActivityEditProfile extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The dialog appears only when a picker returned a URI. It is dismissed in uploadImage's
-        // response or error callback.
+        // The dialog appears only when a picker returned a URI. It is dismissed when the image
+        // fails to load, or in uploadImage's response or error callback.
         if (requestCode == PICK_IMAGE_REQUEST && resultCode == RESULT_OK && data != null && data.getData() != null) {
             mImageUri = data.getData();
             progressDialog = new ProgressDialog(this);
@@ -236,6 +236,11 @@ public class ActivityEditProfile extends AppCompatActivity {
             @Override
             public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                 uploadImage(resource);
+            }
+
+            @Override
+            public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                progressDialog.dismiss();
             }
 
             @Override

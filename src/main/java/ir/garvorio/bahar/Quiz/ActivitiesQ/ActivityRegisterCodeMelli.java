@@ -104,6 +104,7 @@ public class ActivityRegisterCodeMelli extends AppCompatActivity {
         Log.e("URL",URLS.URL_RegMCode);
         try {
             RequestQueue requestQueue = Volley.newRequestQueue(this);
+            requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
             JsonObjectRequest jobrequest = new JsonObjectRequest(Request.Method.POST, URLS.URL_RegMCode, null,
                     response -> {
                         try {
@@ -163,9 +164,9 @@ public class ActivityRegisterCodeMelli extends AppCompatActivity {
                                     temp_doreRegister=doreRegister;
                                 }else{
                                     if(oldData){
-                                        i.putExtra("mcode",edMcode.getText().toString());
+                                        i.putExtra("mcode",edMcode.getText().toString().trim());
                                     }else {
-                                        temp_doreRegister.setMelliCode(edMcode.getText().toString());
+                                        temp_doreRegister.setMelliCode(edMcode.getText().toString().trim());
                                         temp_doreRegister.setPhone(storage.loadbaharPhone());
                                         temp_doreRegister.setId(0);
                                     }
@@ -206,7 +207,7 @@ public class ActivityRegisterCodeMelli extends AppCompatActivity {
                         if (isEdit){
                             params.put("mcode","444");
                         }else {
-                            params.put("mcode", edMcode.getText().toString());
+                            params.put("mcode", edMcode.getText().toString().trim());
                         }
                         params.put("phone", storage.loadbaharPhone());
                         JSONObject json = new JSONObject(params);

@@ -229,7 +229,7 @@ public class ActivityRegisterFardi extends AppCompatActivity {
                                 group1Date = dateFormat.parse("2015-03-20 00:00:00");
                                 group2Date = dateFormat.parse("2012-03-19 00:00:00");
                                 group3Date = dateFormat.parse("2009-03-20 00:00:00");
-                                group4Date = dateFormat.parse("2005-03-21 00:00:00");
+                                group4Date = dateFormat.parse("2005-03-20 00:00:00");
                                 group5Date = dateFormat.parse("2005-03-21 00:00:00");
 
 
@@ -249,9 +249,8 @@ public class ActivityRegisterFardi extends AppCompatActivity {
                                 // Groups are tested newest first and `after` is strict, so a date
                                 // exactly on a boundary falls to the next group. For example,
                                 // 2015-03-20 is not after group1Date and becomes group 2, and
-                                // 2010-06-01 becomes group 3. A date of exactly 2005-03-21 is
-                                // neither after group4Date nor before group5Date, so no branch
-                                // runs and the previous text and birthGroup stay.
+                                // 2010-06-01 becomes group 3. Each group starts on Farvardin 1, so
+                                // 2005-03-21 (1384/1/1) is group 4 and every earlier date group 5.
                                 if (miladiSelectedDateExpire.after(group1Date)) {
                                     tvGroup.setText("گروه 1");
                                     birthGroup = 1;

@@ -26,6 +26,7 @@ import androidx.core.app.ActivityCompat;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.request.target.CustomTarget;
@@ -243,7 +244,9 @@ public class ActivityRegisterReshte extends AppCompatActivity  {
         btSubmit.setOnClickListener(v -> {
             //---------------- integrity control for images
 
-            if ((!isEdit && (!personalPicChanged || !melliPicChanged)))
+            // A picked image that has not loaded, or failed to, has no bitmap to upload.
+            if ((!isEdit && (!personalPicChanged || !melliPicChanged))
+                    || (personalPicChanged && AvatarResource == null) || (melliPicChanged && MelliCardResource == null))
                 FancyToast.makeText(this, "لطفا تصاویر خواسته شده را به درستی انتخاب نمایید",
                         FancyToast.LENGTH_LONG, FancyToast.WARNING, false).show();
             else if (spMainReshte.getSelectedItemPosition() == 0 || spSubReshte.getSelectedItemPosition() == 0
@@ -293,7 +296,7 @@ public class ActivityRegisterReshte extends AppCompatActivity  {
             if (isStoragePermissionGranted())
                 openGallery();
             else {
-                FancyToast.makeText(this.getApplicationContext(), "عدم اجازه برای دسترسی به حافظه ممکن است برخی فعالیت های برنامه را محدود سازد و ذخیره اطلاعات لازم بر روی گوشی را با مشکل روبه رو کند", FancyToast.LENGTH_LONG, FancyToast.WARNING, false);
+                FancyToast.makeText(this.getApplicationContext(), "عدم اجازه برای دسترسی به حافظه ممکن است برخی فعالیت های برنامه را محدود سازد و ذخیره اطلاعات لازم بر روی گوشی را با مشکل روبه رو کند", FancyToast.LENGTH_LONG, FancyToast.WARNING, false).show();
             }
         }
     }
@@ -498,7 +501,9 @@ public class ActivityRegisterReshte extends AppCompatActivity  {
         };
 
         //adding the request to volley
-        Volley.newRequestQueue(this).add(volleyMultipartRequest);
+        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
+        requestQueue.add(volleyMultipartRequest);
     }
     /**
      * Uploads the melli card, then calls sendData only when the server reports error false.
@@ -572,7 +577,9 @@ public class ActivityRegisterReshte extends AppCompatActivity  {
         };
 
         //adding the request to volley
-        Volley.newRequestQueue(this).add(volleyMultipartRequest);
+        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
+        requestQueue.add(volleyMultipartRequest);
     }
 
 
@@ -717,7 +724,9 @@ public class ActivityRegisterReshte extends AppCompatActivity  {
                     return "application/json";
                 }
             };
-            Volley.newRequestQueue(this).add(req);
+            RequestQueue requestQueue = Volley.newRequestQueue(this);
+            requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
+            requestQueue.add(req);
         } catch (JsonIOException e) {
 
             e.printStackTrace();

@@ -243,7 +243,9 @@ public class ActivityTarakonesh extends AppCompatActivity {
         progressDialog.setMessage("درحال ارسال اطلاعات ...");
         progressDialog.show();
         try {
-            Volley.newRequestQueue(this).add(new JsonObjectRequest(Request.Method.POST, URLS.URL_GETUSERSCORES, null, response -> {
+            RequestQueue requestQueue = Volley.newRequestQueue(this);
+            requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
+            requestQueue.add(new JsonObjectRequest(Request.Method.POST, URLS.URL_GETUSERSCORES, null, response -> {
                 try {
                     if (response.getBoolean("error")) {
                         FancyToast.makeText(ActivityTarakonesh.this, response.getString("resp"), FancyToast.LENGTH_LONG, FancyToast.ERROR, false).show();
@@ -302,6 +304,7 @@ public class ActivityTarakonesh extends AppCompatActivity {
         progressDialog.show();
         try {
             RequestQueue requestQueue = Volley.newRequestQueue(this);
+            requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
             JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, URLS.URL_SendPRequset, null, response -> {
                 try {
                     if (response.getBoolean("error")) {
@@ -358,7 +361,9 @@ public class ActivityTarakonesh extends AppCompatActivity {
         progressDialog.setMessage("درحال ارسال اطلاعات ...");
         progressDialog.show();
         try {
-            Volley.newRequestQueue(this).add(new JsonObjectRequest(Request.Method.POST, URLS.URL_GETPayRequest, null, response -> {
+            RequestQueue requestQueue = Volley.newRequestQueue(this);
+            requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
+            requestQueue.add(new JsonObjectRequest(Request.Method.POST, URLS.URL_GETPayRequest, null, response -> {
                 try {
                     if (response.getBoolean("error")) {
                         FancyToast.makeText(ActivityTarakonesh.this, response.getString("resp"), FancyToast.LENGTH_LONG, FancyToast.ERROR, false).show();
@@ -447,7 +452,9 @@ public class ActivityTarakonesh extends AppCompatActivity {
         progressDialog.setMessage("درحال ارسال اطلاعات ...");
         progressDialog.show();
         try {
-            Volley.newRequestQueue(this).add(new JsonObjectRequest(Request.Method.POST, URLS.URL_GETTarakonesh, null, response -> {
+            RequestQueue requestQueue = Volley.newRequestQueue(this);
+            requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
+            requestQueue.add(new JsonObjectRequest(Request.Method.POST, URLS.URL_GETTarakonesh, null, response -> {
                 try {
                     if (response.getBoolean("error")) {
                         FancyToast.makeText(ActivityTarakonesh.this, response.getString("resp"), FancyToast.LENGTH_LONG, FancyToast.ERROR, false).show();

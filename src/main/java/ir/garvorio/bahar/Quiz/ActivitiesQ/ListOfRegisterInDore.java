@@ -136,6 +136,7 @@ public class ListOfRegisterInDore extends AppCompatActivity {
         progressDialog.show();
         try {
             RequestQueue queue = Volley.newRequestQueue(ListOfRegisterInDore.this);
+            queue.addRequestFinishedListener(request -> queue.stop());
             JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(Request.Method.POST,
                     URLS.URL_GETRegList, null,
                     response -> {

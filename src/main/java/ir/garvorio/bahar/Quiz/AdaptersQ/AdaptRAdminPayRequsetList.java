@@ -226,6 +226,7 @@ public class AdaptRAdminPayRequsetList extends RecyclerView.Adapter<AdaptRAdminP
         progressDialog.show();
         try {
             RequestQueue queue = Volley.newRequestQueue(ct);
+            queue.addRequestFinishedListener(request -> queue.stop());
             JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(Request.Method.POST,
                     URLS.URL_CHANGEREQSTATE, null,
                     response -> {

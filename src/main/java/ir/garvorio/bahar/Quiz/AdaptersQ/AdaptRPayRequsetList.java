@@ -61,10 +61,10 @@ public class AdaptRPayRequsetList extends RecyclerView.Adapter<AdaptRPayRequsetL
             txtAdminDesc.setVisibility(View.VISIBLE);
         }
 
-        // State 0 sets only the colour and icon, and the text stays as the view already has it.
-        // States 1 and 2 set the text too. Any other value changes nothing, so a recycled row
-        // keeps the look of the previous row's state.
+        // States 0, 1 and 2 set the text, colour and icon. Any other value changes nothing, so a
+        // recycled row keeps the look of the previous row's state.
         if (tlist.get(position).getState() == 0) {
+            txtState.setText("درحال بررسی");
             txtState.setTextColor(ct.getResources().getColor(R.color.color3));
             imState.setImageDrawable(ct.getResources().getDrawable(R.drawable.ic_check_circle));
         } else if (tlist.get(position).getState() == 1) {
