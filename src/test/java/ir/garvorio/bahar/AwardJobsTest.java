@@ -246,13 +246,15 @@ public class AwardJobsTest {
         assertEquals(View.VISIBLE, list[0].findViewById(R.id.txt_empty).getVisibility());
     }
 
-    /** J82: a designer's award needs an end date; the one picked is shown as year/month/day and kept, active, with its quiz. */
+    /** J82: a designer's award needs an end date and a quiz id that is a number; the one picked is shown as year/month/day and kept, active, with its quiz. */
     @Test
     public void j82_designAward() throws Exception {
         ActivityClients designer = member("09360000041", 2);
         ActivityDesignAward design = open(designer, R.id.fl_designaward, ActivityDesignAward.class);
         ((EditText) design.findViewById(R.id.ed_onvan)).setText("جایزه j82");
         ((EditText) design.findViewById(R.id.ed_desc)).setText("برای ده نفر اول");
+        ((EditText) design.findViewById(R.id.ed_qid)).setText("12345678901");
+        assertEquals("شناسه آزمون را به درستی وارد نمایید", toastOf(() -> design.findViewById(R.id.btn_start).performClick()));
         ((EditText) design.findViewById(R.id.ed_qid)).setText("12");
         assertEquals("لطفا زمان اتمام جایزه را مشخص نمایید", toastOf(() -> design.findViewById(R.id.btn_start).performClick()));
 

@@ -338,8 +338,8 @@ public class OnlineQuizJobsTest {
         assertEquals(ActivityQuiz.class.getName(), clicked(start.findViewById(R.id.btn_start)).getComponent().getClassName());
     }
 
-    /** Picks the ranks from..to with the check button, then gives them the amount's button through the price dialog. */
-    private static void award(Activity screen, int from, int to, int amount) {
+    /** Picks the ranks from..to with the check button, then gives them the amount's button through the price dialog, which refuses an empty amount. */
+    private static void award(Activity screen, int from, int to, int amount) throws Exception {
         screen.findViewById(R.id.btn_check).performClick();
         AlertDialog pick = (AlertDialog) ShadowDialog.getLatestDialog();
         ((Spinner) pick.findViewById(R.id.sp_from_user)).setSelection(from - 1);
@@ -347,11 +347,12 @@ public class OnlineQuizJobsTest {
         pick.findViewById(R.id.btn_submit).performClick();
         screen.findViewById(R.id.btn_set_price).performClick();
         AlertDialog price = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("مبلغ را به درستی وارد نمایید", AwardJobsTest.toastOf(() -> price.findViewById(R.id.btn_submit_price).performClick()));
         price.findViewById(amount).performClick();
         price.findViewById(R.id.btn_submit_price).performClick();
     }
 
-    /** J76 and J77: an admin gives money to the first rank of all time, then to ranks 1-2 of a quiz's results. */
+    /** J76 and J77: an admin gives money to the first rank of all time, then to ranks 1-2 of a quiz's results; a quiz with no results has no ranks to pick. */
     @Test
     public void j76_j77_adminAwardsRanks() throws Exception {
         String top = "09361500761", first = "09361500771", second = "09361500772";
@@ -377,6 +378,12 @@ public class OnlineQuizJobsTest {
         award(results, 1, 2, R.id.btn_2000);
         waitFor(() -> number(second, "cash") == 2000);
         assertEquals(2000, number(first, "cash"));
+
+        quiz("آزمون بی نتیجه", null, 1);
+        ListOfOnlineQuizResults none = tapRow(row(list(admin, R.id.fl_onlinequizes).findViewById(R.id.recyclerview), "آزمون بی نتیجه").findViewById(R.id.bt_showresult), ListOfOnlineQuizResults.class);
+        waitFor(() -> ((RecyclerView) none.findViewById(R.id.recyclerview)).getAdapter() != null);
+        none.findViewById(R.id.btn_check).performClick();
+        assertEquals(0, ((RecyclerView) none.findViewById(R.id.recyclerview)).getAdapter().getItemCount());
     }
 
     /** Picks today at 23:59 through the Jalali date picker and the time picker it opens. */
@@ -399,7 +406,7 @@ public class OnlineQuizJobsTest {
         return quizzes.quizNamed(title);
     }
 
-    /** J78 and J79: a designer's four-choice and typing quizzes reach the server pending, with the codes ticked; ready-made questions written next are joined to their quiz, and going back then on keeps the right answer and the linked aye. */
+    /** J78 and J79: a designer's four-choice and typing quizzes reach the server pending, with the codes ticked (a reversed range, or age or scoring on with its field empty, is refused); ready-made questions written next are joined to their quiz, and going back then on keeps the right answer and the linked aye. */
     @Test
     public void j78_j79_designQuizzes() throws Exception {
         // A device's spinner tells its listener on layout, after the code that set it has run.
@@ -418,6 +425,17 @@ public class OnlineQuizJobsTest {
 
         design.findViewById(R.id.radiotyping).performClick();
         assertEquals("[82]", designed(design, "آزمون طراحی تایپی").get("typeOfQuestion").toString());
+        CourseJobsTest.select(design, R.id.spinayeaz, 4);
+        CourseJobsTest.select(design, R.id.spinayeta, 1);
+        assertEquals("محدوده آیات آزمون باید بین 1 تا 1500 آیه باشد", AwardJobsTest.toastOf(() -> design.findViewById(R.id.btn_start).performClick()));
+        CourseJobsTest.select(design, R.id.spinayeaz, 0);
+        CourseJobsTest.select(design, R.id.spinayeta, 6);
+        for (int box : new int[]{R.id.ch_age, R.id.ch_scoring}) {
+            ((CompoundButton) design.findViewById(box)).setChecked(true);
+            assertEquals(box == R.id.ch_age ? "سن را به صورت صحیح وارد نمایید." : "امتیازها را به صورت صحیح وارد نمایید.",
+                    AwardJobsTest.toastOf(() -> design.findViewById(R.id.btn_start).performClick()));
+            ((CompoundButton) design.findViewById(box)).setChecked(false);
+        }
 
         design.findViewById(R.id.radiofour).performClick();
         ((CompoundButton) design.findViewById(R.id.ch_ready)).setChecked(true);

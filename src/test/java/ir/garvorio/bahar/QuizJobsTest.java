@@ -154,7 +154,7 @@ public class QuizJobsTest {
         assertEquals(View.VISIBLE, quiz.findViewById(R.id.txt_time).getVisibility());
     }
 
-    /** J52: the form refuses a four-choice quiz with no code ticked and a range under three ayat; word order takes it. */
+    /** J52: the form refuses a four-choice quiz with no code ticked and a range under three ayat; word order takes it, but not a start after the end. */
     @Test
     public void designRefusesWhatCannotBeBuilt() throws Exception {
         ActivityOFFlineQuizDesign design = design();
@@ -170,6 +170,8 @@ public class QuizJobsTest {
 
         start(design, ActivityQuizPazel.class, R.id.radiowords);
         assertEquals(2, ActivityQuizPazel.tempqlist.size());
+        ((Spinner) design.findViewById(R.id.spinayeaz)).setSelection(4);
+        assertEquals("محدوده آیات آزمون باید بین 3 تا 1000 آیه باشد", AwardJobsTest.toastOf(() -> design.findViewById(R.id.btn_start).performClick()));
     }
 
     /** J49, J52: a project's quiz is made of its ayat, under its name, and saved under its id. */

@@ -112,10 +112,16 @@ public class ActivityDesignAward extends AppCompatActivity {
 
         });
         btn_start.setOnClickListener(v -> {
-            // An empty quiz-id field sends 0. Any other text must parse as an int.
+            // An empty quiz-id field sends 0. Any other text must parse as an int, or the form
+            // is refused.
             int qid = 0;
             if (!edQid.getText().toString().equals(""))
-                qid = Integer.parseInt(edQid.getText().toString());
+                try {
+                    qid = Integer.parseInt(edQid.getText().toString());
+                } catch (NumberFormatException e) {
+                    FancyToast.makeText(this, "شناسه آزمون را به درستی وارد نمایید", 1, 2, false).show();
+                    return;
+                }
 
             // Sending is blocked while the label still reads "0000/00/00". Once a date is picked,
             // DateSelectedStart is set and the label text changes.

@@ -1103,10 +1103,11 @@ public class ActivityOFFlineQuizDesign extends AppCompatActivity implements Data
                 int endayeid = cdb.GetIdOfAyeBySureAndAye(sureselectedta.getID(), ayecountTa);
 
                 // Inclusive count of ayas in the range, taken from their ids. For example, ids 100
-                // to 102 give 3. Counts below 3 are refused for every kind except radiowords.
+                // to 102 give 3. Counts below 3 are refused for every kind except radiowords, which
+                // still needs one aya (a start after the end gives none).
                 int ayecount_g = endayeid - startayeid + 1;
 
-                if(ayecount_g>1001 || (ayecount_g<3&&radioGroup1.getCheckedRadioButtonId()!=R.id.radiowords))
+                if(ayecount_g>1000 || ayecount_g<1 || (ayecount_g<3&&radioGroup1.getCheckedRadioButtonId()!=R.id.radiowords))
                     {
                         FancyToast.makeText(ActivityOFFlineQuizDesign.this, "محدوده آیات آزمون باید بین 3 تا 1000 آیه باشد", 1, 2, false).show();
                         return false;

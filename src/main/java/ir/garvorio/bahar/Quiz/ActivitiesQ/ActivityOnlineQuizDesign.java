@@ -821,6 +821,29 @@ public class ActivityOnlineQuizDesign extends AppCompatActivity {
                         false)
                     .show();
 
+              } else if (chAge.isChecked() && edAge.getText().toString().trim().equals("")) {
+                FancyToast.makeText(
+                        getApplicationContext(),
+                        "سن را به صورت صحیح وارد نمایید.",
+                        Toast.LENGTH_LONG,
+                        FancyToast.WARNING,
+                        false)
+                    .show();
+
+              } else if (chScoring.isChecked()
+                  && (edSherkatS.getText().toString().equals("")
+                      || edCorrectS.getText().toString().equals("")
+                      || edFalseS.getText().toString().equals("")
+                      || edRotbeAS.getText().toString().equals("")
+                      || edRotbeBS.getText().toString().equals(""))) {
+                FancyToast.makeText(
+                        getApplicationContext(),
+                        "امتیازها را به صورت صحیح وارد نمایید.",
+                        Toast.LENGTH_LONG,
+                        FancyToast.WARNING,
+                        false)
+                    .show();
+
               } else {
                 // These are defaults. HasTiming, DateExpire and, for ready-made quizzes,
                 // ManualOrAuto are overwritten further down.
@@ -857,8 +880,8 @@ public class ActivityOnlineQuizDesign extends AppCompatActivity {
                 qSet.setDescription(edDesc.getText().toString());
 
                 if (chAge.isChecked()) {
-                  // When the age option is on, the field must hold an integer. Empty or
-                  // non-numeric text throws NumberFormatException.
+                  // When the age option is on, the field holds an integer; an empty one was
+                  // refused above.
                   int i = Integer.parseInt(edAge.getText().toString().trim());
                   qSet.setAge(i);
                 } else qSet.setAge(0);
@@ -873,9 +896,9 @@ public class ActivityOnlineQuizDesign extends AppCompatActivity {
                 qSet.setIssubmited(0);
                 qSet.setHasScoring(chScoring.isChecked());
                 if (chScoring.isChecked()) {
-                  // When scoring is on, all five score fields must hold integers. Empty text
-                  // throws NumberFormatException. The argument order is participation, correct,
-                  // wrong, rank A, rank B.
+                  // When scoring is on, all five score fields hold integers; an empty one was
+                  // refused above. The argument order is participation, correct, wrong, rank A,
+                  // rank B.
                   qSet.setScores(
                       new QuizScores(
                           Integer.parseInt(edSherkatS.getText().toString()),
@@ -1202,8 +1225,8 @@ public class ActivityOnlineQuizDesign extends AppCompatActivity {
       int endId = cdb.GetIdOfAyeBySureAndAye(sureTa.getID(), ayeTa);
 
       // The span test is on id difference, not aye count. Start 10 and end 1511 (difference 1501)
-      // passes, and end 1512 fails. No check here stops endId from being below startId.
-      if (endId - startId > 1501) {
+      // passes, and end 1512 fails. An end before the start gives no ayat and fails too.
+      if (endId - startId > 1501 || endId < startId) {
 
         FancyToast.makeText(
                 getApplicationContext(),

@@ -289,9 +289,16 @@ public class ActivityRanks extends AppCompatActivity {
                 mAlertDialog.show();
 
                 btn_add.setOnClickListener(v -> {
+                    int price;
+                    try {
+                        price = Integer.parseInt(ed_price.getText().toString());
+                    } catch (NumberFormatException e) {
+                        FancyToast.makeText(this, "مبلغ را به درستی وارد نمایید", FancyToast.LENGTH_LONG, FancyToast.WARNING, false).show();
+                        return;
+                    }
                     // The spinner position is sent as the price type. The last-but-one argument,
                     // 0, is sent as "addorreduce".
-                    addUserPrice(Integer.parseInt(ed_price.getText().toString()),
+                    addUserPrice(price,
                             ed_desc.getText().toString(),
                             spinner_typ.getSelectedItemPosition(),
                             0,
@@ -358,8 +365,10 @@ public class ActivityRanks extends AppCompatActivity {
                         tvPrevWeek.setText(MessageFormat.format("{0}", ThisUserScores.getPrevWeekScore()));
                         tvThisMonth.setText(MessageFormat.format("{0}", ThisUserScores.getThisMonthScore()));
                         tvPrevMonth.setText(MessageFormat.format("{0}", ThisUserScores.getPrevMonthScore()));
-                        // Stays 0 when the current user is not in the returned rows.
+                        // Stays 0 (and the row to scroll to -1) when the current user is not in
+                        // the returned rows.
                         int myrank = 0;
+                        uidposition = -1;
                         for (int i = 0; i < ujarray.length(); i++) {
                             JSONObject jsonObject = ujarray.getJSONObject(i);
                             ScoreRanks q = new ScoreRanks(jsonObject.getString("uid"),

@@ -123,6 +123,9 @@ public class ListOfOnlineQuizResults extends AppCompatActivity {
                 ((LinearLayoutManager) layoutManager).smoothScrollToPosition(recyclerView, null, uidposition);
         });
         btnGroupCheck.setOnClickListener(view -> {
+            // nothing to choose from until results have been loaded
+            if (rList.isEmpty())
+                return;
             AlertDialog.Builder builder = new AlertDialog.Builder(ListOfOnlineQuizResults.this);
             View v=getLayoutInflater().inflate(R.layout.dialog_select_group_users,null);
             Spinner spinFrom,spinTo;
@@ -223,9 +226,16 @@ public class ListOfOnlineQuizResults extends AppCompatActivity {
                 final AlertDialog dialog = builder.create();
                 dialog.show();
                 btnSubmit.setOnClickListener(btns -> {
+                    int price;
+                    try {
+                        price = Integer.parseInt(edPrice.getText().toString());
+                    } catch (NumberFormatException e) {
+                        FancyToast.makeText(getApplicationContext(), "مبلغ را به درستی وارد نمایید", FancyToast.LENGTH_LONG, FancyToast.WARNING, false).show();
+                        return;
+                    }
                     // type is the spinner position, so the order of PriceType.getPriceTypes()
                     // decides the code sent. addorreduce is always 0 from this screen.
-                    addUserPrice(Integer.parseInt(edPrice.getText().toString()), edDesc.getText().toString(), spinType.getSelectedItemPosition(), 0, ulist);
+                    addUserPrice(price, edDesc.getText().toString(), spinType.getSelectedItemPosition(), 0, ulist);
                     dialog.dismiss();
                 });
             }

@@ -113,10 +113,11 @@ public class AdaptROnlineWinnersList extends RecyclerView.Adapter<AdaptROnlineWi
 
     /**
      * Sends the award id and user id with the bearer token. If the response's error flag is set,
-     * the server's "resp" text is shown and the list stays as it is. On success, row pos is
-     * removed locally. A network error only closes the dialog.
+     * the server's "resp" text is shown and the list stays as it is. On success, the winner that
+     * was at row pos when tapped is removed locally. A network error only closes the dialog.
      */
     private void removeWinner(int awardid, String user, int pos) {
+        Winner winner = qList.get(pos);
         //Starting the progress dialog
         final ProgressDialog progressDialog = new ProgressDialog(ct);
         progressDialog.setMessage("درحال دریافت اطلاعات ...");
@@ -132,7 +133,8 @@ public class AdaptROnlineWinnersList extends RecyclerView.Adapter<AdaptROnlineWi
                     else
                     {
                         FancyToast.makeText(ct,"با موفقیت انجام شد",FancyToast.LENGTH_LONG,FancyToast.SUCCESS,false).show();
-                        qList.remove(pos);
+                        // The row tapped, wherever it now is; a second reply for it removes nothing.
+                        qList.remove(winner);
                         // A full rebind makes every row's listener capture its new position after
                         // the removal.
                         notifyDataSetChanged();
