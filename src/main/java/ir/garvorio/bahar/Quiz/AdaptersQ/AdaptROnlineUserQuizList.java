@@ -272,8 +272,9 @@ public class AdaptROnlineUserQuizList extends RecyclerView.Adapter<AdaptROnlineU
         dialog.setMessage("درحال دریافت اطلاعات ...");
         dialog.show();
         try {
-            // A new request queue is built for each status change.
+            // A new request queue is built for each status change and stopped once it has answered.
             RequestQueue queue = Volley.newRequestQueue(ct);
+            queue.addRequestFinishedListener(request -> queue.stop());
             JsonObjectRequest strreq = new JsonObjectRequest(Request.Method.POST, URLS.URL_CHANGEQUIZSTATE, null, responseobj -> {
                 try {
                     if (responseobj.getBoolean("error")) {

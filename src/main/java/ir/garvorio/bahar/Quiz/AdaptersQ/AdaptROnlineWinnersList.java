@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.google.gson.JsonIOException;
@@ -175,7 +176,9 @@ public class AdaptROnlineWinnersList extends RecyclerView.Adapter<AdaptROnlineWi
                 }
             };
 
-            Volley.newRequestQueue(ct).add(request);
+            RequestQueue queue = Volley.newRequestQueue(ct);
+            queue.addRequestFinishedListener(finished -> queue.stop());
+            queue.add(request);
         } catch (JsonIOException e) {
             e.printStackTrace();
         }
