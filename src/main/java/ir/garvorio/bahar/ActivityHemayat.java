@@ -91,6 +91,7 @@ int pastVisiblesItems, visibleItemCount, totalItemCount;
          final ProgressDialog progressDialog = new ProgressDialog(ActivityHemayat.this);
         progressDialog.show();
         RequestQueue queue = Volley.newRequestQueue(ActivityHemayat.this);
+        queue.addRequestFinishedListener(request -> queue.stop());
 
       JsonObjectRequest  jArr = new JsonObjectRequest(Request.Method.POST, URLS.URL_HAMIAN, null, response -> {
             List<Hami> newItems = parseJson(response);
@@ -106,11 +107,9 @@ int pastVisiblesItems, visibleItemCount, totalItemCount;
             }
             progressDialog.dismiss();
             loading = true;
-            queue.stop();
         }, error -> {
             progressDialog.dismiss();
             loading = true;
-            queue.stop();
         }) {
             @Override
             public Map<String, String> getHeaders() {

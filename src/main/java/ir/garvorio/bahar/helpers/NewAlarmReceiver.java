@@ -51,9 +51,9 @@ public class NewAlarmReceiver extends BroadcastReceiver {
 
                 // A new queue is created on every broadcast and stopped once it has answered.
                 RequestQueue requestQueue = Volley.newRequestQueue(context);
+                requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
                 JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, URLS.URL_GETQUIZFORNOTICE,
                         null, response -> {
-                    requestQueue.stop();
                     try {
                         // If error is true or count is 0 or less, nothing is shown.
                         if (!response.getBoolean("error")) {
@@ -157,7 +157,7 @@ public class NewAlarmReceiver extends BroadcastReceiver {
                     }
 
                 }, error -> {
-                    requestQueue.stop();
+
                 }) {
                     // The request was built with a null JSON body, so the body is supplied here as
                     // {"uid": id}, encoded with the default charset.
