@@ -74,16 +74,16 @@ public class EncryptedSharedPreferencesManager {
                 byte[] ivBytes = new byte[16];
                 rand.nextBytes(ivBytes);
 
-                KeyGenerator generator = KeyGenerator.getInstance("AES");
-                encryptionKey = generator.generateKey();
-
-                iv = new IvParameterSpec(rand.generateSeed(16));
                 // The first key and IV are kept beside the values, so a later instance can read them.
                 SharedPreferences keys = context.getSharedPreferences(SHARED_PREFS_NAME, 0);
                 if (keys.contains(MASTER_KEY_ALIAS)) {
                     encryptionKey = new SecretKeySpec(Base64.decode(keys.getString(MASTER_KEY_ALIAS, ""), Base64.DEFAULT), "AES");
                     iv = new IvParameterSpec(Base64.decode(keys.getString(MASTER_KEY_ALIAS + "_iv", ""), Base64.DEFAULT));
                 } else {
+                    KeyGenerator generator = KeyGenerator.getInstance("AES");
+                    encryptionKey = generator.generateKey();
+
+                    iv = new IvParameterSpec(rand.generateSeed(16));
                     keys.edit().putString(MASTER_KEY_ALIAS, Base64.encodeToString(encryptionKey.getEncoded(), Base64.DEFAULT))
                             .putString(MASTER_KEY_ALIAS + "_iv", Base64.encodeToString(iv.getIV(), Base64.DEFAULT)).apply();
                 }
