@@ -50,12 +50,18 @@ public class LaunchTest {
         HomeJobsTest.settle();
     }
 
-    /** The launcher intent starts the splash, which hands over to home with its tiles. */
-    static ActivitySafheasli launch() {
+    /** The splash as the launcher intent starts it, once its window has focus. */
+    static ActivityController<SplashScreen> focusedSplash() {
         Context app = RuntimeEnvironment.getApplication();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         ActivityController<SplashScreen> splash = Robolectric.buildActivity(SplashScreen.class, launcher).setup();
         splash.windowFocusChanged(true);
+        return splash;
+    }
+
+    /** The launcher intent starts the splash, which hands over to home with its tiles. */
+    static ActivitySafheasli launch() {
+        ActivityController<SplashScreen> splash = focusedSplash();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Intent home = shadowOf(splash.get()).getNextStartedActivity();
         assertEquals(ActivitySafheasli.class.getName(), home.getComponent().getClassName());
@@ -79,10 +85,7 @@ public class LaunchTest {
     /** J01: focus regained before the hand-over starts home once; a splash left before it starts nothing. */
     @Test
     public void j01_splashHandsOverOnce() {
-        Context app = RuntimeEnvironment.getApplication();
-        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        ActivityController<SplashScreen> splash = Robolectric.buildActivity(SplashScreen.class, launcher).setup();
-        splash.windowFocusChanged(true);
+        ActivityController<SplashScreen> splash = focusedSplash();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         splash.windowFocusChanged(false);
         splash.windowFocusChanged(true);
@@ -90,8 +93,7 @@ public class LaunchTest {
         assertNotNull(shadowOf(splash.get()).getNextStartedActivity());
         assertNull(shadowOf(splash.get()).getNextStartedActivity());
 
-        ActivityController<SplashScreen> left = Robolectric.buildActivity(SplashScreen.class, launcher).setup();
-        left.windowFocusChanged(true);
+        ActivityController<SplashScreen> left = focusedSplash();
         left.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertNull(shadowOf(left.get()).getNextStartedActivity());
