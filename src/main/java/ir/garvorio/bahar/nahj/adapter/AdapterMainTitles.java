@@ -37,9 +37,9 @@ public class AdapterMainTitles extends RecyclerView.Adapter<AdapterMainTitles.Me
 
         public MembersViewHolder(View view) {
             super(view);
-            txt_acMainPageNahj_titleItem = (TextView) view.findViewById(R.id.txt_acMainPageNahj_titleItem);
-            cons_acMainPageNahj_constitleItem = (ConstraintLayout) view.findViewById(R.id.cons_acMainPageNahj_constitleItem);
-            txt_acMainPageNahj_numItem = (AppCompatTextView) view.findViewById(R.id.txt_acMainPageNahj_numItem);
+            txt_acMainPageNahj_titleItem = view.findViewById(R.id.txt_acMainPageNahj_titleItem);
+            cons_acMainPageNahj_constitleItem = view.findViewById(R.id.cons_acMainPageNahj_constitleItem);
+            txt_acMainPageNahj_numItem = view.findViewById(R.id.txt_acMainPageNahj_numItem);
 
         }
     }

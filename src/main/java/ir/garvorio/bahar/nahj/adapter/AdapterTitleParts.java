@@ -84,10 +84,10 @@ public class AdapterTitleParts extends RecyclerView.Adapter<AdapterTitleParts.Me
 
         public MembersViewHolder(View view) {
             super(view);
-            txt_acOneTitleNahj_translate = (TextView) view.findViewById(R.id.txt_acOneTitleNahj_translate);
-            cons_acOneTitleNahj_part = (ConstraintLayout) view.findViewById(R.id.cons_acOneTitleNahj_part);
-            txt_acOneTitleNahj_text = (TextView) view.findViewById(R.id.txt_acOneTitleNahj_text);
-            view_acOneTitleNahj_linePart = (View) view.findViewById(R.id.view_acOneTitleNahj_linePart);
+            txt_acOneTitleNahj_translate = view.findViewById(R.id.txt_acOneTitleNahj_translate);
+            cons_acOneTitleNahj_part = view.findViewById(R.id.cons_acOneTitleNahj_part);
+            txt_acOneTitleNahj_text = view.findViewById(R.id.txt_acOneTitleNahj_text);
+            view_acOneTitleNahj_linePart = view.findViewById(R.id.view_acOneTitleNahj_linePart);
 
         }
     }
