@@ -53,7 +53,7 @@ public class AdapterMainTitles extends RecyclerView.Adapter<AdapterMainTitles.Me
     }
 
     @Override
-    public MembersViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public MembersViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_title_main_nahj, viewGroup, false);
         return new MembersViewHolder(view);
     }

@@ -103,7 +103,7 @@ public class AdapterTitleParts extends RecyclerView.Adapter<AdapterTitleParts.Me
     }
 
     @Override
-    public MembersViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public MembersViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_title_parts_nahj, viewGroup, false);
         return new MembersViewHolder(view);
     }
