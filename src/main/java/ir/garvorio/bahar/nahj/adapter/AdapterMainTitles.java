@@ -66,9 +66,9 @@ public class AdapterMainTitles extends RecyclerView.Adapter<AdapterMainTitles.Me
 
         // position indexes arrayList directly, so the list must not change size without the
         // adapter being notified.
-        final Titles id_items = arrayList.get(position);
-        JSONObject title = id_items.getTitle();
-        final int id = id_items.getId();
+        final Titles title_item = arrayList.get(position);
+        JSONObject title = title_item.getTitle();
+        final int id = title_item.getId();
 
         Log.i("nhjei","id:"+id);
         String fa = null;
@@ -97,7 +97,7 @@ public class AdapterMainTitles extends RecyclerView.Adapter<AdapterMainTitles.Me
                 Intent intent=new Intent(activity, ActivityOneTileNahj.class);
                 intent.putExtra("id",id);
                 intent.putExtra("position_title",position);
-                intent.putExtra("type_title",id_items.getType());
+                intent.putExtra("type_title",title_item.getType());
                 activity.startActivity(intent);
 
             }
