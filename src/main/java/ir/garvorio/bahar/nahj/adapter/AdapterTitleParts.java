@@ -113,12 +113,12 @@ public class AdapterTitleParts extends RecyclerView.Adapter<AdapterTitleParts.Me
     @Override
     public void onBindViewHolder(final MembersViewHolder holder, final int position) {
 
-        PartsOfTitle id = arrayList.get(position);
+        PartsOfTitle part = arrayList.get(position);
 
         // Removes anything between < and >, so "<b>x</b>" shows as "x".
-        String clean_text = id.getText().replaceAll("<[^>]*>", "");
+        String clean_text = part.getText().replaceAll("<[^>]*>", "");
 
-        final int identifier = id.getId();
+        final int identifier = part.getId();
 
         // Both branches set a background because a recycled holder keeps the previous row's
         // background.
@@ -138,7 +138,7 @@ public class AdapterTitleParts extends RecyclerView.Adapter<AdapterTitleParts.Me
         }
 
         holder.txt_acOneTitleNahj_text.setText(clean_text);
-        holder.txt_acOneTitleNahj_translate.setText(id.getTranslate());
+        holder.txt_acOneTitleNahj_translate.setText(part.getTranslate());
 
         // Visibility is set in both branches for the same recycling reason as the background.
         if (hide_translate) {
