@@ -220,10 +220,10 @@ public class AdapterTitleParts extends RecyclerView.Adapter<AdapterTitleParts.Me
     /**
      * The argument is stored as is: true hides the translation on every row.
      */
-    public void hide_translate(boolean show) {
+    public void hide_translate(boolean hide) {
 
 
-        hide_translate = show;
+        hide_translate = hide;
         notifyDataSetChanged();
 
 
