@@ -21,7 +21,7 @@ import ir.garvorio.bahar.nahj.classes.BottomSheet_Parts_Nahj;
  * text to show.
  */
 public class ActivityDescPartNahj extends AppCompatActivity {
-    int id_2 ;
+    int phrase_id ;
     int Resource_id ;
     TextView txt_acDescPartNahj_title ;
     TextView txt_acDescPartNahj_text ;
@@ -43,7 +43,7 @@ public class ActivityDescPartNahj extends AppCompatActivity {
         // A missing extra becomes 0. A Resource_id of 0 matches no branch, so the title and text
         // stay as the layout sets them.
         Resource_id = getIntent().getIntExtra("Resource_id",0);
-        id_2 = getIntent().getIntExtra("id",0);
+        phrase_id = getIntent().getIntExtra("id",0);
         txt_acDescPartNahj_text = findViewById(R.id.txt_acDescPartNahj_text);
         btn_acDescPartNahj_back = findViewById(R.id.btn_acDescPartNahj_back);
         txt_acDescPartNahj_title = findViewById(R.id.txt_acDescPartNahj_title);
@@ -56,7 +56,7 @@ public class ActivityDescPartNahj extends AppCompatActivity {
 
 
         // This is fetched for every Resource_id, even 3488, which never reads it.
-        BottomSheet_Parts_Nahj get = AdapterTitleParts.get_data_parts(id_2,this);
+        BottomSheet_Parts_Nahj get = AdapterTitleParts.get_data_parts(phrase_id,this);
 
         // Only these four values are handled. 3488 hides both views, and any other unlisted value
         // leaves them as laid out.
