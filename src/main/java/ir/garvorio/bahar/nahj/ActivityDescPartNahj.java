@@ -56,7 +56,7 @@ public class ActivityDescPartNahj extends AppCompatActivity {
 
 
         // This is fetched for every Resource_id, even 3488, which never reads it.
-        BottomSheet_Parts_Nahj get = AdapterTitleParts.get_data_parts(phrase_id,this);
+        BottomSheet_Parts_Nahj bottomSheet_parts_nahj = AdapterTitleParts.get_data_parts(phrase_id,this);
 
         // Only these four values are handled. 3488 hides both views, and any other unlisted value
         // leaves them as laid out.
@@ -71,7 +71,7 @@ public class ActivityDescPartNahj extends AppCompatActivity {
             txt_acDescPartNahj_title.setText("پیام امام علی علیه السلام");
 
 
-            String commentary_emam = get.getCommentary_emam();
+            String commentary_emam = bottomSheet_parts_nahj.getCommentary_emam();
             // The literal text "null" counts as missing, just like null or empty, and shows the
             // placeholder.
             if (commentary_emam == null || commentary_emam.equals("null") || commentary_emam.isEmpty())
@@ -87,7 +87,7 @@ public class ActivityDescPartNahj extends AppCompatActivity {
         {
             txt_acDescPartNahj_title.setText("ترجمه دشتی");
 
-            String translate_dashti = get.getTranslate_dashti();
+            String translate_dashti = bottomSheet_parts_nahj.getTranslate_dashti();
             if (translate_dashti == null || translate_dashti.equals("null") || translate_dashti.isEmpty())
             {
                 txt_acDescPartNahj_text.setText("ترجمه ندارد...");
@@ -102,7 +102,7 @@ public class ActivityDescPartNahj extends AppCompatActivity {
             txt_acDescPartNahj_title.setText("ترجمه شهیدی");
 
 
-            String translate_shahidi = get.getTranslate_shahidi();
+            String translate_shahidi = bottomSheet_parts_nahj.getTranslate_shahidi();
             if (translate_shahidi == null || translate_shahidi.equals("null") || translate_shahidi.isEmpty())
             {
                 txt_acDescPartNahj_text.setText("ترجمه ندارد...");
