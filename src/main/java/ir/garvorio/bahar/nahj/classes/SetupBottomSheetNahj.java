@@ -200,13 +200,9 @@ public class SetupBottomSheetNahj {
         TextView txt_bottomsheet_dashti_text = activity.findViewById(R.id.txt_acOneTitleNahj_bottomsheetText2);
 
 
-        // These find the same views as the two lookups above, so both names refer to the same
-        // TextViews.
-        TextView txt_bottomsheet_dashti_translate_and_bottomsheet_second_text = activity.findViewById(R.id.txt_acOneTitleNahj_bottomsheetCap2);
-        TextView txt_bottomsheet_dashti_text_and_bottomsheet_second_text = activity.findViewById(R.id.txt_acOneTitleNahj_bottomsheetText2);
         // Reset to visible first because an earlier commentary fill may have left them GONE.
-        txt_bottomsheet_dashti_text_and_bottomsheet_second_text.setVisibility(View.VISIBLE);
-        txt_bottomsheet_dashti_translate_and_bottomsheet_second_text.setVisibility(View.VISIBLE);
+        txt_bottomsheet_dashti_text.setVisibility(View.VISIBLE);
+        txt_bottomsheet_dashti_translate.setVisibility(View.VISIBLE);
         view_bottomsheet_Line.setVisibility(View.VISIBLE);
 
         if (type.equals("translate")) {
@@ -244,8 +240,8 @@ public class SetupBottomSheetNahj {
 
                 txt_bottomsheet_shahidi_translate.setText(commentary_emam);
             }
-            txt_bottomsheet_dashti_translate_and_bottomsheet_second_text.setVisibility(View.GONE);
-            txt_bottomsheet_dashti_text_and_bottomsheet_second_text.setVisibility(View.GONE);
+            txt_bottomsheet_dashti_translate.setVisibility(View.GONE);
+            txt_bottomsheet_dashti_text.setVisibility(View.GONE);
             view_bottomsheet_Line.setVisibility(View.GONE);
         }
 
