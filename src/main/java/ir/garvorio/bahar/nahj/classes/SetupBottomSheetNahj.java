@@ -191,32 +191,32 @@ public class SetupBottomSheetNahj {
     private static void setup_Items_bottomsheet(Activity activity, BottomSheet_Parts_Nahj bottomSheet_parts_nahj, String type, int id) {
 
 
-        TextView txt_bottomsheet_title_translate = activity.findViewById(R.id.txt_acOneTitleNahj_bottomsheetCap1);
+        TextView txt_bottomsheet_first_caption = activity.findViewById(R.id.txt_acOneTitleNahj_bottomsheetCap1);
         View view_bottomsheet_Line = activity.findViewById(R.id.view_acOneTitleNahj_bottomsheetLineItems);
 
-        TextView txt_bottomsheet_shahidi_translate = activity.findViewById(R.id.txt_acOneTitleNahj_bottomsheetText1);
+        TextView txt_bottomsheet_first_text = activity.findViewById(R.id.txt_acOneTitleNahj_bottomsheetText1);
 
-        TextView txt_bottomsheet_dashti_translate = activity.findViewById(R.id.txt_acOneTitleNahj_bottomsheetCap2);
-        TextView txt_bottomsheet_dashti_text = activity.findViewById(R.id.txt_acOneTitleNahj_bottomsheetText2);
+        TextView txt_bottomsheet_second_caption = activity.findViewById(R.id.txt_acOneTitleNahj_bottomsheetCap2);
+        TextView txt_bottomsheet_second_text = activity.findViewById(R.id.txt_acOneTitleNahj_bottomsheetText2);
 
 
         // Reset to visible first because an earlier commentary fill may have left them GONE.
-        txt_bottomsheet_dashti_text.setVisibility(View.VISIBLE);
-        txt_bottomsheet_dashti_translate.setVisibility(View.VISIBLE);
+        txt_bottomsheet_second_text.setVisibility(View.VISIBLE);
+        txt_bottomsheet_second_caption.setVisibility(View.VISIBLE);
         view_bottomsheet_Line.setVisibility(View.VISIBLE);
 
         if (type.equals("translate")) {
-            txt_bottomsheet_title_translate.setText("ترجمه شهیدی");
+            txt_bottomsheet_first_caption.setText("ترجمه شهیدی");
 
-            txt_bottomsheet_dashti_translate.setText("ترجمه دشتی");
+            txt_bottomsheet_second_caption.setText("ترجمه دشتی");
 
             String translate_dashti = bottomSheet_parts_nahj.getTranslate_dashti();
             if (translate_dashti == null || translate_dashti.equals("null") || translate_dashti.isEmpty()) {
 
-                txt_bottomsheet_dashti_text.setText("ترجمه ندارد...");
+                txt_bottomsheet_second_text.setText("ترجمه ندارد...");
             } else {
 
-                txt_bottomsheet_dashti_text.setText(translate_dashti);
+                txt_bottomsheet_second_text.setText(translate_dashti);
             }
 
 
@@ -224,31 +224,31 @@ public class SetupBottomSheetNahj {
 
             if (translate_shahidi == null || translate_shahidi.equals("null") || translate_shahidi.isEmpty()) {
 
-                txt_bottomsheet_shahidi_translate.setText("ترجمه ندارد...");
+                txt_bottomsheet_first_text.setText("ترجمه ندارد...");
             } else {
 
-                txt_bottomsheet_shahidi_translate.setText(translate_shahidi);
+                txt_bottomsheet_first_text.setText(translate_shahidi);
             }
         } else {
 
-            txt_bottomsheet_title_translate.setText("پیام امام علی علیه السلام");
+            txt_bottomsheet_first_caption.setText("پیام امام علی علیه السلام");
 
             String commentary_emam = bottomSheet_parts_nahj.getCommentary_emam();
             if (commentary_emam == null || commentary_emam.equals("null") || commentary_emam.isEmpty()) {
-                txt_bottomsheet_shahidi_translate.setText("شرح ندارد...");
+                txt_bottomsheet_first_text.setText("شرح ندارد...");
             } else {
 
-                txt_bottomsheet_shahidi_translate.setText(commentary_emam);
+                txt_bottomsheet_first_text.setText(commentary_emam);
             }
-            txt_bottomsheet_dashti_translate.setVisibility(View.GONE);
-            txt_bottomsheet_dashti_text.setVisibility(View.GONE);
+            txt_bottomsheet_second_caption.setVisibility(View.GONE);
+            txt_bottomsheet_second_text.setVisibility(View.GONE);
             view_bottomsheet_Line.setVisibility(View.GONE);
         }
 
         // The Resource_id sent is the one that filled this slot in get_data_parts: 2664 or 11464
         // for the first slot, 2665 or 3488 for the second. setOnClickListener replaces the
         // listener from the previous fill.
-        txt_bottomsheet_shahidi_translate.setOnClickListener(new View.OnClickListener() {
+        txt_bottomsheet_first_text.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -264,7 +264,7 @@ public class SetupBottomSheetNahj {
 
             }
         });
-        txt_bottomsheet_dashti_text.setOnClickListener(new View.OnClickListener() {
+        txt_bottomsheet_second_text.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 int id_resource;
