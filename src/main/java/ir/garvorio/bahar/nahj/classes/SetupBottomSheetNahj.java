@@ -100,13 +100,13 @@ public class SetupBottomSheetNahj {
                 public void onTabSelected(TabLayout.Tab tab) {
 
                     // Positions other than 0 and 1 leave the contents as they are.
-                    int count_item = tab.getPosition();
-                    if (count_item == 0) {
+                    int position = tab.getPosition();
+                    if (position == 0) {
 
 
                         setup_Items_bottomsheet(activity, bottomSheet_parts_nahj, "commentary",id);
                     }
-                    if (count_item == 1) {
+                    if (position == 1) {
                         setup_Items_bottomsheet(activity, bottomSheet_parts_nahj, "translate",id);
 
                     }
