@@ -153,8 +153,8 @@ public class ActivityOneTileNahj extends AppCompatActivity implements View.OnCli
         bottomSheetLayout.setBackground(shapeDrawable);
     }
 
-    private void get_parts(String id_irtitle) {
-        Log.i("nhjei", "t_id:" + id_irtitle);
+    private void get_parts(String title_id) {
+        Log.i("nhjei", "t_id:" + title_id);
         ArrayList<PartsOfTitle> allParts = new ArrayList<>();
         // The LEFT JOIN keeps phrases that have no row for this ResourceId; their translate column
         // comes back null. t_id is an int, so the WHERE clause always gets a plain number.
@@ -162,7 +162,7 @@ public class ActivityOneTileNahj extends AppCompatActivity implements View.OnCli
                 "SELECT ph.Text, ph.Id, t.Text AS translate " +
                 "FROM Phrase ph " +
                 "LEFT JOIN Translation t ON ph.Id = t.PhraseId AND t.ResourceId = 2665 " +
-                "WHERE ph.TitleId = " + id_irtitle;
+                "WHERE ph.TitleId = " + title_id;
         Log.i("nhjei", "query:" + selectAllParts);
 
         DatabaseHelperNahj.queryDatabase(this, selectAllParts, cursor -> {
