@@ -112,7 +112,7 @@ public class ActivityOneTileNahj extends AppCompatActivity implements View.OnCli
         btn_acOneTitleNahj_speedAudio.setOnClickListener(this);
         btn_acOneTitleNahj_speedAudio.setText(QuranPage.PLAY_SPEEDS[speedIndex]);
         // As in the reader, the speed control is hidden below API 23, which has no playback speed.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             btn_acOneTitleNahj_speedAudio.setVisibility(View.GONE);
         }
         seek_acOnePodcast_seekAudio.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
