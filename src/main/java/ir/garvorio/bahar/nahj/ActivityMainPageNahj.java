@@ -110,16 +110,16 @@ public class ActivityMainPageNahj extends AppCompatActivity {
             public void onTabSelected(TabLayout.Tab tab) {
                 int position = tab.getPosition();
                 if (position == 0) {
-                    balance_titles(arrayList_hekmat);
+                    show_titles(arrayList_hekmat);
                     tab_position = 0 ;
                 }
                 if (position == 1) {
                     tab_position = 1 ;
-                    balance_titles(arrayList_nameh);
+                    show_titles(arrayList_nameh);
                 }
                 if (position == 2) {
                     tab_position = 2 ;
-                    balance_titles(arrayList_khotbeh);
+                    show_titles(arrayList_khotbeh);
                 }
             }
 
@@ -203,13 +203,13 @@ public class ActivityMainPageNahj extends AppCompatActivity {
             }
         });
         // This matches the default tab 2.
-        balance_titles(arrayList_khotbeh);
+        show_titles(arrayList_khotbeh);
     }
 
     /**
      * Each call builds a new adapter and layout manager, so the list scrolls back to the top.
      */
-    private void balance_titles(ArrayList<Titles> arrayList) {
+    private void show_titles(ArrayList<Titles> arrayList) {
         Log.i("nhjei","arrayList:"+arrayList);
 
         AdapterMainTitles adapterMainTitles = new AdapterMainTitles(arrayList,this);
@@ -247,15 +247,15 @@ public class ActivityMainPageNahj extends AppCompatActivity {
                 search_mode = false ;
                 if (tab_position == 2)
                 {
-                    balance_titles(arrayList_khotbeh);
+                    show_titles(arrayList_khotbeh);
                 }
                 if (tab_position == 1)
                 {
-                    balance_titles(arrayList_nameh);
+                    show_titles(arrayList_nameh);
                 }
                 if (tab_position == 0)
                 {
-                    balance_titles(arrayList_hekmat);
+                    show_titles(arrayList_hekmat);
                 }
 
                 return false; // Return false to perform default close behavior
@@ -312,7 +312,7 @@ public class ActivityMainPageNahj extends AppCompatActivity {
             Log.i("nhjinod",String.valueOf(filteredArrayList));
         });
         // No matches gives an empty list.
-        balance_titles(filteredArrayList);
+        show_titles(filteredArrayList);
     }
 
     @Override
@@ -325,15 +325,15 @@ public class ActivityMainPageNahj extends AppCompatActivity {
             search_mode = false;
             if (tab_position == 2)
             {
-                balance_titles(arrayList_khotbeh);
+                show_titles(arrayList_khotbeh);
             }
             if (tab_position == 1)
             {
-                balance_titles(arrayList_nameh);
+                show_titles(arrayList_nameh);
             }
             if (tab_position == 0)
             {
-                balance_titles(arrayList_hekmat);
+                show_titles(arrayList_hekmat);
             }
             // Passing false means the cleared query is not submitted, so filterData does not run.
             edt_appbar_search.setQuery("", false); // Clears the query
