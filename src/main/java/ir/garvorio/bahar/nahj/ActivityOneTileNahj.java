@@ -198,10 +198,10 @@ public class ActivityOneTileNahj extends AppCompatActivity implements View.OnCli
         }
         // queryDatabase has already called back for every row by now, so allParts is complete. On
         // a failed or empty query the list stays empty.
-        balance_titles(allParts);
+        show_parts(allParts);
     }
 
-    private void balance_titles(ArrayList<PartsOfTitle> allParts) {
+    private void show_parts(ArrayList<PartsOfTitle> allParts) {
         adapter = new AdapterTitleParts(allParts, this);
         rv_acOneTitleNahj_TitlePart.setAdapter(adapter);
         rv_acOneTitleNahj_TitlePart.setLayoutManager(new LinearLayoutManager(this));
