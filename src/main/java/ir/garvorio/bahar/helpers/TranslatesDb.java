@@ -29,9 +29,9 @@ public class TranslatesDb extends SQLiteOpenHelper {
 
     public TranslatesDb(Context context) {
 
-        // Keep this literal name and version equal to tdbName and DB_VERSION. The helper checks
-        // the version passed here, while copyDataBase decides on re-copying by DB_VERSION.
-        super(context, "translates", null, 16);
+        // Keep this literal name equal to tdbName. The helper checks the version passed here, and
+        // copyDataBase decides on re-copying by the same DB_VERSION.
+        super(context, "translates", null, DB_VERSION);
 
         // DB_PATH is static and every constructor rewrites it. All file paths below are built from
         // it, so it has to be set before copyDataBase runs.
