@@ -267,23 +267,22 @@ public class TranslatesDb extends SQLiteOpenHelper {
     public ArrayList<Meaning> getWordByWord(int a, int b) {
 
         ArrayList<Meaning> word_by_words = new ArrayList<>();
-        Meaning word_by_word = new Meaning();
-        Cursor c2 = tdb.rawQuery("select * from fa_meanings where surahno =? and verseno = ?", new String[]{"" + a, "" + b});
-        for (int i2 = 0; i2 < c2.getCount(); i2++) {
-            c2.moveToPosition(i2);
+        Cursor c = tdb.rawQuery("select * from fa_meanings where surahno =? and verseno = ?", new String[]{"" + a, "" + b});
+        for (int i = 0; i < c.getCount(); i++) {
+            c.moveToPosition(i);
             Meaning meaning = new Meaning();
-            meaning.setId(c2.getInt(0));
-            meaning.setSnumber(c2.getInt(1));
-            meaning.setAyenumber(c2.getInt(2));
-            meaning.setWordno(c2.getInt(3));
-            meaning.setArabicwordid(c2.getInt(4));
-            meaning.setEnglishmeaning(c2.getString(5));
-            meaning.setRootid(c2.getInt(6));
-            meaning.setArabicword(c2.getString(8));
-            meaning.setPersianword(c2.getString(9));
+            meaning.setId(c.getInt(0));
+            meaning.setSnumber(c.getInt(1));
+            meaning.setAyenumber(c.getInt(2));
+            meaning.setWordno(c.getInt(3));
+            meaning.setArabicwordid(c.getInt(4));
+            meaning.setEnglishmeaning(c.getString(5));
+            meaning.setRootid(c.getInt(6));
+            meaning.setArabicword(c.getString(8));
+            meaning.setPersianword(c.getString(9));
             word_by_words.add(meaning);
         }
-        c2.close();
+        c.close();
         return word_by_words;
     }
 
@@ -293,23 +292,22 @@ public class TranslatesDb extends SQLiteOpenHelper {
     public ArrayList<Meaning> getWordByWordByAyeId(int a) {
 
         ArrayList<Meaning> word_by_words = new ArrayList<>();
-        Meaning word_by_word = new Meaning();
-        Cursor c2 = tdb.rawQuery("select * from fa_meanings where ayeid =? ", new String[]{"" + a});
-        for (int i2 = 0; i2 < c2.getCount(); i2++) {
-            c2.moveToPosition(i2);
+        Cursor c = tdb.rawQuery("select * from fa_meanings where ayeid =? ", new String[]{"" + a});
+        for (int i = 0; i < c.getCount(); i++) {
+            c.moveToPosition(i);
             Meaning meaning = new Meaning();
-            meaning.setId(c2.getInt(0));
-            meaning.setSnumber(c2.getInt(1));
-            meaning.setAyenumber(c2.getInt(2));
-            meaning.setWordno(c2.getInt(3));
-            meaning.setArabicwordid(c2.getInt(4));
-            meaning.setEnglishmeaning(c2.getString(5));
-            meaning.setRootid(c2.getInt(6));
-            meaning.setArabicword(c2.getString(8));
-            meaning.setPersianword(c2.getString(9));
+            meaning.setId(c.getInt(0));
+            meaning.setSnumber(c.getInt(1));
+            meaning.setAyenumber(c.getInt(2));
+            meaning.setWordno(c.getInt(3));
+            meaning.setArabicwordid(c.getInt(4));
+            meaning.setEnglishmeaning(c.getString(5));
+            meaning.setRootid(c.getInt(6));
+            meaning.setArabicword(c.getString(8));
+            meaning.setPersianword(c.getString(9));
             word_by_words.add(meaning);
         }
-        c2.close();
+        c.close();
         return word_by_words;
     }
 
@@ -320,14 +318,14 @@ public class TranslatesDb extends SQLiteOpenHelper {
     public Meaning getwordbypoistion(int ayeid, int wordpos) {
 
         Meaning meaning = new Meaning();
-        Cursor c2 = tdb.rawQuery("select * from fa_meanings where ayeid = " + ayeid + " and wordno = " + wordpos, null);
-        c2.moveToPosition(0);
-        if (c2.getCount() > 0) {
-            meaning.setId(c2.getInt(0));
-            meaning.setArabicword(c2.getString(8));
-            meaning.setPersianword(c2.getString(9));
+        Cursor c = tdb.rawQuery("select * from fa_meanings where ayeid = " + ayeid + " and wordno = " + wordpos, null);
+        c.moveToPosition(0);
+        if (c.getCount() > 0) {
+            meaning.setId(c.getInt(0));
+            meaning.setArabicword(c.getString(8));
+            meaning.setPersianword(c.getString(9));
         }
-        c2.close();
+        c.close();
         return meaning;
     }
 
