@@ -6,9 +6,7 @@ import android.os.Environment;
 
 public class GetSpecificUri {
     public String MakeUri(Context Co) {
-        String returened;
-        returened = MakeAUri(Co);
-        return returened;
+        return MakeAUri(Co);
     }
 
     /**
@@ -16,14 +14,14 @@ public class GetSpecificUri {
      * below N it is the public Downloads directory.
      */
     private String MakeAUri(Context Co) {
-        String returrn = "";
+        String path = "";
         SharedStorageUtils sharedStorageUtils = new SharedStorageUtils(Co);
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            returrn = sharedStorageUtils.getStorage().getMountPoint();
+            path = sharedStorageUtils.getStorage().getMountPoint();
         } else {
-            returrn = Environment.getExternalStoragePublicDirectory(
+            path = Environment.getExternalStoragePublicDirectory(
                     Environment.DIRECTORY_DOWNLOADS) + "";
         }
-        return returrn;
+        return path;
     }
 }
