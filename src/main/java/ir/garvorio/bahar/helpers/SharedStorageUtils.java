@@ -174,10 +174,10 @@ public class SharedStorageUtils {
         return preferences.getInt("showayespeedspindex", 0);
     }
 
-    public void storeCardOrPageLastmoroor(int hafte) {
+    public void storeCardOrPageLastmoroor(int cardOrPage) {
         preferences = context.getSharedPreferences(STORAGE3, MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putInt("cardorpagelastmoroor", hafte);
+        editor.putInt("cardorpagelastmoroor", cardOrPage);
         editor.apply();
     }
 
@@ -186,10 +186,10 @@ public class SharedStorageUtils {
         return preferences.getInt("cardorpagelastmoroor", 0);
     }
 
-    public void storeJabeOrKol(int page) {
+    public void storeJabeOrKol(int jabeId) {
         preferences = context.getSharedPreferences(STORAGE3, MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putInt("jabeorkollastmoroor", page);
+        editor.putInt("jabeorkollastmoroor", jabeId);
         editor.apply();
     }
 
@@ -198,10 +198,10 @@ public class SharedStorageUtils {
         return preferences.getInt("jabeorkollastmoroor", 0);
     }
 
-    public void storeSabzJabeOrSefidLastMoroor(int page) {
+    public void storeSabzJabeOrSefidLastMoroor(int sabzOrSefid) {
         preferences = context.getSharedPreferences(STORAGE3, MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putInt("sabzsefidlastmoroor", page);
+        editor.putInt("sabzsefidlastmoroor", sabzOrSefid);
         editor.apply();
     }
 
@@ -210,10 +210,10 @@ public class SharedStorageUtils {
         return preferences.getInt("sabzsefidlastmoroor", 0);
     }
 
-    public void storePIDLastmoroor(int page) {
+    public void storePIDLastmoroor(int pid) {
         preferences = context.getSharedPreferences(STORAGE3, MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putInt("pidlastmoroor", page);
+        editor.putInt("pidlastmoroor", pid);
         editor.apply();
     }
 
@@ -222,10 +222,10 @@ public class SharedStorageUtils {
         return preferences.getInt("pidlastmoroor", 0);
     }
 
-    public void storeAYEIDLastmoroor(int page) {
+    public void storeAYEIDLastmoroor(int ayeId) {
         preferences = context.getSharedPreferences(STORAGE3, MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putInt("ayeidlastmoroor", page);
+        editor.putInt("ayeidlastmoroor", ayeId);
         editor.apply();
     }
 
@@ -381,10 +381,10 @@ public class SharedStorageUtils {
         return preferences.getInt("quranpage", 1);
     }
 
-    public void storeResState(int page) {
+    public void storeResState(int state) {
         preferences = context.getSharedPreferences(STORAGE2, MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putInt("resEnabled", page);
+        editor.putInt("resEnabled", state);
         editor.apply();
     }
 
@@ -393,10 +393,10 @@ public class SharedStorageUtils {
         return preferences.getInt("resEnabled", 1);
     }
 
-    public void storeDoreState(int page) {
+    public void storeDoreState(int state) {
         preferences = context.getSharedPreferences(STORAGE2, MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putInt("doreState", page);
+        editor.putInt("doreState", state);
         editor.apply();
     }
 
@@ -483,10 +483,10 @@ public class SharedStorageUtils {
         return preferences.getInt("notifMin", 00);
     }
 
-    public void storeHasNotif(boolean HasNotif24hstrue) {
+    public void storeHasNotif(boolean hasNotif) {
         preferences = context.getSharedPreferences(STORAGENotif, MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putBoolean("hasnotif", HasNotif24hstrue);
+        editor.putBoolean("hasnotif", hasNotif);
         editor.apply();
     }
 
@@ -588,10 +588,10 @@ public class SharedStorageUtils {
     /**
      * Kept in STORAGE4, which neither logout nor clearCachedAudioPlaylist touches.
      */
-    public void store_userunseenpr(int score) {
+    public void store_userunseenpr(int count) {
         preferences = context.getSharedPreferences(STORAGE4, MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putInt("KEY_UNSEENPR", score);
+        editor.putInt("KEY_UNSEENPR", count);
         editor.apply();
     }
 
@@ -600,10 +600,10 @@ public class SharedStorageUtils {
         return preferences.getInt("KEY_UNSEENPR", 0);
     }
 
-    public void store_userunseenpradmin(int score) {
+    public void store_userunseenpradmin(int count) {
         preferences = context.getSharedPreferences(STORAGE4, MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putInt("KEY_UNSEENPRADMIN", score);
+        editor.putInt("KEY_UNSEENPRADMIN", count);
         editor.apply();
     }
 
