@@ -479,8 +479,7 @@ public class SharedStorageUtils {
 
     public int loadNotifMin() {
         preferences = context.getSharedPreferences(STORAGENotif, MODE_PRIVATE);
-        // 00 is the int 0.
-        return preferences.getInt("notifMin", 00);
+        return preferences.getInt("notifMin", 0);
     }
 
     public void storeHasNotif(boolean hasNotif) {
