@@ -93,18 +93,18 @@ public class DrawView extends AppCompatImageView {
      * highlightcolor is shared with HighlighthisayeRect, so the last call of either sets the
      * colour for both layers.
      */
-    public void Highlighthisaye(List<AyeInfo> thisayerect, boolean selected, int backcolor) {
+    public void Highlighthisaye(List<AyeInfo> thisayerect, boolean selected, int highlightcolor) {
         this.thisayerect = thisayerect;
-        this.highlightcolor = backcolor;
+        this.highlightcolor = highlightcolor;
         this.invalidate();
         this.requestLayout();
     }
 
 
 
-    public void HighlighthisayeRect(List<RectF> thisayeREc, boolean selected, int backcolor) {
+    public void HighlighthisayeRect(List<RectF> thisayeREc, boolean selected, int highlightcolor) {
         this.thisayeREc = thisayeREc;
-        this.highlightcolor = backcolor;
+        this.highlightcolor = highlightcolor;
         this.invalidate();
         this.requestLayout();
     }
