@@ -29,7 +29,7 @@ public class BackgroundAudioService extends Service implements MediaPlayer.OnCom
         Log.v("TEST","1");
     }
     @Override
-    public int onStartCommand(Intent intent, int pos, int id) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         if (mediaPlayer == null) {
             // create new instance of media player using the selected song
             Path = intent.getStringExtra("path");
@@ -54,6 +54,6 @@ public class BackgroundAudioService extends Service implements MediaPlayer.OnCom
      * Left empty, so the service keeps running after the track ends until it is stopped.
      */
     @Override
-    public void onCompletion(MediaPlayer arg0) {
+    public void onCompletion(MediaPlayer mp) {
     }
 }
