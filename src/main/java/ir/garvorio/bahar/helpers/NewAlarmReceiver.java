@@ -134,7 +134,7 @@ public class NewAlarmReceiver extends BroadcastReceiver {
 
                                 Notification notification = nbuilder.build();
 
-                                NotificationManager notificationManager = (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
+                                NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
                                 // Since android Oreo notification channel is needed.
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -163,10 +163,10 @@ public class NewAlarmReceiver extends BroadcastReceiver {
                     // {"uid": id}, encoded with the default charset.
                     @Override
                     public byte[] getBody() {
-                        Map<String, Object> hf = new HashMap<>();
-                        hf.put("uid", mSharedStorageUtils.getUser().getId());
+                        Map<String, Object> body = new HashMap<>();
+                        body.put("uid", mSharedStorageUtils.getUser().getId());
 
-                        JSONObject jsonObject = new JSONObject(hf);
+                        JSONObject jsonObject = new JSONObject(body);
 
 
                         return jsonObject.toString().getBytes();
