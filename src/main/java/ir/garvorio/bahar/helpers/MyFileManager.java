@@ -127,7 +127,7 @@ public class MyFileManager {
         }
 
         @Override
-        protected String doInBackground(Void... arg0) {
+        protected String doInBackground(Void... params) {
 
             // Any exception ends the scan early. Qaris not yet reached keep their earlier
             // downloaded flag, and onPostExecute still runs.
@@ -136,7 +136,6 @@ public class MyFileManager {
                 // Rebuilt from empty on every run. Ids are appended as "[id]", so qaris 3 and 7
                 // give "[3][7]".
                 listofqariforproject = "";
-                String storeuri = StoreUri;
 
 
                 for (int i = 0; i < qarilist.size(); i++) {
@@ -151,7 +150,7 @@ public class MyFileManager {
                         // number>.mp3.
                         String filelastpath = "/" + "HifzQuran" + "/" + qarilist.get(i).getPath() + "/" + es.getSnumber() + "/" + es.getAyeNumber() + ".mp3";
 
-                        File f = new File(storeuri + filelastpath);
+                        File f = new File(StoreUri + filelastpath);
                         if (f.exists()) {
 
                         } else {
