@@ -75,7 +75,7 @@ public class EncryptedSharedPreferencesManager {
                 rand.nextBytes(ivBytes);
 
                 // The first key and IV are kept beside the values, so a later instance can read them.
-                SharedPreferences keys = context.getSharedPreferences(SHARED_PREFS_NAME, 0);
+                SharedPreferences keys = context.getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE);
                 if (keys.contains(MASTER_KEY_ALIAS)) {
                     encryptionKey = new SecretKeySpec(Base64.decode(keys.getString(MASTER_KEY_ALIAS, ""), Base64.DEFAULT), "AES");
                     iv = new IvParameterSpec(Base64.decode(keys.getString(MASTER_KEY_ALIAS + "_iv", ""), Base64.DEFAULT));
@@ -129,7 +129,7 @@ public class EncryptedSharedPreferencesManager {
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             encryptedSharedPreferences.edit().putString(key, value).apply();
         } else {
-            SharedPreferences sharedPreferences = context.getSharedPreferences(SHARED_PREFS_NAME, 0);
+            SharedPreferences sharedPreferences = context.getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putString(key, encrypt(value));
             editor.apply();
@@ -140,7 +140,7 @@ public class EncryptedSharedPreferencesManager {
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return encryptedSharedPreferences.getString(key, null);
         } else {
-            SharedPreferences sharedPreferences = context.getSharedPreferences(SHARED_PREFS_NAME, 0);
+            SharedPreferences sharedPreferences = context.getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE);
             return decrypt(sharedPreferences.getString(key, null));
         }
 
