@@ -170,11 +170,11 @@ public class ActivityOFFlineQuizDesign extends AppCompatActivity implements Data
 
                 // All three databases are opened here and stay open for the life of the screen,
                 // since the listeners and QuizMaker use them.
-                db = (UserDb.getInstance(ActivityOFFlineQuizDesign.this));
+                db = UserDb.getInstance(ActivityOFFlineQuizDesign.this);
                 db.open();
-                cdb = (ContentsDb.getInstance(ActivityOFFlineQuizDesign.this));
+                cdb = ContentsDb.getInstance(ActivityOFFlineQuizDesign.this);
                 cdb.open();
-                tdb = (TranslatesDb.getInstance(ActivityOFFlineQuizDesign.this));
+                tdb = TranslatesDb.getInstance(ActivityOFFlineQuizDesign.this);
                 tdb.open();
                 Intent intent = getIntent();
                 // 0 selects the general quiz over the whole text. Any other value is a project id
@@ -306,7 +306,7 @@ public class ActivityOFFlineQuizDesign extends AppCompatActivity implements Data
 
                                     // This field only tracks the choice. limitIsOk reads the
                                     // spinner itself.
-                                    selectedAyeAz = (int) adapterayeaz.getItem(position);
+                                    selectedAyeAz = adapterayeaz.getItem(position);
                                 }
 
                             @Override
@@ -321,7 +321,7 @@ public class ActivityOFFlineQuizDesign extends AppCompatActivity implements Data
                             @Override
                             public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
                                 {
-                                    selectedAyeTa = (int) adapterayeta.getItem(position);
+                                    selectedAyeTa = adapterayeta.getItem(position);
                                 }
 
                             @Override
@@ -477,7 +477,7 @@ public class ActivityOFFlineQuizDesign extends AppCompatActivity implements Data
                                             !ch_translate.isChecked())
                                         {
 
-                                            FancyToast.makeText(this, "لطفا یک یا چند نوع آزمون را انتخاب کنید", 1, 2, false).show();
+                                            FancyToast.makeText(this, "لطفا یک یا چند نوع آزمون را انتخاب کنید", FancyToast.LENGTH_LONG, FancyToast.WARNING, false).show();
                                             return;
                                         }
 
@@ -494,13 +494,13 @@ public class ActivityOFFlineQuizDesign extends AppCompatActivity implements Data
                                             // an empty string.
                                             if (edTime.getText().toString().trim().equals("") || Integer.parseInt(edTime.getText().toString()) < 1)
                                                 {
-                                                    FancyToast.makeText(this, "مقدار زمان باید بین 1 تا 120 دقیقه باشد", 1, 2, false).show();
+                                                    FancyToast.makeText(this, "مقدار زمان باید بین 1 تا 120 دقیقه باشد", FancyToast.LENGTH_LONG, FancyToast.WARNING, false).show();
                                                     return;
                                                 }
                                         }
                                     if (edCount.getText().toString().trim().equals(""))
                                         {
-                                            FancyToast.makeText(this, "تعداد سوالات را به صورت صحیح وارد نمایید.", 1, 2, false).show();
+                                            FancyToast.makeText(this, "تعداد سوالات را به صورت صحیح وارد نمایید.", FancyToast.LENGTH_LONG, FancyToast.WARNING, false).show();
                                             return;
                                         }
                                     int count = Integer.parseInt(edCount.getText().toString().trim());
@@ -617,7 +617,7 @@ public class ActivityOFFlineQuizDesign extends AppCompatActivity implements Data
                                         {
                                             if (edTime.getText().toString().trim().equals("") || Integer.parseInt(edTime.getText().toString()) < 1)
                                                 {
-                                                    FancyToast.makeText(this, "مقدار زمان باید بین 1 تا 120 دقیقه باشد", 1, 2, false).show();
+                                                    FancyToast.makeText(this, "مقدار زمان باید بین 1 تا 120 دقیقه باشد", FancyToast.LENGTH_LONG, FancyToast.WARNING, false).show();
                                                     return;
                                                 }
                                         }
@@ -627,7 +627,7 @@ public class ActivityOFFlineQuizDesign extends AppCompatActivity implements Data
                                         {
                                             if (edCount.getText().toString().trim().equals(""))
                                                 {
-                                                    FancyToast.makeText(this, "تعداد سوالات را به صورت صحیح وارد نمایید.", 1, 2, false).show();
+                                                    FancyToast.makeText(this, "تعداد سوالات را به صورت صحیح وارد نمایید.", FancyToast.LENGTH_LONG, FancyToast.WARNING, false).show();
                                                     return;
                                                 }
                                         }
@@ -722,7 +722,7 @@ public class ActivityOFFlineQuizDesign extends AppCompatActivity implements Data
                                         {
                                             if (edTime.getText().toString().trim().equals("") || Integer.parseInt(edTime.getText().toString()) < 1)
                                                 {
-                                                    FancyToast.makeText(this, "مقدار زمان باید بین 1 تا 120 دقیقه باشد", 1, 2, false).show();
+                                                    FancyToast.makeText(this, "مقدار زمان باید بین 1 تا 120 دقیقه باشد", FancyToast.LENGTH_LONG, FancyToast.WARNING, false).show();
                                                     return;
                                                 }
                                         }
@@ -798,7 +798,7 @@ public class ActivityOFFlineQuizDesign extends AppCompatActivity implements Data
                                         {
                                             if (edTime.getText().toString().trim().equals("") || Integer.parseInt(edTime.getText().toString()) < 1)
                                                 {
-                                                    FancyToast.makeText(this, "مقدار زمان باید بین 1 تا 120 دقیقه باشد", 1, 2, false).show();
+                                                    FancyToast.makeText(this, "مقدار زمان باید بین 1 تا 120 دقیقه باشد", FancyToast.LENGTH_LONG, FancyToast.WARNING, false).show();
                                                     return;
                                                 }
                                         }
@@ -1095,7 +1095,7 @@ public class ActivityOFFlineQuizDesign extends AppCompatActivity implements Data
                 ayecountTa = (int) spAyeTa.getSelectedItem();
                 if (ayecountTa > sureselectedta.getAyecount() || ayecountAz > sureselectedaz.getAyecount())
                     {
-                        FancyToast.makeText(ActivityOFFlineQuizDesign.this, "شماره آیه ی انتخاب شده اشتباه است.", 1, 2, false).show();
+                        FancyToast.makeText(ActivityOFFlineQuizDesign.this, "شماره آیه ی انتخاب شده اشتباه است.", FancyToast.LENGTH_LONG, FancyToast.WARNING, false).show();
                         return false;
                     }
 
@@ -1109,7 +1109,7 @@ public class ActivityOFFlineQuizDesign extends AppCompatActivity implements Data
 
                 if(ayecount_g>1000 || ayecount_g<1 || (ayecount_g<3&&radioGroup1.getCheckedRadioButtonId()!=R.id.radiowords))
                     {
-                        FancyToast.makeText(ActivityOFFlineQuizDesign.this, "محدوده آیات آزمون باید بین 3 تا 1000 آیه باشد", 1, 2, false).show();
+                        FancyToast.makeText(ActivityOFFlineQuizDesign.this, "محدوده آیات آزمون باید بین 3 تا 1000 آیه باشد", FancyToast.LENGTH_LONG, FancyToast.WARNING, false).show();
                         return false;
                     }
 
@@ -1150,13 +1150,13 @@ public class ActivityOFFlineQuizDesign extends AppCompatActivity implements Data
          */
         private void fillAyeListAndLimits(int pid)
             {
-                int ensureViewVisible = 0, viewVisibilityOfCheck = 0;
+                int firstAyeNumber = 0, lastAyeNumber = 0;
                 ArrayList<Sureclass> allsure;
                 if (pid == 0)
                     {
 
-                        ensureViewVisible = 1;
-                        viewVisibilityOfCheck = 7;
+                        firstAyeNumber = 1;
+                        lastAyeNumber = 7;
                         Surelist.clear();
                         allsure = cdb.Getsure();
 
@@ -1166,8 +1166,8 @@ public class ActivityOFFlineQuizDesign extends AppCompatActivity implements Data
                         ayelist.clear();
                         ayelist = cdb.GetAyatList("GetAyehaByPidWithSearchArabic", new String[]{"" + pid}, false);
                         // get(0) throws if the project returns no ayas.
-                        ensureViewVisible = ayelist.get(0).getAyeNumber();
-                        viewVisibilityOfCheck = ayelist.get(ayelist.size() - 1).getAyeNumber();
+                        firstAyeNumber = ayelist.get(0).getAyeNumber();
+                        lastAyeNumber = ayelist.get(ayelist.size() - 1).getAyeNumber();
 
                         Surelist.clear();
                         allsure = cdb.GetsureListByStartAndEndId(onehefz.getFirstayeid(), onehefz.getLastayeid());
@@ -1176,7 +1176,7 @@ public class ActivityOFFlineQuizDesign extends AppCompatActivity implements Data
                     }
 
 
-                fillsureSpinners(allsure, ensureViewVisible, viewVisibilityOfCheck, pid);
+                fillsureSpinners(allsure, firstAyeNumber, lastAyeNumber, pid);
 
             }
         /**
@@ -1184,7 +1184,7 @@ public class ActivityOFFlineQuizDesign extends AppCompatActivity implements Data
          * at the first sura. The end spinner begins at the first sura in the general quiz and at
          * the last listed sura for a project, so a project's default range spans all of its suras.
          */
-        private void fillsureSpinners(ArrayList<Sureclass> sureclasses, int ensureViewVisible, int viewVisivilityOfCheck, int pid)
+        private void fillsureSpinners(ArrayList<Sureclass> sureclasses, int firstAyeNumber, int lastAyeNumber, int pid)
             {
                 adapterAz = new SpinAdapterSureName(ActivityOFFlineQuizDesign.this, R.layout.spin_item_large, sureclasses);
                 spSureaAz.setAdapter(adapterAz);
