@@ -85,7 +85,7 @@ public class ActivityOnlineQuizDesign extends AppCompatActivity {
    * device locale: 9 becomes "09".
    */
   DecimalFormatSymbols symbols = new DecimalFormatSymbols(Locale.US);
-  NumberFormat f = new DecimalFormat("00", symbols);
+  NumberFormat twoDigits = new DecimalFormat("00", symbols);
   private String TimeSelectedStart;
   private String TimeSelectedExpire;
   private String DateSelectedStart;
@@ -399,12 +399,12 @@ public class ActivityOnlineQuizDesign extends AppCompatActivity {
                                       public void onTimeSet(
                                           TimePicker timePicker, int hour, int min) {
                                         starttime.setText(
-                                            "" + f.format(hour) + ":" + f.format(min));
+                                            "" + twoDigits.format(hour) + ":" + twoDigits.format(min));
 
                                         // For example, 9 and 5 are stored as "09:05:00", the
                                         // seconds part being always 00.
                                         TimeSelectedStart =
-                                            f.format(hour) + ":" + f.format(min) + ":00";
+                                            twoDigits.format(hour) + ":" + twoDigits.format(min) + ":00";
                                       }
                                     },
                                     hour,
@@ -436,9 +436,9 @@ public class ActivityOnlineQuizDesign extends AppCompatActivity {
                     new TimePickerDialog.OnTimeSetListener() {
                       @Override
                       public void onTimeSet(TimePicker tp, int sHour, int sMinute) {
-                        starttime.setText("" + f.format(sHour) + ":" + f.format(sMinute));
+                        starttime.setText("" + twoDigits.format(sHour) + ":" + twoDigits.format(sMinute));
 
-                        TimeSelectedStart = f.format(sHour) + ":" + f.format(sMinute) + ":00";
+                        TimeSelectedStart = twoDigits.format(sHour) + ":" + twoDigits.format(sMinute) + ":00";
                       }
                     },
                     hour,
@@ -519,9 +519,9 @@ public class ActivityOnlineQuizDesign extends AppCompatActivity {
                           TimePickerDialog tpd = new TimePickerDialog(ActivityOnlineQuizDesign.this, new TimePickerDialog.OnTimeSetListener() {
                                     @Override
                                     public void onTimeSet(TimePicker tp, int sHour, int sMinute) {
-                                      expiretime.setText("" + f.format(sHour) + ":" + f.format(sMinute));
+                                      expiretime.setText("" + twoDigits.format(sHour) + ":" + twoDigits.format(sMinute));
 
-                                      TimeSelectedExpire = f.format(sHour) + ":" + f.format(sMinute) + ":00";
+                                      TimeSelectedExpire = twoDigits.format(sHour) + ":" + twoDigits.format(sMinute) + ":00";
                                     }
                                   },
                                   hour,
@@ -552,9 +552,9 @@ public class ActivityOnlineQuizDesign extends AppCompatActivity {
                     new TimePickerDialog.OnTimeSetListener() {
                       @Override
                       public void onTimeSet(TimePicker tp, int sHour, int sMinute) {
-                        expiretime.setText("" + f.format(sHour) + ":" + f.format(sMinute));
+                        expiretime.setText("" + twoDigits.format(sHour) + ":" + twoDigits.format(sMinute));
 
-                        TimeSelectedExpire = f.format(sHour) + ":" + f.format(sMinute) + ":00";
+                        TimeSelectedExpire = twoDigits.format(sHour) + ":" + twoDigits.format(sMinute) + ":00";
                       }
                     },
                     hour,
@@ -860,8 +860,8 @@ public class ActivityOnlineQuizDesign extends AppCompatActivity {
                   // With the range switch off, the range is the first and last entry of ayelist.
                   // ayelist must hold at least one aye here, because get(0) on an empty list
                   // throws IndexOutOfBoundsException.
-                  qSet.setStartId(ayelist.get((0)).getAyeid());
-                  qSet.setEndId(ayelist.get((ayelist.size() - 1)).getAyeid());
+                  qSet.setStartId(ayelist.get(0).getAyeid());
+                  qSet.setEndId(ayelist.get(ayelist.size() - 1).getAyeid());
                 }
 
                 if (chTime.isChecked()) {
@@ -882,8 +882,7 @@ public class ActivityOnlineQuizDesign extends AppCompatActivity {
                 if (chAge.isChecked()) {
                   // When the age option is on, the field holds an integer; an empty one was
                   // refused above.
-                  int i = Integer.parseInt(edAge.getText().toString().trim());
-                  qSet.setAge(i);
+                  qSet.setAge(Integer.parseInt(edAge.getText().toString().trim()));
                 } else qSet.setAge(0);
                 qSet.setMahfoozat(0);
                 if (chCity.isChecked()) {
@@ -1088,10 +1087,10 @@ public class ActivityOnlineQuizDesign extends AppCompatActivity {
       layWords.setVisibility(View.GONE);
       layMatch.setVisibility(View.GONE);
       layTyping.setVisibility(View.VISIBLE);
-      int bt = radioGroupTyping.getCheckedRadioButtonId();
-      if (bt == R.id.tp_all || bt == R.id.tp_start || bt == R.id.tp_end) {
+      int checkedId = radioGroupTyping.getCheckedRadioButtonId();
+      if (checkedId == R.id.tp_all || checkedId == R.id.tp_start || checkedId == R.id.tp_end) {
         lay_count.setVisibility(View.GONE);
-      } else if (bt == R.id.tp_center) {
+      } else if (checkedId == R.id.tp_center) {
         lay_count.setVisibility(View.VISIBLE);
       }
     }
@@ -1248,8 +1247,7 @@ public class ActivityOnlineQuizDesign extends AppCompatActivity {
           // Title priority is the project name, then the typed title (whitespace-only counts as
           // empty), then text built from elements 2 and 1 of the lookup arrays for the start and
           // end ids.
-          int countt = edOnvan.getText().toString().trim().length();
-          if (countt == 0) {
+          if (edOnvan.getText().toString().trim().length() == 0) {
             String[] s = cdb.GetAyeAndSnameByAyeID(startId);
             String[] e = cdb.GetAyeAndSnameByAyeID(endId);
             qSet.setqOnvan("از " + s[2] + " " + s[1] + " تا " + e[2] + " " + e[1]);
@@ -1273,24 +1271,24 @@ public class ActivityOnlineQuizDesign extends AppCompatActivity {
     // With no project, every sura is offered. With a project, ayelist holds the project's ayat and
     // only the suras between the project's first and last aye ids are offered. A project must have
     // at least one aye, or get(0) throws.
-    int StartId = 1;
-    int EndId;
+    int firstAyeNumber = 1;
+    int lastAyeNumber;
     if (projectId == 0) {
-      EndId = 7;
+      lastAyeNumber = 7;
       Surelist.clear();
       Surelist = cdb.Getsure();
     } else {
       ayelist.clear();
       ayelist = cdb.GetAyatList("GetAyehaByPidWithSearchArabic", new String[] {"" + projectId}, false);
-      StartId = ayelist.get((0)).getAyeNumber();
-      EndId = ayelist.get((ayelist.size() - 1)).getAyeNumber();
+      firstAyeNumber = ayelist.get(0).getAyeNumber();
+      lastAyeNumber = ayelist.get(ayelist.size() - 1).getAyeNumber();
       Surelist.clear();
       Surelist = cdb.GetsureListByStartAndEndId(onehefz.getFirstayeid(), onehefz.getLastayeid());
     }
-    fillsureSpinners(Surelist, StartId, EndId, projectId);
+    fillsureSpinners(Surelist, firstAyeNumber, lastAyeNumber, projectId);
   }
 
-  private void fillsureSpinners(ArrayList<Sureclass> surelist, final int StartId, final int EndId, int projectId) {
+  private void fillsureSpinners(ArrayList<Sureclass> surelist, final int firstAyeNumber, final int lastAyeNumber, int projectId) {
     // The two spinners get separate adapters over the same list. Setting each adapter fires its
     // listener, which builds the matching aye spinner.
     adapterAz = new SpinAdapterSureName(ActivityOnlineQuizDesign.this, R.layout.spin_item_smaller, surelist);
