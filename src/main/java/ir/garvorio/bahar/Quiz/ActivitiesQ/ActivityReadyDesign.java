@@ -126,16 +126,11 @@ public class ActivityReadyDesign extends AppCompatActivity {
 
                 // One entry per aye of the chosen sure; entry k holds k+1, so an aye count of 7
                 // gives 1..7.
-                Integer[] AttmList = new Integer[selecsureAz.getAyecount()];
-                int count = 0;
-
-                int i = 0;
-                while (i < selecsureAz.getAyecount()) {
-                    AttmList[count] = (count + 1);
-                    i++;
-                    count = i;
+                Integer[] ayeNumbers = new Integer[selecsureAz.getAyecount()];
+                for (int i = 0; i < selecsureAz.getAyecount(); i++) {
+                    ayeNumbers[i] = i + 1;
                 }
-                adapterayeaz=new ArrayAdapter<Integer>(ActivityReadyDesign.this,R.layout.spin_item_smaller,AttmList);
+                adapterayeaz=new ArrayAdapter<Integer>(ActivityReadyDesign.this,R.layout.spin_item_smaller,ayeNumbers);
                 spAyeAz.setAdapter(adapterayeaz);
                 spAyeAz.setSelection(ayeToShow);
                 ayeToShow = 0;
@@ -247,7 +242,7 @@ public class ActivityReadyDesign extends AppCompatActivity {
         ((RadioGroup) radioAye.getParent()).clearCheck();
         radioAye.setChecked(qlist.get(Shomareshgar).getAyeId()!=0);
         // Answer type 71 is the word type and 70 the aye type, matching SetFieldsToQuestion.
-        radioWord.setChecked(qlist.get(Shomareshgar).getAnswerType()==71?true:false);
+        radioWord.setChecked(qlist.get(Shomareshgar).getAnswerType()==71);
         radioList.get(qlist.get(Shomareshgar).getTrueAnswer()).setChecked(true);
 
     }
@@ -282,19 +277,19 @@ public class ActivityReadyDesign extends AppCompatActivity {
                 break;
             }
         }
-        ArrayList<String> al=new ArrayList<>();
-        al.add(ed0.getText().toString().trim());
-        al.add(ed1.getText().toString().trim());
-        al.add(ed2.getText().toString().trim());
-        al.add(ed3.getText().toString().trim());
-        int aean;
+        ArrayList<String> answerList=new ArrayList<>();
+        answerList.add(ed0.getText().toString().trim());
+        answerList.add(ed1.getText().toString().trim());
+        answerList.add(ed2.getText().toString().trim());
+        answerList.add(ed3.getText().toString().trim());
+        int ayeId;
         // The aye id is looked up only when the aye option is checked, otherwise 0 is stored.
         if (radioAye.isChecked()){
-            aean=cdb.GetIdOfAyeBySureAndAye(selecsureAz.getID(),selectedAyeAz);
+            ayeId=cdb.GetIdOfAyeBySureAndAye(selecsureAz.getID(),selectedAyeAz);
         }else{
-            aean=0;
+            ayeId=0;
         }
-        QuizQuestion qq=new QuizQuestion(edOnvan.getText().toString(),edQuestion.getText().toString(),aean,uniqqid,trueans,al,type,storage.getUser().getId(),1);
+        QuizQuestion qq=new QuizQuestion(edOnvan.getText().toString(),edQuestion.getText().toString(),ayeId,uniqqid,trueans,answerList,type,storage.getUser().getId(),1);
         // Shomareshgar never exceeds qlist.size(), so equality means a new question to append.
         if(qlist.size()<=Shomareshgar){
             qlist.add(qq);
