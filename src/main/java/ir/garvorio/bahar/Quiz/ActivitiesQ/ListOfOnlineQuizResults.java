@@ -216,7 +216,7 @@ public class ListOfOnlineQuizResults extends AppCompatActivity {
                 d10.setOnClickListener(d -> {
                     edPrice.setText("10000");
                 });
-                tvSelected.setText(MessageFormat.format("تعداد انتخاب شده: {0}", Integer.valueOf(ulist.size())));
+                tvSelected.setText(MessageFormat.format("تعداد انتخاب شده: {0}", ulist.size()));
                 atAdapter = new SpinAdapterPriceType(ListOfOnlineQuizResults.this, R.layout.spin_item, PriceType.getPriceTypes());
                 spinType.setAdapter(atAdapter);
                 spinType.setSelection(0);
@@ -345,8 +345,7 @@ public class ListOfOnlineQuizResults extends AppCompatActivity {
                     }else {
                         List<QuizResult> copyOfRlist = new ArrayList<QuizResult>();
                         // "resp" is itself JSON text, so it is parsed a second time here.
-                        String temp=response.getString("resp");
-                        JSONArray users = new JSONArray(temp);
+                        JSONArray users = new JSONArray(response.getString("resp"));
                         for (int i=0;i<users.length();i++){
                             JSONObject user=users.getJSONObject(i);
                             Log.e("userJson",user.toString());
@@ -368,7 +367,7 @@ public class ListOfOnlineQuizResults extends AppCompatActivity {
                         adapter=new AdaptROnlineQuizResult(rList,this,db,cdb,tdb, storage.getUser().getId(),qset,storage.getUser().getType());
                         recyclerView.setAdapter(adapter);
 
-                        TextView txtCountResult = (TextView) ListOfOnlineQuizResults.this.findViewById(R.id.txt_resultcount);
+                        TextView txtCountResult = findViewById(R.id.txt_resultcount);
                         txtCountResult.setText(rList.size()+" پاسخ ");
                         // The footer with my rank, score and time is shown only when isSherkat()
                         // is true. Otherwise it is hidden.
