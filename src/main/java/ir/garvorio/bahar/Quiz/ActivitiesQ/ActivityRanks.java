@@ -202,23 +202,23 @@ public class ActivityRanks extends AppCompatActivity {
                 return;
             AlertDialog.Builder builder = new AlertDialog.Builder(ActivityRanks.this);
             LayoutInflater inflater = getLayoutInflater();
-            final View ratingDialog = inflater.inflate(R.layout.dialog_select_group_users, null);
-            Spinner sp_from_user = ratingDialog.findViewById(R.id.sp_from_user);
-            Spinner sp_to_user = ratingDialog.findViewById(R.id.sp_to_user);
-            Button btn_get = ratingDialog.findViewById(R.id.btn_submit);
+            final View dialogView = inflater.inflate(R.layout.dialog_select_group_users, null);
+            Spinner sp_from_user = dialogView.findViewById(R.id.sp_from_user);
+            Spinner sp_to_user = dialogView.findViewById(R.id.sp_to_user);
+            Button btn_get = dialogView.findViewById(R.id.btn_submit);
             // The choices run from 1 to the rank of the last row, not to the row count. For
             // example, if the last row has rank 12, the spinners offer 1 to 12.
-            Integer[] myints = new Integer[rList.get(rList.size() - 1).getRank()];
+            Integer[] ranks = new Integer[rList.get(rList.size() - 1).getRank()];
             for (int i = 0; i < rList.get(rList.size() - 1).getRank(); i++) {
-                myints[i] = (i + 1);
+                ranks[i] = (i + 1);
             }
-            adapterFromUser = new ArrayAdapter<Integer>(this, R.layout.spin_item_large, myints);
+            adapterFromUser = new ArrayAdapter<Integer>(this, R.layout.spin_item_large, ranks);
             sp_from_user.setAdapter(adapterFromUser);
             sp_from_user.setSelection(0);
-            adapterToUser = new ArrayAdapter<Integer>(this, R.layout.spin_item_large, myints);
+            adapterToUser = new ArrayAdapter<Integer>(this, R.layout.spin_item_large, ranks);
             sp_to_user.setAdapter(adapterToUser);
             sp_to_user.setSelection(0);
-            builder.setView(ratingDialog).setCancelable(true);
+            builder.setView(dialogView).setCancelable(true);
             AlertDialog mAlertDialog = builder.create();
             btn_get.setOnClickListener(view1 -> {
                 int fromvalue = (int) sp_from_user.getSelectedItem();
@@ -264,16 +264,16 @@ public class ActivityRanks extends AppCompatActivity {
             } else {
                 AlertDialog.Builder builder = new AlertDialog.Builder(ActivityRanks.this);
                 LayoutInflater inflater = getLayoutInflater();
-                final View ratingDialog = inflater.inflate(R.layout.dialog_add_price, null);
-                EditText ed_price = ratingDialog.findViewById(R.id.ed_price);
-                EditText ed_desc = ratingDialog.findViewById(R.id.ed_desc);
-                Spinner spinner_typ = ratingDialog.findViewById(R.id.spintype);
-                TextView tv_selected = ratingDialog.findViewById(R.id.tv_selected_count);
-                Button btn_add = ratingDialog.findViewById(R.id.btn_submit_price);
-                Button btn_1000 = ratingDialog.findViewById(R.id.btn_1000);
-                Button btn_2000 = ratingDialog.findViewById(R.id.btn_2000);
-                Button btn_5000 = ratingDialog.findViewById(R.id.btn_5000);
-                Button btn_10000 = ratingDialog.findViewById(R.id.btn_10000);
+                final View dialogView = inflater.inflate(R.layout.dialog_add_price, null);
+                EditText ed_price = dialogView.findViewById(R.id.ed_price);
+                EditText ed_desc = dialogView.findViewById(R.id.ed_desc);
+                Spinner spinner_typ = dialogView.findViewById(R.id.spintype);
+                TextView tv_selected = dialogView.findViewById(R.id.tv_selected_count);
+                Button btn_add = dialogView.findViewById(R.id.btn_submit_price);
+                Button btn_1000 = dialogView.findViewById(R.id.btn_1000);
+                Button btn_2000 = dialogView.findViewById(R.id.btn_2000);
+                Button btn_5000 = dialogView.findViewById(R.id.btn_5000);
+                Button btn_10000 = dialogView.findViewById(R.id.btn_10000);
 
                 btn_1000.setOnClickListener(view1 -> ed_price.setText("1000"));
                 btn_2000.setOnClickListener(view1 -> ed_price.setText("2000"));
@@ -284,7 +284,7 @@ public class ActivityRanks extends AppCompatActivity {
                 atAdapter = new SpinAdapterPriceType(this, R.layout.spin_item, PriceType.getPriceTypes());
                 spinner_typ.setAdapter(atAdapter);
                 spinner_typ.setSelection(0);
-                builder.setView(ratingDialog).setCancelable(true);
+                builder.setView(dialogView).setCancelable(true);
                 AlertDialog mAlertDialog = builder.create();
                 mAlertDialog.show();
 
@@ -310,9 +310,9 @@ public class ActivityRanks extends AppCompatActivity {
 
         // The switch only picks between the current and previous period for week or month. In the
         // "all" view it is hidden and ignored here.
-        switchPrev.setOnCheckedChangeListener((compoundButton, b) -> {
+        switchPrev.setOnCheckedChangeListener((compoundButton, isChecked) -> {
             if (radioGroup1.getCheckedRadioButtonId() == R.id.radioweek) {
-                if (b) {
+                if (isChecked) {
                     currentReqType = "lw";
                     getranklist("lw");
                 } else {
@@ -321,7 +321,7 @@ public class ActivityRanks extends AppCompatActivity {
                 }
 
             } else if (radioGroup1.getCheckedRadioButtonId() == R.id.radiomonth) {
-                if (b) {
+                if (isChecked) {
                     currentReqType = "lm";
                     getranklist("lm");
                 } else {
@@ -350,10 +350,9 @@ public class ActivityRanks extends AppCompatActivity {
                     if (response.getBoolean("error")) {
                         FancyToast.makeText(this, response.getString("resp"), FancyToast.LENGTH_LONG, FancyToast.ERROR, false).show();
                     } else {
-                        String qdet = response.getString("resp");
                         // "resp" carries the rows as a JSON array encoded inside a string, so it
                         // is parsed a second time.
-                        JSONArray ujarray = new JSONArray(qdet);
+                        JSONArray ujarray = new JSONArray(response.getString("resp"));
                         List<ScoreRanks> templist = new ArrayList<>();
                         ThisUserScores.setAllScore(response.getInt("mb_score"));
                         ThisUserScores.setThisWeekScore(response.getInt("weekscore"));
@@ -483,7 +482,6 @@ public class ActivityRanks extends AppCompatActivity {
                     params.put("desc", "" + _desc);
                     params.put("type", "" + _jtyp);
                     params.put("addorreduce", "" + _addorreduce);
-                    new JSONObject(params).toString();
                     return new JSONObject(params).toString().getBytes();
                 }
 
