@@ -52,7 +52,7 @@ public class AdaptROnlineRank extends RecyclerView.Adapter<AdaptROnlineRank.MyVi
     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
     DecimalFormatSymbols symbols = new DecimalFormatSymbols(Locale.ENGLISH);
     DecimalFormat mFormat = new DecimalFormat("00", symbols);
-    PersianDate p = new PersianDate();
+    PersianDate persianDate = new PersianDate();
 
     UserDb db;
     ContentsDb cdb;
@@ -144,24 +144,23 @@ public class AdaptROnlineRank extends RecyclerView.Adapter<AdaptROnlineRank.MyVi
 
     }
     /**
-     * Asks the server for awards and opens the award list for uIUd. The list goes through the
+     * Asks the server for awards and opens the award list for uidForAdd. The list goes through the
      * static ActivityAwardList.tempqlist field rather than the intent. The request body carries
-     * the stored user's id, not uIUd.
+     * the stored user's id, not uidForAdd.
      */
-    private void getJavayez(String uIUd){
+    private void getJavayez(String uidForAdd){
         final ProgressDialog dialog = new ProgressDialog(ct);
         dialog.setMessage("درحال ارسال اطلاعات ...");
         dialog.show();
         try {
-            JsonObjectRequest strreq = new JsonObjectRequest(Request.Method.POST, URLS.URL_GETAWARDS, null, responseobj -> {
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, URLS.URL_GETAWARDS, null, responseobj -> {
                 try {
                     // The response holds an "error" flag and a "resp" string. "resp" is an error
                     // message, or, on success, a JSON array as text.
                     if (responseobj.getBoolean("error")) {
                         FancyToast.makeText(ct,responseobj.getString("resp"),FancyToast.LENGTH_LONG,FancyToast.ERROR,false).show();
                     } else {
-                        String resp = responseobj.getString("resp");
-                        JSONArray jsonArray = new JSONArray(resp);
+                        JSONArray jsonArray = new JSONArray(responseobj.getString("resp"));
                         ArrayList<Award> listAwards = new ArrayList<>();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject tempobj = jsonArray.getJSONObject(i);
@@ -169,7 +168,7 @@ public class AdaptROnlineRank extends RecyclerView.Adapter<AdaptROnlineRank.MyVi
                         }
                         Intent in = new Intent(ct, ActivityAwardList.class);
                         ActivityAwardList.tempqlist = listAwards;
-                        in.putExtra("uidForAdd",uIUd);
+                        in.putExtra("uidForAdd",uidForAdd);
                         in.putExtra("isForAdd",true);
                         ct.startActivity(in);
                     }
@@ -184,9 +183,7 @@ public class AdaptROnlineRank extends RecyclerView.Adapter<AdaptROnlineRank.MyVi
                 @Override
                 public Map<String, String> getHeaders() {
                     Map<String, String> headers = new HashMap<>();
-                    String token = storage.loadmb_qstoken();
-
-                    headers.put("Authorization", "Bearer " + token);
+                    headers.put("Authorization", "Bearer " + storage.loadmb_qstoken());
                     return headers;
                 }
 
@@ -202,28 +199,24 @@ public class AdaptROnlineRank extends RecyclerView.Adapter<AdaptROnlineRank.MyVi
                     int ry = Integer.parseInt(cd.substring(0, 4));
                     int rm = Integer.parseInt(cd.substring(5, 7));
                     int rd = Integer.parseInt(cd.substring(8, 10));
-                    int[] lang = p.gregorian_to_jalali(ry, rm, rd);
+                    int[] shamsiDate = persianDate.gregorian_to_jalali(ry, rm, rd);
                     // first day of the current Jalali month
-                    String ss = lang[0] + "/" + mFormat.format(Double.valueOf(lang[1])) + "/01" + " " + "00" + ":00:00";
-                    int preMonth = lang[1];
+                    String thisMonth = shamsiDate[0] + "/" + mFormat.format(shamsiDate[1]) + "/01 00:00:00";
                     // Month 1 wraps to month 12 of the year before. For example, month 7 gives
                     // "/07/01" then "/06/01", and month 1 of year Y gives Y-1 with "/12/01".
-                    if (preMonth > 1) {
-                        lang[1] = lang[1] - 1;
+                    if (shamsiDate[1] > 1) {
+                        shamsiDate[1] = shamsiDate[1] - 1;
                     } else {
-                        lang[1] = 12;
-                        lang[0] = lang[0] - 1;
+                        shamsiDate[1] = 12;
+                        shamsiDate[0] = shamsiDate[0] - 1;
                     }
                     // first day of the previous Jalali month
-                    String ssm = lang[0] + "/" + mFormat.format(Double.valueOf(lang[1])) + "/01" + " " + "00" + ":00:00";
-                    String thisMonth = ss;
-                    String prevMonth = ssm;
+                    String prevMonth = shamsiDate[0] + "/" + mFormat.format(shamsiDate[1]) + "/01 00:00:00";
                     params.put("thism", thisMonth);
                     params.put("prevm", prevMonth);
                     params.put("uid", storage.getUser().getId());
 
                     JSONObject jsonObject = new JSONObject(params);
-                    jsonObject.toString();
                     return jsonObject.toString().getBytes();
                 }
 
@@ -236,7 +229,7 @@ public class AdaptROnlineRank extends RecyclerView.Adapter<AdaptROnlineRank.MyVi
 
             };
             // Each call builds a new request queue.
-            Volley.newRequestQueue(ct).add(strreq);
+            Volley.newRequestQueue(ct).add(jsonObjectRequest);
         }catch(JsonIOException e){
             e.printStackTrace();
         }
@@ -258,13 +251,13 @@ public class AdaptROnlineRank extends RecyclerView.Adapter<AdaptROnlineRank.MyVi
 
         public MyViewHolder(View v) {
             super(v);
-            chAye = (CheckBox) v.findViewById(R.id.checkBox);
-            fl_result = (FrameLayout) v.findViewById(R.id.mycardview);
-            txtRotbe = (TextView) v.findViewById(R.id.txt_rank);
-            txtName = (TextView) v.findViewById(R.id.txt_name);
-            txtScore = (TextView) v.findViewById(R.id.txt_score);
-            imgAvatar = (ImageView) v.findViewById(R.id.imgAvatar);
-            img_award = (ImageView) v.findViewById(R.id.img_award);
+            chAye = v.findViewById(R.id.checkBox);
+            fl_result = v.findViewById(R.id.mycardview);
+            txtRotbe = v.findViewById(R.id.txt_rank);
+            txtName = v.findViewById(R.id.txt_name);
+            txtScore = v.findViewById(R.id.txt_score);
+            imgAvatar = v.findViewById(R.id.imgAvatar);
+            img_award = v.findViewById(R.id.img_award);
 
         }
     }
