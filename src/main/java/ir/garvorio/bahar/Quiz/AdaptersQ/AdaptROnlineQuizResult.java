@@ -60,7 +60,7 @@ public class AdaptROnlineQuizResult extends RecyclerView.Adapter<AdaptROnlineQui
     ContentsDb cdb;
     private int userType;
     UserDb db;
-    PersianDate p=new PersianDate();
+    PersianDate persianDate=new PersianDate();
     TranslatesDb tdb;
     private String uid;
     private QuizSetting qSet;
@@ -78,7 +78,7 @@ public class AdaptROnlineQuizResult extends RecyclerView.Adapter<AdaptROnlineQui
         this.uid=uid;
         this.qSet=qSet;
         this.userType=userType;
-        storage=new SharedStorageUtils(AdaptROnlineQuizResult.this.ct);
+        storage=new SharedStorageUtils(ct);
     }
 
     public static class MyViewHolder extends RecyclerView.ViewHolder {
@@ -190,7 +190,7 @@ public class AdaptROnlineQuizResult extends RecyclerView.Adapter<AdaptROnlineQui
 
     }
 
-    private void getJavayez(String uid) {
+    private void getJavayez(String uidForAdd) {
         final ProgressDialog pd=new ProgressDialog(ct);
         pd.setMessage("درحال ارسال اطلاعات ...");
         pd.show();
@@ -202,26 +202,23 @@ public class AdaptROnlineQuizResult extends RecyclerView.Adapter<AdaptROnlineQui
                     // be parsed again. When error is true, "resp" is a message shown to the user.
                     boolean error = response.getBoolean("error");
                     if(!error){
-                        String resp=response.getString("resp");
-                        JSONArray userSettingsArray = new JSONArray(resp);
+                        JSONArray awardsArray = new JSONArray(response.getString("resp"));
                         ArrayList<Award> tempList=new ArrayList<>();
-                        for (int i = 0; i < userSettingsArray.length(); i++) {
-                            JSONObject jsonObject = userSettingsArray.getJSONObject(i);
+                        for (int i = 0; i < awardsArray.length(); i++) {
+                            JSONObject jsonObject = awardsArray.getJSONObject(i);
                             // A missing hh_ key throws JSONException and abandons the whole list,
                             // so the award screen is not opened.
-                            Award temp=new Award(jsonObject.getInt("hh_id"),jsonObject.getString("hh_title"),jsonObject.getString("hh_desc"),jsonObject.getString("hh_registeddate"),jsonObject.getString("hh_datetime"),jsonObject.getInt("hh_qid"),jsonObject.getInt("hh_state"));
-                            tempList.add(temp);
+                            tempList.add(new Award(jsonObject.getInt("hh_id"),jsonObject.getString("hh_title"),jsonObject.getString("hh_desc"),jsonObject.getString("hh_registeddate"),jsonObject.getString("hh_datetime"),jsonObject.getInt("hh_qid"),jsonObject.getInt("hh_state")));
                         }
                         Intent intent  =new Intent(ct, ActivityAwardList.class);
                         // The award list goes to the next screen through a static field, set
                         // before startActivity.
                         ActivityAwardList.tempqlist=tempList;
-                        intent.putExtra("uidForAdd",uid);
+                        intent.putExtra("uidForAdd",uidForAdd);
                         intent.putExtra("isForAdd",true);
                         ct.startActivity(intent);
                     }else {
-                        String resp=response.getString("resp");
-                        FancyToast.makeText(ct, resp, FancyToast.LENGTH_LONG, FancyToast.ERROR, false).show();
+                        FancyToast.makeText(ct, response.getString("resp"), FancyToast.LENGTH_LONG, FancyToast.ERROR, false).show();
                     }
                 }catch (JSONException e) {
                     e.printStackTrace();
@@ -254,10 +251,10 @@ public class AdaptROnlineQuizResult extends RecyclerView.Adapter<AdaptROnlineQui
 
                     // Converts today's Gregorian date to a Jalali date as an array of year, month
                     // and day.
-                    int[] shamsiDate=p.gregorian_to_jalali(y,m,d);
+                    int[] shamsiDate=persianDate.gregorian_to_jalali(y,m,d);
                     // mFormat pads the month to two digits with English symbols, so month 7
                     // becomes "07/01 00:00:00", the first day of the current Jalali month.
-                    String thism=shamsiDate[0]+"/"+mFormat.format((double) shamsiDate[1])+"/01 00:00:00";
+                    String thism=shamsiDate[0]+"/"+mFormat.format(shamsiDate[1])+"/01 00:00:00";
                     // Stepping back one month wraps at the year boundary. Month 1 becomes month 12
                     // of the previous year.
                     if(shamsiDate[1]>1){
@@ -266,7 +263,7 @@ public class AdaptROnlineQuizResult extends RecyclerView.Adapter<AdaptROnlineQui
                         shamsiDate[1]=12;
                         shamsiDate[0]=shamsiDate[0]-1;
                     }
-                    String prevm=shamsiDate[0]+"/"+mFormat.format((double) shamsiDate[1])+"/01 00:00:00";
+                    String prevm=shamsiDate[0]+"/"+mFormat.format(shamsiDate[1])+"/01 00:00:00";
                     params.put("thism", thism);
                     params.put("prevm", prevm);
                     params.put("uid", storage.getUser().getId());
