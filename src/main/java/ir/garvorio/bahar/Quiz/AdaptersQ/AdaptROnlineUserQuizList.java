@@ -60,7 +60,7 @@ public class AdaptROnlineUserQuizList extends RecyclerView.Adapter<AdaptROnlineU
      * show here once the adapter is notified.
      */
     private List<QuizSetting> qList = new ArrayList<>();
-    PersianDate p = new PersianDate();
+    PersianDate persianDate = new PersianDate();
     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
     UserDb db;
     ContentsDb cdb;
@@ -140,7 +140,7 @@ public class AdaptROnlineUserQuizList extends RecyclerView.Adapter<AdaptROnlineU
             txt_submit.setText("تایید شده");
             txt_active.setVisibility(View.VISIBLE);
             String dateExpire = qList.get(position).getDateExpire();
-            String ds = qList.get(position).getDateStart();
+            String dateStart = qList.get(position).getDateStart();
             Date date = new Date();
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(date);
@@ -148,15 +148,14 @@ public class AdaptROnlineUserQuizList extends RecyclerView.Adapter<AdaptROnlineU
                 // dateStart and dateExpire must match "yyyy-MM-dd HH:mm:ss". They are parsed in
                 // the device time zone. The not-started check runs before the expiry check. At
                 // exactly the start or expiry moment the quiz shows as active.
-                if(calendar.getTime().before(dateFormat.parse(ds))) {
-                    String cd = ds;
-                    int ry = Integer.parseInt(cd.substring(0, 4));
-                    int rm = Integer.parseInt(cd.substring(5, 7));
-                    int rd = Integer.parseInt(cd.substring(8, 10));
-                    int[] lang = p.gregorian_to_jalali(ry, rm, rd);
+                if(calendar.getTime().before(dateFormat.parse(dateStart))) {
+                    int ry = Integer.parseInt(dateStart.substring(0, 4));
+                    int rm = Integer.parseInt(dateStart.substring(5, 7));
+                    int rd = Integer.parseInt(dateStart.substring(8, 10));
+                    int[] shamsiDate = persianDate.gregorian_to_jalali(ry, rm, rd);
                     // Jalali parts are not zero-padded, and only HH:mm is kept. For example, month
                     // 7, day 5, "14:30:00" gives "Y/7/5 14:30".
-                    String ss = lang[0] + "/" + lang[1] + "/" + lang[2] + " " + cd.substring(11, 16);
+                    String ss = shamsiDate[0] + "/" + shamsiDate[1] + "/" + shamsiDate[2] + " " + dateStart.substring(11, 16);
                     txt_active.setText("تاریخ شروع: " + ss);
 
                 } else if(calendar.getTime().after(dateFormat.parse(dateExpire))) {
@@ -259,9 +258,8 @@ public class AdaptROnlineUserQuizList extends RecyclerView.Adapter<AdaptROnlineU
         else if(state == 1)
             rbd.setChecked(true);
         btnsave.setOnClickListener(v -> {
-            boolean dn = rbd.isChecked();
             // The dialog can only produce 0 or 1, never 2.
-            int newstate = dn ? 1:0;
+            int newstate = rbd.isChecked() ? 1:0;
             setIssubmitState(qid,newstate,pos);
             dialog.dismiss();
         });
@@ -275,7 +273,7 @@ public class AdaptROnlineUserQuizList extends RecyclerView.Adapter<AdaptROnlineU
             // A new request queue is built for each status change and stopped once it has answered.
             RequestQueue queue = Volley.newRequestQueue(ct);
             queue.addRequestFinishedListener(request -> queue.stop());
-            JsonObjectRequest strreq = new JsonObjectRequest(Request.Method.POST, URLS.URL_CHANGEQUIZSTATE, null, responseobj -> {
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, URLS.URL_CHANGEQUIZSTATE, null, responseobj -> {
                 try {
                     if (responseobj.getBoolean("error")) {
                         FancyToast.makeText(ct,responseobj.getString("resp"),FancyToast.LENGTH_LONG,FancyToast.ERROR,false).show();
@@ -311,7 +309,6 @@ public class AdaptROnlineUserQuizList extends RecyclerView.Adapter<AdaptROnlineU
                     params.put("uid",uid);
                     params.put("tok","TOK_PLACEHOLDER");
                     JSONObject jsonObject = new JSONObject(params);
-                    jsonObject.toString();
                     return jsonObject.toString().getBytes();
                 }
 
@@ -325,11 +322,11 @@ public class AdaptROnlineUserQuizList extends RecyclerView.Adapter<AdaptROnlineU
             };
             // 20-second timeout with zero retries, so a state change that times out is not sent a
             // second time.
-            strreq.setRetryPolicy(new DefaultRetryPolicy(
+            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
                     (int) TimeUnit.SECONDS.toMillis(20),
                     0,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            queue.add(strreq);
+            queue.add(jsonObjectRequest);
         }catch(JsonIOException e){
             e.printStackTrace();
         }
@@ -357,18 +354,18 @@ public class AdaptROnlineUserQuizList extends RecyclerView.Adapter<AdaptROnlineU
 
         public MyViewHolder(View v) {
             super(v);
-            fl_quiz = (FrameLayout) v.findViewById(R.id.mycardview);
-            txtOnvan = (TextView) v.findViewById(R.id.txt_onvan);
-            txtCount = (TextView) v.findViewById(R.id.txt_count);
-            btresult = (Button) v.findViewById(R.id.bt_showresult);
-            btStart = (Button) v.findViewById(R.id.bt_strat);
-            img_done = (ImageView) v.findViewById(R.id.img_done);
-            txt_active = (TextView) v.findViewById(R.id.txt_active);
-            txt_submit = (TextView) v.findViewById(R.id.txt_submit);
-            txt_piblic = (TextView) v.findViewById(R.id.txt_pubpri);
-            img_gift = (ImageView) v.findViewById(R.id.img_gift);
+            fl_quiz = v.findViewById(R.id.mycardview);
+            txtOnvan = v.findViewById(R.id.txt_onvan);
+            txtCount = v.findViewById(R.id.txt_count);
+            btresult = v.findViewById(R.id.bt_showresult);
+            btStart = v.findViewById(R.id.bt_strat);
+            img_done = v.findViewById(R.id.img_done);
+            txt_active = v.findViewById(R.id.txt_active);
+            txt_submit = v.findViewById(R.id.txt_submit);
+            txt_piblic = v.findViewById(R.id.txt_pubpri);
+            img_gift = v.findViewById(R.id.img_gift);
             img_menu = v.findViewById(R.id.listmenu);
-            img_pazzel = (ImageView) v.findViewById(R.id.img_pazzel);
+            img_pazzel = v.findViewById(R.id.img_pazzel);
         }
     }
 }
