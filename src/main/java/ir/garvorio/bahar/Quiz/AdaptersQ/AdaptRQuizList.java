@@ -24,10 +24,10 @@ import java.util.List;
 
 /**
  * Lists saved quiz results. Delete removes a result from UserDb and from the list. Retry rebuilds
- * the questions from the same setting and hands them to the listener ct.
+ * the questions from the same setting and hands them to the listener.
  */
 public class AdaptRQuizList extends RecyclerView.Adapter<AdaptRQuizList.MyViewHolder> {
-    DataDownloadListener ct;
+    DataDownloadListener listener;
     private List<QuizSetting> qList = new ArrayList<>();
     private UserDb db;
     private ContentsDb cdb;
@@ -35,13 +35,13 @@ public class AdaptRQuizList extends RecyclerView.Adapter<AdaptRQuizList.MyViewHo
     int pid=0;
     Context context;
     /**
-     * Keeps the caller's list itself, so deletions here change it too. ct is the download listener
-     * given to QuizMaker, and context is the real Android context.
+     * Keeps the caller's list itself, so deletions here change it too. listener is the download
+     * listener given to QuizMaker, and context is the real Android context.
      */
-    public AdaptRQuizList(List<QuizSetting> qList, DataDownloadListener ct,UserDb db,int pid,ContentsDb cdb,TranslatesDb tdb,Context context) {
+    public AdaptRQuizList(List<QuizSetting> qList, DataDownloadListener listener,UserDb db,int pid,ContentsDb cdb,TranslatesDb tdb,Context context) {
         this.qList.clear();
         this.qList = qList;
-        this.ct = ct;
+        this.listener = listener;
         this.db=db;
         this.cdb=cdb;
         this.tdb=tdb;
@@ -62,7 +62,7 @@ public class AdaptRQuizList extends RecyclerView.Adapter<AdaptRQuizList.MyViewHo
         TextView txtOnvan = holder.txtOnvan;
         TextView txtDate = holder.txtDate;
         TextView txtCount = holder.txtCount;
-        TextView txtTime = holder.txtTime;
+        TextView txtTrueCount = holder.txtTrueCount;
         TextView txtFalseCount = holder.txtFalseCount;
 
         TextView txtBlankCount = holder.txtBlankCount;
@@ -105,8 +105,7 @@ public class AdaptRQuizList extends RecyclerView.Adapter<AdaptRQuizList.MyViewHo
         }
         txtDate.setText(qList.get(position).getFinishClockShamsi() + "");
         txtCount.setText(qList.get(position).getQestionCount() + "");
-        // txtTime is bound to the true-count view (txt_truecount), so it shows correct answers.
-        txtTime.setText(qList.get(position).getTrueCount() + "");
+        txtTrueCount.setText(qList.get(position).getTrueCount() + "");
         txtFalseCount.setText(qList.get(position).getFalseCount() + "");
         txtTypes.setText(qList.get(position).getTypeOfQuestionString());
 
@@ -131,7 +130,7 @@ public class AdaptRQuizList extends RecyclerView.Adapter<AdaptRQuizList.MyViewHo
             else{
                 ayalistr = cdb.GetAyatList("GetAyehaByPidWithSearchArabic",new String[]{qList.get(position).getPid()+""},false);
             }
-            new QuizMaker(ayalistr,qList.get(position), qList.get(position).getPid(),cdb, tdb,context).MakeQuestions(ct);
+            new QuizMaker(ayalistr,qList.get(position), qList.get(position).getPid(),cdb, tdb,context).MakeQuestions(listener);
         });
     }
 
@@ -144,7 +143,7 @@ public class AdaptRQuizList extends RecyclerView.Adapter<AdaptRQuizList.MyViewHo
         TextView txtOnvan;
         TextView txtDate;
         TextView txtCount;
-        TextView txtTime;
+        TextView txtTrueCount;
         TextView txtFalseCount;
         TextView txtBlankCount;
         TextView lbl_blank;
@@ -159,7 +158,7 @@ public class AdaptRQuizList extends RecyclerView.Adapter<AdaptRQuizList.MyViewHo
             txtOnvan = view.findViewById(R.id.txt_onvan);
             txtDate = view.findViewById(R.id.txt_date);
             txtCount = view.findViewById(R.id.txt_count);
-            txtTime = view.findViewById(R.id.txt_truecount);
+            txtTrueCount = view.findViewById(R.id.txt_truecount);
             txtFalseCount = view.findViewById(R.id.txt_falsecount);
             txtBlankCount = view.findViewById(R.id.txt_blank);
             lbl_blank = view.findViewById(R.id.lbl_blank);
