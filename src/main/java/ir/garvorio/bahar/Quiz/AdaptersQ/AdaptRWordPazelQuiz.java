@@ -27,7 +27,7 @@ public class AdaptRWordPazelQuiz extends RecyclerView.Adapter<AdaptRWordPazelQui
     private ItemClickListener mItemClickListener;
 
     public interface ItemClickListener {
-        void onItemClick(Meaning ayeclass, int pos);
+        void onItemClick(Meaning word, int pos);
     }
 
     public void addItemClickListener(ItemClickListener itemClickListener) {
