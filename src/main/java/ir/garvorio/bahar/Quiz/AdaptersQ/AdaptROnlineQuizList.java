@@ -129,8 +129,7 @@ public class AdaptROnlineQuizList extends RecyclerView.Adapter<AdaptROnlineQuizL
             imgPazzel.setImageResource(R.drawable.ic_format_list_numbered_rtl);
             imgPazzel.setContentDescription("آزمونِ چهار گزینه ای");
         }
-        String str_time=getRemainText(qList.get(position).getDateExpire());
-        txtTime.setText(str_time);
+        txtTime.setText(getRemainText(qList.get(position).getDateExpire()));
         txtCount.setText(qList.get(position).getQestionCount()+" سوال");
         btresult.setOnClickListener(view -> {
             Intent intent=new Intent(ct, ListOfOnlineQuizResults.class);
@@ -160,7 +159,7 @@ public class AdaptROnlineQuizList extends RecyclerView.Adapter<AdaptROnlineQuizL
                     // share build identical text, so change both together.
                     String link="https://quran-quiz.example/startexam/"+qList.get(position).getUniqde_id();
                     String  txtstr="آزمون "+qList.get(position).getqOnvan()+"  "+link;
-                    ClipboardManager cpm = (ClipboardManager) ct.getSystemService(ct.CLIPBOARD_SERVICE);
+                    ClipboardManager cpm = (ClipboardManager) ct.getSystemService(Context.CLIPBOARD_SERVICE);
                     ClipData clip = ClipData.newPlainText("Copied Text", txtstr);
                     cpm.setPrimaryClip(clip);
                     FancyToast.makeText(ct, "لینک آزمون کپی شد", FancyToast.LENGTH_LONG, FancyToast.SUCCESS, false).show();
