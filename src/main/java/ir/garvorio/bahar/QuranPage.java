@@ -668,8 +668,8 @@ public class QuranPage extends AppCompatActivity implements CallOnComplete, File
         btnplay.setImageResource(R.drawable.ic_play);
         // Building the builder
         AlertDialog.Builder builder = new AlertDialog.Builder(QuranPage.this);
-        LayoutInflater k = getLayoutInflater();
-        @SuppressLint("InflateParams") View view = k.inflate(R.layout.cu_dialog_goto, null);
+        LayoutInflater inflater = getLayoutInflater();
+        @SuppressLint("InflateParams") View view = inflater.inflate(R.layout.cu_dialog_goto, null);
         EditText edtext = view.findViewById(R.id.ed_number);
         Button btnGO = view.findViewById(R.id.btn_go);
         RadioButton rbPage = view.findViewById(R.id.rb_page);
@@ -1305,8 +1305,8 @@ public class QuranPage extends AppCompatActivity implements CallOnComplete, File
             } else if (id == R.id.settings) {
                 //Inflate the dialog with custom view
                 AlertDialog.Builder builderSettings = new AlertDialog.Builder(QuranPage.this);
-                LayoutInflater axtiv = getLayoutInflater();
-                @SuppressLint("InflateParams") View dialog = axtiv.inflate(R.layout.dialog_safhe_setting, null);
+                LayoutInflater inflater = getLayoutInflater();
+                @SuppressLint("InflateParams") View dialog = inflater.inflate(R.layout.dialog_safhe_setting, null);
                 builderSettings.setView(dialog);
                 builderSettings.setCancelable(true);
                 AlertDialog defPropDialog = builderSettings.create();
@@ -1505,7 +1505,7 @@ public class QuranPage extends AppCompatActivity implements CallOnComplete, File
     public void updateUi() {
         tedadePakhshFeli++;
         //      agar mizane darang  1000 bashad yani "به میزان قرائت" mibashad lazem ast ke zaman darang ra az tabe bedast avrim
-        long i = pauseSeccond == 1000 ? player.getDurationOfFile() + 1000L : pauseSeccond * 1000L;
+        long delay = pauseSeccond == 1000 ? player.getDurationOfFile() + 1000L : pauseSeccond * 1000L;
 
         // e.g. a 5 s pause waits 5000 ms, the sentinel waits the file's duration plus 1000 ms, and
         // 0 continues at once.
@@ -1549,7 +1549,7 @@ public class QuranPage extends AppCompatActivity implements CallOnComplete, File
                     }
                 }
             }
-        }, i);
+        }, delay);
     }
 
     @Override
@@ -1639,9 +1639,9 @@ public class QuranPage extends AppCompatActivity implements CallOnComplete, File
     }
 
     private void GoToQariOneDl() {
-        Intent medInent = new Intent(this, ListOfQariForDL.class);
+        Intent intent = new Intent(this, ListOfQariForDL.class);
 
-        startActivity(medInent);
+        startActivity(intent);
     }
 
     @Override
@@ -1685,14 +1685,14 @@ public class QuranPage extends AppCompatActivity implements CallOnComplete, File
      * one wins.
      */
     private Ayeclass GetAyeIndexInMapInPage(int ayeid, int pagenumber) {
-        Ayeclass ayeclass1 = new Ayeclass();
+        Ayeclass found = new Ayeclass();
 
         for (Ayeclass ayeclass : AllAyemap.get(pagenumber)) {
             if (ayeclass.getAyeid() == ayeid) {
-                ayeclass1 = ayeclass;
+                found = ayeclass;
             }
         }
-        return ayeclass1;
+        return found;
     }
 
     @SuppressLint("SetTextI18n")
@@ -1701,8 +1701,8 @@ public class QuranPage extends AppCompatActivity implements CallOnComplete, File
         // Range dialog. Sura spinner positions are sura number - 1, and each sura fills its aye
         // spinner with 1..ayecount.
         AlertDialog.Builder dialog = new AlertDialog.Builder(QuranPage.this);
-        LayoutInflater k = getLayoutInflater();
-        @SuppressLint("InflateParams") View view = k.inflate(R.layout.dialog_select_oneaye, null);
+        LayoutInflater inflater = getLayoutInflater();
+        @SuppressLint("InflateParams") View view = inflater.inflate(R.layout.dialog_select_oneaye, null);
 
         final Spinner spAyeAz = view.findViewById(R.id.spinayeaz);
         final Spinner spAyeTa = view.findViewById(R.id.spinayeta);
@@ -1819,9 +1819,9 @@ public class QuranPage extends AppCompatActivity implements CallOnComplete, File
             int ayetaId = cdb.GetIdOfAyeBySureAndAye(selecsureTa.getID(), selectedta[0]);
             // Range size taken as an id difference, e.g. ids 10 to 15 give 6. Only sizes from 1 to
             // 700 are accepted.
-            int age = ayetaId - ayeazId + 1;
+            int rangeSize = ayetaId - ayeazId + 1;
 
-            if (age <= 700 && age >= 1) {
+            if (rangeSize <= 700 && rangeSize >= 1) {
 
                 selectedPlayFromAye = cdb.GetOneAyeByIdForTafsir(new String[]{ayeazId + ""});
                 // Replaced with the object from AllAyemap, so its page position fields match the
