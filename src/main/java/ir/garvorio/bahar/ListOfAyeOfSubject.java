@@ -93,9 +93,9 @@ public class ListOfAyeOfSubject extends Activity {
                        // Cleared first, so the selection is rebuilt from the checkboxes each time
                        // confirm is pressed.
                        selecetedids.clear();
-                       for (Ayeclass loop:ayeofsubject) {
-                           if (loop.isSelected()){
-                               selecetedids.add(loop.getAyeid());
+                       for (Ayeclass aye:ayeofsubject) {
+                           if (aye.isSelected()){
+                               selecetedids.add(aye.getAyeid());
                            }
                        }
                       newprojid=  db.insertAyeHainNewProject(3,edhefzonvan.getText().toString(),0,0,selecetedids,cdb);
