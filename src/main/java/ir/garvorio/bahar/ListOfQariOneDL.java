@@ -94,43 +94,43 @@ public class ListOfQariOneDL extends AppCompatActivity implements ROneDLQariAdap
         // Polls once a second until MyFileManager reports the existence check as complete.
         CHECK_FOREXISTING_FILESTimer = new Timer();
 
-        final MyFileManager f = new MyFileManager(this, this, null, ayelist, db, projectid, qarilist, projectOrJozTablename);
-        f.prepairCheck(1, cdb.GetQarilist(projectid, projectOrJozTablename, db));
+        final MyFileManager fileManager = new MyFileManager(this, this, null, ayelist, db, projectid, qarilist, projectOrJozTablename);
+        fileManager.prepairCheck(1, cdb.GetQarilist(projectid, projectOrJozTablename, db));
         // Starts after 1 ms with a 1000 ms period. The task runs on the timer thread, so its body
         // is posted to the UI thread.
         CHECK_FOREXISTING_FILESTimer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
                 runOnUiThread(() -> {
-                    f.count++;
+                    fileManager.count++;
 
                     // count grows once per tick, so 40 ticks is roughly 40 seconds before giving
                     // up and stopping the check, the timer and the dialog.
-                    if (f.count == 40) {
-                        f.cancelCHECKFOREXISTINGFILESasync();
+                    if (fileManager.count == 40) {
+                        fileManager.cancelCHECKFOREXISTINGFILESasync();
                         CHECK_FOREXISTING_FILESTimer.cancel();
-                        f.dia.cancel();
+                        fileManager.dia.cancel();
                         Toast.makeText(ListOfQariOneDL.this, "خطا در دسترسی به فایل ها. لطفا مجددا امتحان کنید.", Toast.LENGTH_LONG).show();
                         return;
                     }
 
                     // The timer is cancelled and count reset before the results are used, so the
                     // adapter is built once.
-                    if (f.CheckIsComplete) {
+                    if (fileManager.CheckIsComplete) {
                         CHECK_FOREXISTING_FILESTimer.cancel();
-                        f.count = 0;
-                        f.dia.cancel();
+                        fileManager.count = 0;
+                        fileManager.dia.cancel();
 
                         // The reciter list and audio state are stored only when the check produced
                         // a non-empty reciter string.
-                        if (!f.listofqariforproject.equals("")) {
-                            db.setHefzProjectQList(projectid, f.listofqariforproject, projectOrJozTablename);
+                        if (!fileManager.listofqariforproject.equals("")) {
+                            db.setHefzProjectQList(projectid, fileManager.listofqariforproject, projectOrJozTablename);
                             db.setAudioState(projectid, 1, projectOrJozTablename);
                         }
 
                         // Takes the list from the file manager because it carries the check
                         // results.
-                        qarilist = f.qarilist;
+                        qarilist = fileManager.qarilist;
                         adapter = new ROneDLQariAdapter(ListOfQariOneDL.this, qarilist, ayelist, projectid, db, projectOrJozTablename, ListOfQariOneDL.this);
                         recyclerView.setAdapter(adapter);
                     }
