@@ -344,12 +344,12 @@ public class QuranPage extends AppCompatActivity implements CallOnComplete, File
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        root = (ViewGroup) this.getWindow().getDecorView().findViewById(android.R.id.content);
+        root = getWindow().getDecorView().findViewById(android.R.id.content);
         // A 1x1 view with a fully transparent background (alpha 0) on the content root.
         // onLongPress moves it to the touch point so the popup menu is anchored there.
         menuview = new View(context);
         menuview.setLayoutParams(new ViewGroup.LayoutParams(1, 1));
-        menuview.setBackgroundColor(0x000000);
+        menuview.setBackgroundColor(Color.TRANSPARENT);
 
         root.addView(menuview);
 
@@ -412,13 +412,12 @@ public class QuranPage extends AppCompatActivity implements CallOnComplete, File
 
         // The speed control is hidden below API 23, where MediaPlayer offers no playback-params
         // speed setting.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             flspeed.setVisibility(View.GONE);
         }
 
 
-        String[] items = PLAY_SPEEDS;
-        ArrayAdapter<String> adaptersp = new ArrayAdapter<>(this, R.layout.spin_item_smaller, items);
+        ArrayAdapter<String> adaptersp = new ArrayAdapter<>(this, R.layout.spin_item_smaller, PLAY_SPEEDS);
         spSpeed.setAdapter(adaptersp);
         spSpeed.setSelection(storage.loadPlaySpeedSpinnerindex());
 
@@ -687,7 +686,7 @@ public class QuranPage extends AppCompatActivity implements CallOnComplete, File
 
                         // number - 2, so the increment in GetNextPageAndAyat lands on index number
                         // - 1.
-                        QuranPage.this.Pageindex = number - 2;
+                        Pageindex = number - 2;
                         trytoGonextPage(false);
 
                         dialog.cancel();
@@ -698,7 +697,7 @@ public class QuranPage extends AppCompatActivity implements CallOnComplete, File
                         if (number >= 1 && number <= 30) {
                             // Jumps to the joz's first page, using the same -2 offset.
                             int page = cdb.GetPageNumberOFjoz(number);
-                            QuranPage.this.Pageindex = page - 2;
+                            Pageindex = page - 2;
                             trytoGonextPage(false);
                             dialog.cancel();
                         } else
