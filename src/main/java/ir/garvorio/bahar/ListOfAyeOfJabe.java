@@ -33,15 +33,14 @@ public class ListOfAyeOfJabe extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.listofayeofjabe);
-		UserDb db;
-		db = new UserDb(this);
+		UserDb db = new UserDb(this);
 		db.open();
 		cdb=ContentsDb.getInstance(this);
 		cdb.open();
-		Button btnmoroorall=(Button)findViewById(R.id.btnmoroorall);
-		Button btnhefzall=(Button)findViewById(R.id.btnhefzall);
+		Button btnmoroorall=findViewById(R.id.btnmoroorall);
+		Button btnhefzall=findViewById(R.id.btnhefzall);
 
-		recyclerView = (RecyclerView) findViewById(R.id.my_recycler_view);
+		recyclerView = findViewById(R.id.my_recycler_view);
 		LinearLayoutManager layoutManager = new LinearLayoutManager(this);
 		recyclerView.setLayoutManager(layoutManager);
 		recyclerView.setItemAnimator(new DefaultItemAnimator());

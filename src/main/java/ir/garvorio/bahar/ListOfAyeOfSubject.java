@@ -51,12 +51,12 @@ public class ListOfAyeOfSubject extends Activity {
         cdb = new ContentsDb(this);
         cdb.open();
 
-        Button btnSelectAll = (Button) findViewById(R.id.btn_selectall);
-        Button btnHefz = (Button) findViewById(R.id.btn_hefz);
+        Button btnSelectAll = findViewById(R.id.btn_selectall);
+        Button btnHefz = findViewById(R.id.btn_hefz);
 
         myOnClickListener = new MyOnClickListener(ListOfAyeOfSubject.this);
 
-        recyclerView = (RecyclerView) findViewById(R.id.my_recycler_view);
+        recyclerView = findViewById(R.id.my_recycler_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
 
         recyclerView.setLayoutManager(layoutManager);

@@ -56,15 +56,15 @@ public class QuranFehrest extends AppCompatActivity {
         cdb.open();
 
 
-        final ImageButton img_clearText = (ImageButton) findViewById(R.id.btncleartext);
+        final ImageButton img_clearText = findViewById(R.id.btncleartext);
 
-        edSearch = (EditText) findViewById(R.id.ed_search);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
-        lGoto=(LinearLayout)findViewById(R.id.lin_goto);
-        lDl=(LinearLayout)findViewById(R.id.lin_dl);
-        lLast=(LinearLayout)findViewById(R.id.lin_last);
-        lSearch=(LinearLayout)findViewById(R.id.lin_search);
-        lTr=(LinearLayout)findViewById(R.id.lin_tr);
+        edSearch = findViewById(R.id.ed_search);
+        recyclerView = findViewById(R.id.recyclerview);
+        lGoto=findViewById(R.id.lin_goto);
+        lDl=findViewById(R.id.lin_dl);
+        lLast=findViewById(R.id.lin_last);
+        lSearch=findViewById(R.id.lin_search);
+        lTr=findViewById(R.id.lin_tr);
         RecyclerView.LayoutManager layoutManager=new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -97,10 +97,10 @@ public class QuranFehrest extends AppCompatActivity {
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(QuranFehrest.this);
             View dialogView = getLayoutInflater().inflate(R.layout.cu_dialog_goto, null);
 
-            final EditText edNumber = (EditText) dialogView.findViewById(R.id.ed_number);
-            Button btnGo = (Button) dialogView.findViewById(R.id.btn_go);
-            RadioButton rdPage=(RadioButton)dialogView.findViewById(R.id.rb_page);
-            RadioButton rdjoz=(RadioButton)dialogView.findViewById(R.id.rb_joz);
+            final EditText edNumber = dialogView.findViewById(R.id.ed_number);
+            Button btnGo = dialogView.findViewById(R.id.btn_go);
+            RadioButton rdPage=dialogView.findViewById(R.id.rb_page);
+            RadioButton rdjoz=dialogView.findViewById(R.id.rb_joz);
 
             dialogBuilder.setView(dialogView);
             final AlertDialog alertDialog = dialogBuilder.create();
