@@ -116,7 +116,7 @@ public class ListOfJozForDl2 extends AppCompatActivity implements FileDownloader
     @Override
     public void onDownloadFailed() {
         runOnUiThread(() -> FancyToast.makeText(getApplicationContext(), "دانلود با خطا رو به رو شد",
-                1, 2, false).show());
+                FancyToast.LENGTH_LONG, FancyToast.WARNING, false).show());
     }
 
     @Override
@@ -163,8 +163,7 @@ public class ListOfJozForDl2 extends AppCompatActivity implements FileDownloader
 	
         @Override
         protected String doInBackground(Void... voids) {
-            GetSpecificUri ge = new GetSpecificUri();
-            final String targetUri = ge.MakeUri(ListOfJozForDl2.this);
+            final String targetUri = new GetSpecificUri().MakeUri(ListOfJozForDl2.this);
 
             // downloadedCountMap is reused and refilled below, while audiomap is replaced by the
             // query result.

@@ -171,7 +171,7 @@ public class ListOfQariOneDL extends AppCompatActivity implements ROneDLQariAdap
     @Override
     public void onDownloadFailed() {
         runOnUiThread(() -> FancyToast.makeText(getApplicationContext(), "دانلود با خطا رو به رو شد",
-                1, 2, false).show());
+                FancyToast.LENGTH_LONG, FancyToast.WARNING, false).show());
     }
 
     @Override
