@@ -630,7 +630,7 @@ public class QuranPage extends AppCompatActivity implements CallOnComplete, File
         });
         layinfo.setOnClickListener(v -> showGoToDialog());
 
-        this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         // loadAudio reads AllAyemap at thispagenumber, so it must run after trytoGonextPage.
         loadAudio();
@@ -947,7 +947,7 @@ public class QuranPage extends AppCompatActivity implements CallOnComplete, File
             int viewheight = img.getHeight();
 
             // e.g. a view 1080 px wide gives widthratio 1080 / 1280 = 0.84375.
-            widthratio = (float) img.getWidth() / (float) 1280;
+            widthratio = (float) img.getWidth() / 1280;
             heightratio = (float) viewheight / 2071;
             for (Ayeclass a : AllAyemap.get(thispagenumber)) {
                 a.setRealBound(cdb.GetAyerect(a.getAyeid(), widthratio, heightratio));
@@ -1035,7 +1035,7 @@ public class QuranPage extends AppCompatActivity implements CallOnComplete, File
         Ayeclass previousAye = thisaye;
         thisaye = new Ayeclass();
         thisaye = AllAyemap.get(thispagenumber).get(shomareshgarPage);
-        this.ispaused = false;
+        ispaused = false;
         // BismillahIsPlayed stays set only when the new aye is aye 1 of the same sura as before,
         // that is, a repeat. Moving anywhere else lets the Bismillah play again next time.
         if (BismillahIsPlayed && !(thisaye.getAyeNumber() == 1 && previousAye.getSnumber() == thisaye.getSnumber())) {
@@ -1125,7 +1125,7 @@ public class QuranPage extends AppCompatActivity implements CallOnComplete, File
         super.onDestroy();
 
         // Drops the keep-screen-on flag set in onCreate.
-        this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         if (bplayer != null) {
             if (bplayer.isPlaying())
                 bplayer.stop();
@@ -1464,8 +1464,8 @@ public class QuranPage extends AppCompatActivity implements CallOnComplete, File
             img_showfooter.setVisibility(View.VISIBLE);
             int heightrelative = pagerelative.getHeight() - layinfo.getHeight();
 
-            widthratio = (float) pagerelative.getWidth() / (float) 1280;
-            heightratio = (float) heightrelative / (float) 2071;
+            widthratio = (float) pagerelative.getWidth() / 1280;
+            heightratio = (float) heightrelative / 2071;
         } else {
             img_showfooter.setVisibility(View.GONE);
             sliding_layout.setVisibility(View.VISIBLE);
