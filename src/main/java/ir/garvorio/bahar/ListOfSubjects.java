@@ -197,7 +197,7 @@ public class ListOfSubjects extends AppCompatActivity implements View.OnClickLis
             setFirstBreadCrumb(goBackTo);
         } else {
             super.onBackPressed();
-            ListOfSubjects.this.finish();
+            finish();
         }
     }
 }
