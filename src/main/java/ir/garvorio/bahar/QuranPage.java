@@ -344,12 +344,12 @@ public class QuranPage extends AppCompatActivity implements CallOnComplete, File
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        root = (ViewGroup) this.getWindow().getDecorView().findViewById(android.R.id.content);
+        root = getWindow().getDecorView().findViewById(android.R.id.content);
         // A 1x1 view with a fully transparent background (alpha 0) on the content root.
         // onLongPress moves it to the touch point so the popup menu is anchored there.
         menuview = new View(context);
         menuview.setLayoutParams(new ViewGroup.LayoutParams(1, 1));
-        menuview.setBackgroundColor(0x000000);
+        menuview.setBackgroundColor(Color.TRANSPARENT);
 
         root.addView(menuview);
 
@@ -412,13 +412,12 @@ public class QuranPage extends AppCompatActivity implements CallOnComplete, File
 
         // The speed control is hidden below API 23, where MediaPlayer offers no playback-params
         // speed setting.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             flspeed.setVisibility(View.GONE);
         }
 
 
-        String[] items = PLAY_SPEEDS;
-        ArrayAdapter<String> adaptersp = new ArrayAdapter<>(this, R.layout.spin_item_smaller, items);
+        ArrayAdapter<String> adaptersp = new ArrayAdapter<>(this, R.layout.spin_item_smaller, PLAY_SPEEDS);
         spSpeed.setAdapter(adaptersp);
         spSpeed.setSelection(storage.loadPlaySpeedSpinnerindex());
 
@@ -631,7 +630,7 @@ public class QuranPage extends AppCompatActivity implements CallOnComplete, File
         });
         layinfo.setOnClickListener(v -> showGoToDialog());
 
-        this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         // loadAudio reads AllAyemap at thispagenumber, so it must run after trytoGonextPage.
         loadAudio();
@@ -668,8 +667,8 @@ public class QuranPage extends AppCompatActivity implements CallOnComplete, File
         btnplay.setImageResource(R.drawable.ic_play);
         // Building the builder
         AlertDialog.Builder builder = new AlertDialog.Builder(QuranPage.this);
-        LayoutInflater k = getLayoutInflater();
-        @SuppressLint("InflateParams") View view = k.inflate(R.layout.cu_dialog_goto, null);
+        LayoutInflater inflater = getLayoutInflater();
+        @SuppressLint("InflateParams") View view = inflater.inflate(R.layout.cu_dialog_goto, null);
         EditText edtext = view.findViewById(R.id.ed_number);
         Button btnGO = view.findViewById(R.id.btn_go);
         RadioButton rbPage = view.findViewById(R.id.rb_page);
@@ -687,7 +686,7 @@ public class QuranPage extends AppCompatActivity implements CallOnComplete, File
 
                         // number - 2, so the increment in GetNextPageAndAyat lands on index number
                         // - 1.
-                        QuranPage.this.Pageindex = number - 2;
+                        Pageindex = number - 2;
                         trytoGonextPage(false);
 
                         dialog.cancel();
@@ -698,7 +697,7 @@ public class QuranPage extends AppCompatActivity implements CallOnComplete, File
                         if (number >= 1 && number <= 30) {
                             // Jumps to the joz's first page, using the same -2 offset.
                             int page = cdb.GetPageNumberOFjoz(number);
-                            QuranPage.this.Pageindex = page - 2;
+                            Pageindex = page - 2;
                             trytoGonextPage(false);
                             dialog.cancel();
                         } else
@@ -948,7 +947,7 @@ public class QuranPage extends AppCompatActivity implements CallOnComplete, File
             int viewheight = img.getHeight();
 
             // e.g. a view 1080 px wide gives widthratio 1080 / 1280 = 0.84375.
-            widthratio = (float) img.getWidth() / (float) 1280;
+            widthratio = (float) img.getWidth() / 1280;
             heightratio = (float) viewheight / 2071;
             for (Ayeclass a : AllAyemap.get(thispagenumber)) {
                 a.setRealBound(cdb.GetAyerect(a.getAyeid(), widthratio, heightratio));
@@ -1036,7 +1035,7 @@ public class QuranPage extends AppCompatActivity implements CallOnComplete, File
         Ayeclass previousAye = thisaye;
         thisaye = new Ayeclass();
         thisaye = AllAyemap.get(thispagenumber).get(shomareshgarPage);
-        this.ispaused = false;
+        ispaused = false;
         // BismillahIsPlayed stays set only when the new aye is aye 1 of the same sura as before,
         // that is, a repeat. Moving anywhere else lets the Bismillah play again next time.
         if (BismillahIsPlayed && !(thisaye.getAyeNumber() == 1 && previousAye.getSnumber() == thisaye.getSnumber())) {
@@ -1126,7 +1125,7 @@ public class QuranPage extends AppCompatActivity implements CallOnComplete, File
         super.onDestroy();
 
         // Drops the keep-screen-on flag set in onCreate.
-        this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         if (bplayer != null) {
             if (bplayer.isPlaying())
                 bplayer.stop();
@@ -1305,8 +1304,8 @@ public class QuranPage extends AppCompatActivity implements CallOnComplete, File
             } else if (id == R.id.settings) {
                 //Inflate the dialog with custom view
                 AlertDialog.Builder builderSettings = new AlertDialog.Builder(QuranPage.this);
-                LayoutInflater axtiv = getLayoutInflater();
-                @SuppressLint("InflateParams") View dialog = axtiv.inflate(R.layout.dialog_safhe_setting, null);
+                LayoutInflater inflater = getLayoutInflater();
+                @SuppressLint("InflateParams") View dialog = inflater.inflate(R.layout.dialog_safhe_setting, null);
                 builderSettings.setView(dialog);
                 builderSettings.setCancelable(true);
                 AlertDialog defPropDialog = builderSettings.create();
@@ -1465,8 +1464,8 @@ public class QuranPage extends AppCompatActivity implements CallOnComplete, File
             img_showfooter.setVisibility(View.VISIBLE);
             int heightrelative = pagerelative.getHeight() - layinfo.getHeight();
 
-            widthratio = (float) pagerelative.getWidth() / (float) 1280;
-            heightratio = (float) heightrelative / (float) 2071;
+            widthratio = (float) pagerelative.getWidth() / 1280;
+            heightratio = (float) heightrelative / 2071;
         } else {
             img_showfooter.setVisibility(View.GONE);
             sliding_layout.setVisibility(View.VISIBLE);
@@ -1505,7 +1504,7 @@ public class QuranPage extends AppCompatActivity implements CallOnComplete, File
     public void updateUi() {
         tedadePakhshFeli++;
         //      agar mizane darang  1000 bashad yani "به میزان قرائت" mibashad lazem ast ke zaman darang ra az tabe bedast avrim
-        long i = pauseSeccond == 1000 ? player.getDurationOfFile() + 1000L : pauseSeccond * 1000L;
+        long delay = pauseSeccond == 1000 ? player.getDurationOfFile() + 1000L : pauseSeccond * 1000L;
 
         // e.g. a 5 s pause waits 5000 ms, the sentinel waits the file's duration plus 1000 ms, and
         // 0 continues at once.
@@ -1549,7 +1548,7 @@ public class QuranPage extends AppCompatActivity implements CallOnComplete, File
                     }
                 }
             }
-        }, i);
+        }, delay);
     }
 
     @Override
@@ -1639,9 +1638,9 @@ public class QuranPage extends AppCompatActivity implements CallOnComplete, File
     }
 
     private void GoToQariOneDl() {
-        Intent medInent = new Intent(this, ListOfQariForDL.class);
+        Intent intent = new Intent(this, ListOfQariForDL.class);
 
-        startActivity(medInent);
+        startActivity(intent);
     }
 
     @Override
@@ -1685,14 +1684,14 @@ public class QuranPage extends AppCompatActivity implements CallOnComplete, File
      * one wins.
      */
     private Ayeclass GetAyeIndexInMapInPage(int ayeid, int pagenumber) {
-        Ayeclass ayeclass1 = new Ayeclass();
+        Ayeclass found = new Ayeclass();
 
         for (Ayeclass ayeclass : AllAyemap.get(pagenumber)) {
             if (ayeclass.getAyeid() == ayeid) {
-                ayeclass1 = ayeclass;
+                found = ayeclass;
             }
         }
-        return ayeclass1;
+        return found;
     }
 
     @SuppressLint("SetTextI18n")
@@ -1701,8 +1700,8 @@ public class QuranPage extends AppCompatActivity implements CallOnComplete, File
         // Range dialog. Sura spinner positions are sura number - 1, and each sura fills its aye
         // spinner with 1..ayecount.
         AlertDialog.Builder dialog = new AlertDialog.Builder(QuranPage.this);
-        LayoutInflater k = getLayoutInflater();
-        @SuppressLint("InflateParams") View view = k.inflate(R.layout.dialog_select_oneaye, null);
+        LayoutInflater inflater = getLayoutInflater();
+        @SuppressLint("InflateParams") View view = inflater.inflate(R.layout.dialog_select_oneaye, null);
 
         final Spinner spAyeAz = view.findViewById(R.id.spinayeaz);
         final Spinner spAyeTa = view.findViewById(R.id.spinayeta);
@@ -1819,9 +1818,9 @@ public class QuranPage extends AppCompatActivity implements CallOnComplete, File
             int ayetaId = cdb.GetIdOfAyeBySureAndAye(selecsureTa.getID(), selectedta[0]);
             // Range size taken as an id difference, e.g. ids 10 to 15 give 6. Only sizes from 1 to
             // 700 are accepted.
-            int age = ayetaId - ayeazId + 1;
+            int rangeSize = ayetaId - ayeazId + 1;
 
-            if (age <= 700 && age >= 1) {
+            if (rangeSize <= 700 && rangeSize >= 1) {
 
                 selectedPlayFromAye = cdb.GetOneAyeByIdForTafsir(new String[]{ayeazId + ""});
                 // Replaced with the object from AllAyemap, so its page position fields match the
