@@ -194,7 +194,7 @@ EncryptedSharedPreferencesManager enk_storage ;
 
             mbuilder2 = new AlertDialog.Builder(this);
             View mView2 = getLayoutInflater().inflate(R.layout.customdownloaddialog, null);
-            mProgressBar = (ProgressBar) mView2.findViewById(R.id.progressBar);
+            mProgressBar = mView2.findViewById(R.id.progressBar);
             mbuilder2.setView(mView2);
             dia = mbuilder2.create();
             dia.setCancelable(false);

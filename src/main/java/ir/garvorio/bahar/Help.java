@@ -11,12 +11,11 @@ public class Help extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.help);
-		WebView webView=(WebView) findViewById(R.id.webview);
+		WebView webView=findViewById(R.id.webview);
 
 		// Loads the bundled help page, with a transparent background so the layout's own
 		// background shows through.
-		String path = "file:///android_asset/help.htm";
-		webView.loadUrl(path);
+		webView.loadUrl("file:///android_asset/help.htm");
 		webView.setBackgroundColor(Color.TRANSPARENT);
 		webView.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
 

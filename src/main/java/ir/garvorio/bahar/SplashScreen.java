@@ -17,7 +17,7 @@ public class SplashScreen extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        img=(AppCompatImageView)findViewById(R.id.imageView);
+        img=findViewById(R.id.imageView);
 
 
     }
