@@ -26,16 +26,16 @@ public class About extends AppCompatActivity {
         TextView txt_rubica = findViewById(R.id.txt_rubica);
 
         TextView txt_website = findViewById(R.id.textView05);
-        txt_website.setOnClickListener(v -> startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://site.example"))));
+        txt_website.setOnClickListener(v -> startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://site.example"))));
         // The logo opens the same address as the website text above it.
-        imlo.setOnClickListener(v -> startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://site.example"))));
-        txt_rubica.setOnClickListener(v -> startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://rubika.ir/example_page"))));
-        tv1.setOnClickListener(v -> startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://eitaa.com/example_channel"))));
-        txt_child.setOnClickListener(v -> startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://eitaa.com/example_kids"))));
+        imlo.setOnClickListener(v -> startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://site.example"))));
+        txt_rubica.setOnClickListener(v -> startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://rubika.ir/example_page"))));
+        tv1.setOnClickListener(v -> startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://eitaa.com/example_channel"))));
+        txt_child.setOnClickListener(v -> startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://eitaa.com/example_kids"))));
         // The next two open invite links, so tapping them lands on a group join page rather than a
         // public channel.
-        txt_eitaag.setOnClickListener(v -> startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://eitaa.com/joinchat/EITAA_GROUP_INVITE_CODE"))));
-        tvsupport.setOnClickListener(v -> startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://chat.whatsapp.com/WHATSAPP_GROUP_INVITE_CODE"))));
+        txt_eitaag.setOnClickListener(v -> startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://eitaa.com/joinchat/EITAA_GROUP_INVITE_CODE"))));
+        tvsupport.setOnClickListener(v -> startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://chat.whatsapp.com/WHATSAPP_GROUP_INVITE_CODE"))));
 
     }
 

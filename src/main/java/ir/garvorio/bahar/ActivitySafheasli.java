@@ -79,8 +79,8 @@ EncryptedSharedPreferencesManager enk_storage ;
      * Requested together with request code 1 from the storage-permission dialog.
      */
     private static String[] PERMISSIONS_STORAGE = {
-            "android.permission.READ_EXTERNAL_STORAGE",
-            "android.permission.WRITE_EXTERNAL_STORAGE"
+            Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE
     };
     AlertDialog.Builder mbuilder2;
     AlertDialog dia;
@@ -270,7 +270,7 @@ EncryptedSharedPreferencesManager enk_storage ;
 
                 makeNomedia();
             } else {
-                FancyToast.makeText(getApplicationContext(), "عدم اجازه برای دسترسی به حافظه ممکن است برخی فعالیت های برنامه را محدود سازد و ذخیره اطلاعات لازم بر روی گوشی را با مشکل روبه رو کند", FancyToast.LENGTH_LONG, 2, false);
+                FancyToast.makeText(getApplicationContext(), "عدم اجازه برای دسترسی به حافظه ممکن است برخی فعالیت های برنامه را محدود سازد و ذخیره اطلاعات لازم بر روی گوشی را با مشکل روبه رو کند", FancyToast.LENGTH_LONG, FancyToast.WARNING, false);
 
             }
         } else {
