@@ -56,7 +56,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.TreeMap;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -169,10 +168,10 @@ EncryptedSharedPreferencesManager enk_storage ;
         // Courses go through login, and these extras tell the login screen where to continue
         // afterwards.
         flDoreha.setOnClickListener(v -> {
-            Intent x = new Intent(this,ActivityLogin.class);
-            x.putExtra("needRedirectAfterLogin",true);
-            x.putExtra("afterloginlink","bahar");
-            startActivity(x);
+            Intent loginIntent = new Intent(this,ActivityLogin.class);
+            loginIntent.putExtra("needRedirectAfterLogin",true);
+            loginIntent.putExtra("afterloginlink","bahar");
+            startActivity(loginIntent);
         });
 
         flList.setOnClickListener(v -> startActivity(new Intent(this,ActivityHifzList.class)));
@@ -199,8 +198,7 @@ EncryptedSharedPreferencesManager enk_storage ;
             dia = mbuilder2.create();
             dia.setCancelable(false);
             dia.show();
-            GoToLastMoroor goToLastMoroor = new GoToLastMoroor();
-            goToLastMoroor.execute();
+            new GoToLastMoroor().execute();
 
         });
 
@@ -214,19 +212,19 @@ EncryptedSharedPreferencesManager enk_storage ;
             if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.N) {
                 if (storage.getStorage().getMountPoint() == null) {
 
-                    List<Storage> vols2 = StorageUtils.getAllStorageLocations(this);
+                    List<Storage> volumes = StorageUtils.getAllStorageLocations(this);
 
-                    storage.SaveStoragePath(vols2.get(0));
+                    storage.SaveStoragePath(volumes.get(0));
 
 
                 }else {
                     // On API P and up, a saved internal location whose mount point differs from
                     // the first current volume is replaced with that volume.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                        List<Storage> vols2 = StorageUtils.getAllStorageLocations(this);
+                        List<Storage> volumes = StorageUtils.getAllStorageLocations(this);
                         if (storage.getStorage().isInternal()) {
-                            if (!storage.getStorage().getMountPoint().equals(vols2.get(0).getMountPoint())) {
-                                storage.SaveStoragePath(vols2.get(0));
+                            if (!storage.getStorage().getMountPoint().equals(volumes.get(0).getMountPoint())) {
+                                storage.SaveStoragePath(volumes.get(0));
 
                             }
                         }
@@ -581,8 +579,8 @@ EncryptedSharedPreferencesManager enk_storage ;
         super.onResume();
         // Checked on every resume because a review session may have saved a last position since
         // the screen was created. 0 means nothing is saved.
-        int Hefzid = storage.loadAYEIDLastmoroor();
-        if (Hefzid == 0) {
+        int lastMoroorAyeId = storage.loadAYEIDLastmoroor();
+        if (lastMoroorAyeId == 0) {
             layEdame.setVisibility(View.GONE);
         } else {
             layEdame.setVisibility(View.VISIBLE);
@@ -641,9 +639,7 @@ EncryptedSharedPreferencesManager enk_storage ;
                             } else {
                                 // The page review gets its maps through static fields, which must
                                 // be set before startActivity so the new screen finds them.
-                                Map<Integer, ArrayList<Ayeclass>> tempmap = new TreeMap<>();
                                 ArrayList<Integer> templistofpages = new ArrayList<>(cdb.getPageNumberListForHifz(projectid));
-                                Map<Integer, ArrayList<Ayeclass>> tempmapforsave = new TreeMap<>();
                                 Map<Integer, ArrayList<Ayeclass>> quranmaplist = cdb.GetMapAyehGylphPid("normal", projectid, cdb, 0, false, db, false);
                                 Intent intent = new Intent(ActivitySafheasli.this, ActivityMoroorSafhe.class);
                                 intent.putExtra("projectid", projectid);
