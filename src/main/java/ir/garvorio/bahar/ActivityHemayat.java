@@ -93,7 +93,7 @@ int pastVisiblesItems, visibleItemCount, totalItemCount;
         RequestQueue queue = Volley.newRequestQueue(ActivityHemayat.this);
         queue.addRequestFinishedListener(request -> queue.stop());
 
-      JsonObjectRequest  jArr = new JsonObjectRequest(Request.Method.POST, URLS.URL_HAMIAN, null, response -> {
+      JsonObjectRequest  request = new JsonObjectRequest(Request.Method.POST, URLS.URL_HAMIAN, null, response -> {
             List<Hami> newItems = parseJson(response);
             // An empty or unparsable page leaves the cursor unchanged, so the next scroll to the
             // end asks for the same range again.
@@ -125,16 +125,15 @@ int pastVisiblesItems, visibleItemCount, totalItemCount;
                 // numbers.
                 params.put("start", mStartIndex+"");
                 params.put("count", mCount+"");
-                JSONObject jsonObjetct = new JSONObject(params);
-                String VersaoString = jsonObjetct.toString();
-                return jsonObjetct.toString().getBytes();
+                JSONObject jsonObject = new JSONObject(params);
+                return jsonObject.toString().getBytes();
             }
             @Override
             public String getBodyContentType() {
                 return "application/json";
             }
         };
-        queue.add(jArr);
+        queue.add(request);
     }
 
 
