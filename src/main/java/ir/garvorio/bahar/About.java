@@ -18,8 +18,8 @@ public class About extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.about);
 
-        TextView tv1 = findViewById(R.id.textView04);
-        ImageView imlo = findViewById(R.id.imageView5);
+        TextView txt_eitaa = findViewById(R.id.textView04);
+        ImageView img_logo = findViewById(R.id.imageView5);
         TextView txt_eitaag = findViewById(R.id.txt_eitaagroup);
         TextView tvsupport = findViewById(R.id.txt_whats);
         TextView txt_child = findViewById(R.id.txt_child);
@@ -28,9 +28,9 @@ public class About extends AppCompatActivity {
         TextView txt_website = findViewById(R.id.textView05);
         txt_website.setOnClickListener(v -> startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://site.example"))));
         // The logo opens the same address as the website text above it.
-        imlo.setOnClickListener(v -> startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://site.example"))));
+        img_logo.setOnClickListener(v -> startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://site.example"))));
         txt_rubica.setOnClickListener(v -> startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://rubika.ir/example_page"))));
-        tv1.setOnClickListener(v -> startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://eitaa.com/example_channel"))));
+        txt_eitaa.setOnClickListener(v -> startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://eitaa.com/example_channel"))));
         txt_child.setOnClickListener(v -> startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://eitaa.com/example_kids"))));
         // The next two open invite links, so tapping them lands on a group join page rather than a
         // public channel.

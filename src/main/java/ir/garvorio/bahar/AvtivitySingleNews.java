@@ -33,10 +33,10 @@ public class AvtivitySingleNews extends AppCompatActivity {
         stringBuilder.append(onePost.getContent());
         stringBuilder.append("</body></html>");
         String summary = stringBuilder.toString();
-        WebView webview1 =  findViewById(R.id.webview);
-        webview1.setDrawingCacheEnabled(false);
+        WebView webView =  findViewById(R.id.webview);
+        webView.setDrawingCacheEnabled(false);
 
         // Given as is rather than as a data URL, so a '#' or '%' in the body is kept.
-        webview1.loadDataWithBaseURL(null, summary, "text/html; charset=utf-8", "UTF-8", null);
+        webView.loadDataWithBaseURL(null, summary, "text/html; charset=utf-8", "UTF-8", null);
     }
 }
