@@ -71,7 +71,7 @@ public class ActivitySettings extends AppCompatActivity {
      * Pads to two digits with Latin digits whatever the device locale, e.g. hour 7 and minute 5
      * give "07 : 05".
      */
-    NumberFormat f = new DecimalFormat("00", symbols);//to set format of time string to be a zero
+    NumberFormat twoDigits = new DecimalFormat("00", symbols);//to set format of time string to be a zero
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -152,8 +152,8 @@ public class ActivitySettings extends AppCompatActivity {
         });
 
 
-        txtNotif.setText(f.format(storage.loadNotifHour()) + " : " + f.format(storage.loadNotifMin()));
-        txtExamNotif.setText(f.format(storage.loadEXAMNotifHour()) + " : " + f.format(storage.loadEXAMNotifMin()));
+        txtNotif.setText(twoDigits.format(storage.loadNotifHour()) + " : " + twoDigits.format(storage.loadNotifMin()));
+        txtExamNotif.setText(twoDigits.format(storage.loadEXAMNotifHour()) + " : " + twoDigits.format(storage.loadEXAMNotifMin()));
         ch_notif.setChecked(storage.loadHasNOTIF());
         chExamNotif.setChecked(storage.loadHasEXAMNOTIF());
 
@@ -173,11 +173,11 @@ public class ActivitySettings extends AppCompatActivity {
                 int hour = calendar.get(Calendar.HOUR_OF_DAY);
                 int minute = calendar.get(Calendar.MINUTE);
                 TimePickerDialog mTimePicker = new TimePickerDialog(ActivitySettings.this,
-                        (timePicker, hour1, minute1) -> {
-                            txtExamNotif.setText(new DecimalFormat("00", symbols).format(hour1) + ":" + new DecimalFormat("00", symbols).format(minute1));
-                            TimeSelectedNotif = new DecimalFormat("00", symbols).format(hour1) + ":" + new DecimalFormat("00", symbols).format(minute1);
-                            storage.storeEXAMNotifHour(hour1);
-                            storage.storeEXAMNotifMin(minute1);
+                        (timePicker, selectedHour, selectedMinute) -> {
+                            txtExamNotif.setText(new DecimalFormat("00", symbols).format(selectedHour) + ":" + new DecimalFormat("00", symbols).format(selectedMinute));
+                            TimeSelectedNotif = new DecimalFormat("00", symbols).format(selectedHour) + ":" + new DecimalFormat("00", symbols).format(selectedMinute);
+                            storage.storeEXAMNotifHour(selectedHour);
+                            storage.storeEXAMNotifMin(selectedMinute);
                             // Off then on cancels the alarm registered under the same request code
                             // and schedules a fresh one at the new time; the flag ends up stored
                             // as true.
@@ -197,11 +197,11 @@ public class ActivitySettings extends AppCompatActivity {
                 int hour = calendar.get(Calendar.HOUR_OF_DAY);
                 int minute = calendar.get(Calendar.MINUTE);
                 TimePickerDialog mTimePicker = new TimePickerDialog(ActivitySettings.this,
-                        (timePicker, hour1, minute1) -> {
-                            txtNotif.setText(new DecimalFormat("00", symbols).format(hour1) + ":" + new DecimalFormat("00", symbols).format(minute1));
-                            TimeSelectedNotif = new DecimalFormat("00", symbols).format(hour1) + ":" + new DecimalFormat("00", symbols).format(minute1);
-                            storage.storeNotifHour(hour1);
-                            storage.storeNotifMin(minute1);
+                        (timePicker, selectedHour, selectedMinute) -> {
+                            txtNotif.setText(new DecimalFormat("00", symbols).format(selectedHour) + ":" + new DecimalFormat("00", symbols).format(selectedMinute));
+                            TimeSelectedNotif = new DecimalFormat("00", symbols).format(selectedHour) + ":" + new DecimalFormat("00", symbols).format(selectedMinute);
+                            storage.storeNotifHour(selectedHour);
+                            storage.storeNotifMin(selectedMinute);
 
                             // Reschedules with the hour and minute just stored, re-enables the
                             // boot receiver and stores the flag as on.
@@ -294,14 +294,14 @@ public class ActivitySettings extends AppCompatActivity {
 
         dfshow.setOnClickListener(view -> {
             AlertDialog.Builder builder = new AlertDialog.Builder(ActivitySettings.this);
-            View view2 = getLayoutInflater().inflate(R.layout.dialogdefaultayaview, null);
-            RadioGroup radioGroup = view2.findViewById(R.id.rgshowstate);
+            View dialogView = getLayoutInflater().inflate(R.layout.dialogdefaultayaview, null);
+            RadioGroup radioGroup = dialogView.findViewById(R.id.rgshowstate);
             RadioButton rbshowall, rbshowone, rbdontshow;
-            rbshowall = view2.findViewById(R.id.rbshowall);
-            rbshowone = view2.findViewById(R.id.rbshowone);
-            rbdontshow = view2.findViewById(R.id.rbdontshow);
+            rbshowall = dialogView.findViewById(R.id.rbshowall);
+            rbshowone = dialogView.findViewById(R.id.rbshowone);
+            rbdontshow = dialogView.findViewById(R.id.rbdontshow);
 
-            CheckBox cbtarjome = view2.findViewById(R.id.cbtarjome);
+            CheckBox cbtarjome = dialogView.findViewById(R.id.cbtarjome);
 
             // Maps the stored state to a radio button: 0 none, 1 one, 2 all; any other value
             // leaves none checked.
@@ -347,7 +347,7 @@ public class ActivitySettings extends AppCompatActivity {
 
             });
 
-            builder.setView(view2);
+            builder.setView(dialogView);
             AlertDialog dialog = builder.create();
             dialog.show();
         });
@@ -380,12 +380,12 @@ public class ActivitySettings extends AppCompatActivity {
      */
     public void ChangeEXAMNotificationState(boolean isChecked) {
 
-        final int JUST_ID = 1254;
+        final int EXAM_ALARM_REQUEST_CODE = 1254;
 
-        Intent notifIntent = new Intent(this.getApplicationContext(), NewAlarmReceiver.class);
+        Intent notifIntent = new Intent(getApplicationContext(), NewAlarmReceiver.class);
         if (isChecked) {
-            AlarmManager alarmManager = (AlarmManager) this.getSystemService(ALARM_SERVICE);
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), JUST_ID, notifIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), EXAM_ALARM_REQUEST_CODE, notifIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             // Trigger is today at the stored hour and minute with seconds zeroed; if that time has
             // already passed, AlarmManager fires it at once and then repeats every day.
@@ -399,7 +399,7 @@ public class ActivitySettings extends AppCompatActivity {
 
         } else {
 
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), JUST_ID, notifIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), EXAM_ALARM_REQUEST_CODE, notifIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
             alarmManager.cancel(pendingIntent);
             // Cancelling the PendingIntent itself as well means a later getBroadcast creates a new
