@@ -38,7 +38,6 @@ public class User {
      * constructor and stay null until their setters run.
      */
     public User(String id, String name, String phone, int age, int mahfoozat, int citycode, int jensiat, int type, int mbscore, int avatarid, int isComplted, String chPhone, UserLevel userLevel, int hamiHefz,int khadem,String tokens) {
-        UserLevel userLevel1 = new UserLevel();
         this.id = id;
         this.name = name;
         this.phone = phone;
