@@ -170,7 +170,7 @@ public class ActivityHifz extends AppCompatActivity implements   CallOnComplete,
         context = getApplicationContext();
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         Toolbar toolbar;
-        toolbar = (Toolbar) findViewById(R.id.main_app_bar);
+        toolbar = findViewById(R.id.main_app_bar);
         setSupportActionBar(toolbar);
         // Always run in RTL so arrows, swipes and text flow follow the Persian/Arabic reading
         // direction.
@@ -186,7 +186,7 @@ public class ActivityHifz extends AppCompatActivity implements   CallOnComplete,
         tdb.open();
         StroreUri = new GetSpecificUri().MakeUri(this);
 
-        scrollView = (ScrollView) findViewById(R.id.scrollViewhifz);
+        scrollView = findViewById(R.id.scrollViewhifz);
         scrollViewht = findViewById(R.id.scrollViewht);
         txtaye =  findViewById(R.id.txtaye1);
         txttarjome = findViewById(R.id.Tarjome);
@@ -200,7 +200,7 @@ public class ActivityHifz extends AppCompatActivity implements   CallOnComplete,
         btnqari = findViewById(R.id.btnqari);
         ImageView btnfontize = findViewById(R.id.btnsize);
         locationbar = findViewById(R.id.progressBar4);
-        lay_qari = (LinearLayout) findViewById(R.id.qari_lay);
+        lay_qari = findViewById(R.id.qari_lay);
 
         Typeface myfont2 = Typeface.createFromAsset(getAssets(), "me_quran.ttf");
         txtaye.setTypeface(myfont2);
@@ -225,7 +225,7 @@ public class ActivityHifz extends AppCompatActivity implements   CallOnComplete,
 
         slide_down = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_down);
         slide_up = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_up);
-        recyclerView = (RecyclerView) findViewById(R.id.qari_recycler_view);
+        recyclerView = findViewById(R.id.qari_recycler_view);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -849,11 +849,11 @@ public class ActivityHifz extends AppCompatActivity implements   CallOnComplete,
             AlertDialog.Builder builderSingle = new AlertDialog.Builder(this);
             LayoutInflater inflater = this.getLayoutInflater();
             View dialogLayout = inflater.inflate(R.layout.dialogdefaultayaview, null);
-            RadioGroup rgshowstate = (RadioGroup) dialogLayout.findViewById(R.id.rgshowstate);
-            RadioButton rbshowall = (RadioButton) dialogLayout.findViewById(R.id.rbshowall);
-            RadioButton rbshowone = (RadioButton) dialogLayout.findViewById(R.id.rbshowone);
-            RadioButton rbdontshow = (RadioButton) dialogLayout.findViewById(R.id.rbdontshow);
-            CheckBox ctarjome = (CheckBox) dialogLayout.findViewById(R.id.cbtarjome);
+            RadioGroup rgshowstate = dialogLayout.findViewById(R.id.rgshowstate);
+            RadioButton rbshowall = dialogLayout.findViewById(R.id.rbshowall);
+            RadioButton rbshowone = dialogLayout.findViewById(R.id.rbshowone);
+            RadioButton rbdontshow = dialogLayout.findViewById(R.id.rbdontshow);
+            CheckBox ctarjome = dialogLayout.findViewById(R.id.cbtarjome);
             switch (DialogRbState) {
                 case 0:
                     rbdontshow.setChecked(true);

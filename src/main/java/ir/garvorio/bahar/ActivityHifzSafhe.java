@@ -259,7 +259,7 @@ public class ActivityHifzSafhe extends AppCompatActivity implements CallOnComple
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
-        root = (ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content);
+        root = getWindow().getDecorView().findViewById(android.R.id.content);
         // A 1x1 transparent view added to the content root. Long press moves it to the touch point
         // so the popup menu opens there.
         menuview = new View(context);
@@ -437,7 +437,7 @@ public class ActivityHifzSafhe extends AppCompatActivity implements CallOnComple
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             LayoutInflater inflater = getLayoutInflater();
             final View view = inflater.inflate(R.layout.dialog_select_range_to_play, null);
-            Spinner spinayeaz = (Spinner) view.findViewById(R.id.spin_aye);
+            Spinner spinayeaz = view.findViewById(R.id.spin_aye);
             SpinAdapSureDetails azadapt = new SpinAdapSureDetails(this, R.layout.spin_item, ayelist);
             spinayeaz.setAdapter(azadapt);
             spinayeaz.setSelection(0);
@@ -1108,7 +1108,7 @@ public class ActivityHifzSafhe extends AppCompatActivity implements CallOnComple
                     LayoutInflater inflater = getLayoutInflater();
                     final View dialogView = inflater.inflate(R.layout.dialog_select_hefz_toadd, null);
 
-                    Spinner spin_sure_az = (Spinner) dialogView.findViewById(R.id.spinsureaz);
+                    Spinner spin_sure_az = dialogView.findViewById(R.id.spinsureaz);
                     SpinAdapterSubOrSelHefzList azadapt = new SpinAdapterSubOrSelHefzList(this, R.layout.spin_item_smaller, hefzUniclass);
                     spin_sure_az.setAdapter(azadapt);
                     spin_sure_az.setSelection(0);

@@ -268,11 +268,11 @@ public class ActivityTafsir extends AppCompatActivity implements MediaPlayer.OnP
                     // choices are stored by spinner index, so changing the order of those lists
                     // changes what a stored index means.
                     if (radioGroup.getCheckedRadioButtonId() == R.id.radiotarjome) {
-                        selectranslate = (Translator) tradapter.getItem(position);
+                        selectranslate = tradapter.getItem(position);
                         db.updateTranslateId(selectranslate.getId());
                     }
                     if (radioGroup.getCheckedRadioButtonId() == R.id.radiotafsir) {
-                        selectranslate = (Translator) tradapter.getItem(position);
+                        selectranslate = tradapter.getItem(position);
                         storage.storeTafsirSpinnerindex(position);
                     }
                     if (radioGroup.getCheckedRadioButtonId() == R.id.radiotafsiraudio) {
