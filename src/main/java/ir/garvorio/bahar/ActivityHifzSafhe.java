@@ -264,7 +264,7 @@ public class ActivityHifzSafhe extends AppCompatActivity implements CallOnComple
         // so the popup menu opens there.
         menuview = new View(context);
         menuview.setLayoutParams(new ViewGroup.LayoutParams(1, 1));
-        menuview.setBackgroundColor(0);
+        menuview.setBackgroundColor(Color.TRANSPARENT);
         root.addView(menuview);
 
         ImageView listmenu = findViewById(R.id.listmenu);
@@ -320,7 +320,7 @@ public class ActivityHifzSafhe extends AppCompatActivity implements CallOnComple
 
         // The speed selector is hidden below API 23, but the stored speed is still loaded and used
         // in pause timing.
-        if (Build.VERSION.SDK_INT<23){
+        if (Build.VERSION.SDK_INT<Build.VERSION_CODES.M){
             fl_speed.setVisibility(View.GONE);
                      }
 
@@ -570,7 +570,7 @@ public class ActivityHifzSafhe extends AppCompatActivity implements CallOnComple
                     qariImageId= getResources().getIdentifier(qari.getPath(),"drawable",getPackageName());
                     btnqari.setImageResource(qariImageId);
                     disableAB();
-                    FancyToast.makeText(this,"برای قرائت محدوده ای باید صوت منشاوی (باکیفیت) را انتخاب کنید",1,1,false).show();
+                    FancyToast.makeText(this,"برای قرائت محدوده ای باید صوت منشاوی (باکیفیت) را انتخاب کنید",FancyToast.LENGTH_LONG,FancyToast.SUCCESS,false).show();
                 }
 
                 tedadePakhshFeli = 0;
@@ -583,7 +583,7 @@ public class ActivityHifzSafhe extends AppCompatActivity implements CallOnComple
                 // replay of the previous range.
                 if (ABWordsList.size()==1) ABWordsList.clear();
                 if (ABWordsList.size() == 0) {
-                    FancyToast.makeText(this, "کلمه ابتدای محدوده  تقطیع را انتخاب کنید", 1, 4, false).show();
+                    FancyToast.makeText(this, "کلمه ابتدای محدوده  تقطیع را انتخاب کنید", FancyToast.LENGTH_LONG, FancyToast.INFO, false).show();
                }
                 else if (ABWordsList.size() == 2) {
                     AlertDialog dialog = new AlertDialog.Builder(this).create();
@@ -597,12 +597,12 @@ public class ActivityHifzSafhe extends AppCompatActivity implements CallOnComple
                     });
                     dialog.setButton(AlertDialog.BUTTON_NEGATIVE, "انتخاب محدوده جدید", (dialogInterface, i) -> {
                         ABWordsList.clear();
-                        FancyToast.makeText(this,"کلمه انتهای محدوده تقطیع را انتخاب کنید",1,4,false).show();
+                        FancyToast.makeText(this,"کلمه انتهای محدوده تقطیع را انتخاب کنید",FancyToast.LENGTH_LONG,FancyToast.INFO,false).show();
                     });
                     dialog.setCancelable(false);
                     dialog.setOnCancelListener(dialogInterface -> {
                         ABWordsList.clear();
-                        FancyToast.makeText(this,"کلمه ابتدای محدوده تقطیع را انتخاب کنید",1,4,false).show();
+                        FancyToast.makeText(this,"کلمه ابتدای محدوده تقطیع را انتخاب کنید",FancyToast.LENGTH_LONG,FancyToast.INFO,false).show();
 
                     });
                     dialog.show();
@@ -796,7 +796,7 @@ public class ActivityHifzSafhe extends AppCompatActivity implements CallOnComple
             shomareshgar = 0;
             getnextaye();
         } else
-            FancyToast.makeText(this, "خارج از محدوده", 1, 4, false).show();
+            FancyToast.makeText(this, "خارج از محدوده", FancyToast.LENGTH_LONG, FancyToast.INFO, false).show();
     }
 
     private void trytoGoPrevPage() {
@@ -804,7 +804,7 @@ public class ActivityHifzSafhe extends AppCompatActivity implements CallOnComple
             shomareshgar = 0;
             getnextaye();
         } else
-            FancyToast.makeText(this, "خارج از محدوده", 1, 4, false).show();
+            FancyToast.makeText(this, "خارج از محدوده", FancyToast.LENGTH_LONG, FancyToast.INFO, false).show();
     }
 
     /**
@@ -1129,7 +1129,7 @@ public class ActivityHifzSafhe extends AppCompatActivity implements CallOnComple
                         // thisaye equals comingaye here, because both callers pass the aye
                         // currently shown.
                         if (db.IsAyeInHefz(selectedhefzaz[0].getID(), thisaye.getAyeid())) {
-                            FancyToast.makeText(this, "این آیه قبلا در این لیست موجود بوده است.", 1, 2, false).show();
+                            FancyToast.makeText(this, "این آیه قبلا در این لیست موجود بوده است.", FancyToast.LENGTH_LONG, FancyToast.WARNING, false).show();
                         } else {
                             List<Ayeclass> ayelist = new ArrayList<>();
                             ayelist.add(thisaye);
@@ -1146,7 +1146,7 @@ public class ActivityHifzSafhe extends AppCompatActivity implements CallOnComple
                     dialog.show();
 
                 } else
-                    FancyToast.makeText(this, "باید قبلا یک لیست حفظ از نوع موضوعی یا انتخابی ایجاد کرده باشید", 1, 2, false).show();
+                    FancyToast.makeText(this, "باید قبلا یک لیست حفظ از نوع موضوعی یا انتخابی ایجاد کرده باشید", FancyToast.LENGTH_LONG, FancyToast.WARNING, false).show();
             }
             else if (i==R.id.meaning) {
             } else if (i==R.id.searchfor) {
@@ -1510,7 +1510,7 @@ public class ActivityHifzSafhe extends AppCompatActivity implements CallOnComple
         wasfirstcheckofdownload=false;
         isplaying = false;
         btnplay.setImageResource(R.drawable.ic_play);
-        FancyToast.makeText(getApplicationContext(),"پخش فایل با خطا رو به رو شد",FancyToast.LENGTH_LONG,3,false).show();
+        FancyToast.makeText(getApplicationContext(),"پخش فایل با خطا رو به رو شد",FancyToast.LENGTH_LONG,FancyToast.ERROR,false).show();
     }
 
     private void DoCompleteAfterPlay() {
@@ -1621,7 +1621,7 @@ public class ActivityHifzSafhe extends AppCompatActivity implements CallOnComple
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                FancyToast.makeText(getApplicationContext(), "دانلود با خطا رو به رو شد", 1, 2, false).show();
+                FancyToast.makeText(getApplicationContext(), "دانلود با خطا رو به رو شد", FancyToast.LENGTH_LONG, FancyToast.WARNING, false).show();
             }
         });
     }
@@ -1657,7 +1657,7 @@ public class ActivityHifzSafhe extends AppCompatActivity implements CallOnComple
                         else if (ABWordsList.size()==1){
                             // Both range words must be in one aye. A second tap in a different aye
                             // cancels range mode, and the tap then just moves to that aye.
-                            FancyToast.makeText(getApplicationContext(),"کلمه انتها باید جزء همان آیه باشد.",1,4,false).show();
+                            FancyToast.makeText(getApplicationContext(),"کلمه انتها باید جزء همان آیه باشد.",FancyToast.LENGTH_LONG,FancyToast.INFO,false).show();
                             btnplay.setImageResource(R.drawable.ic_play);
                             disableAB();
                         }
@@ -1742,7 +1742,7 @@ public class ActivityHifzSafhe extends AppCompatActivity implements CallOnComple
         if (info == null) return;
         ABWordsList.add(info);
         if (ABWordsList.size() == 1) {
-            FancyToast.makeText(this, "کلمه انتهای محدوده تقطیع را انتخاب کنید", 1, 4, false).show();
+            FancyToast.makeText(this, "کلمه انتهای محدوده تقطیع را انتخاب کنید", FancyToast.LENGTH_LONG, FancyToast.INFO, false).show();
         }
        else if (ABWordsList.size()==2) {
             if (ABWordsList.get(0).getRealWordNo() < ABWordsList.get(1).getRealWordNo()) {
@@ -1754,7 +1754,7 @@ public class ActivityHifzSafhe extends AppCompatActivity implements CallOnComple
             } else {
                 ABWordsList.clear();
                 disableAB();
-                FancyToast.makeText(this, "کلمه انتهایی باید بعد از کلمه ی اول باشد", 1, 2, false).show();
+                FancyToast.makeText(this, "کلمه انتهایی باید بعد از کلمه ی اول باشد", FancyToast.LENGTH_LONG, FancyToast.WARNING, false).show();
             }
         }
     }
@@ -1787,7 +1787,7 @@ public class ActivityHifzSafhe extends AppCompatActivity implements CallOnComple
 
         if (isABActive) {
             if (ABWordsList.size() < 2) {
-                FancyToast.makeText(this,"خطا در پخش محدوده", FancyToast.LENGTH_LONG,2,false).show();
+                FancyToast.makeText(this,"خطا در پخش محدوده", FancyToast.LENGTH_LONG,FancyToast.WARNING,false).show();
                 ABWordsList.clear();
                 disableAB();
                 btnplay.setImageResource(R.drawable.ic_play);
@@ -1982,7 +1982,7 @@ public class ActivityHifzSafhe extends AppCompatActivity implements CallOnComple
                             myFileManager.cancelCHECKFOREXISTINGFILESasync();
                             tm.cancel();
                             myFileManager.dia.cancel();
-                            FancyToast.makeText(getApplicationContext(),"خطا در دسترسی به فایل ها. لطفا مجددا امتحان کنید.",1,3,false).show();
+                            FancyToast.makeText(getApplicationContext(),"خطا در دسترسی به فایل ها. لطفا مجددا امتحان کنید.",FancyToast.LENGTH_LONG,FancyToast.ERROR,false).show();
                         }
                         else if (myFileManager.CheckIsComplete) {
 
