@@ -197,7 +197,7 @@ public class ActivityTafsir extends AppCompatActivity implements MediaPlayer.OnP
         mLayoutManager = new RtlGridLayoutManager(this,4);
         recyclerView.setLayoutManager(mLayoutManager);
         storage = new SharedStorageUtils(getApplicationContext());
-        gdt=new GestureDetector(new ir.garvorio.bahar.ActivityTafsir.GestureListener());
+        gdt=new GestureDetector(new GestureListener());
         // Returning true consumes every touch on the text, so the detector sees the whole gesture,
         // including the fling.
         tvTarjome.setOnTouchListener((v, event) -> {
@@ -447,7 +447,7 @@ public class ActivityTafsir extends AppCompatActivity implements MediaPlayer.OnP
 
         });
 
-        btnColor.setOnClickListener(view -> new ColorPicker(ir.garvorio.bahar.ActivityTafsir.this)
+        btnColor.setOnClickListener(view -> new ColorPicker(ActivityTafsir.this)
                 .setOnFastChooseColorListener(new ColorPicker.OnFastChooseColorListener() {
 
                     @Override
@@ -838,7 +838,7 @@ public class ActivityTafsir extends AppCompatActivity implements MediaPlayer.OnP
                 mHandler.removeCallbacks(mRunnable);
             });
 
-            mplayer.setOnErrorListener((mediaPlayer, i, i1) -> {
+            mplayer.setOnErrorListener((mediaPlayer, what, extra) -> {
                 mHandler.removeCallbacks(mRunnable);
                 FancyToast.makeText(getApplicationContext(), "اتصال اینترنت خود را چک کنید.",FancyToast.LENGTH_LONG,FancyToast.WARNING,false).show();
                 // Returning false makes MediaPlayer call the OnCompletionListener next, which
