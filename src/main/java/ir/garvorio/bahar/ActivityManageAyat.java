@@ -47,11 +47,8 @@ public class ActivityManageAyat extends AppCompatActivity {
         protected void onPreExecute() {
         }
 
-        protected void onProgressUpdate(Integer... numArr) {
-            super.onProgressUpdate(numArr);
-        }
-
-        FillList() {
+        protected void onProgressUpdate(Integer... progress) {
+            super.onProgressUpdate(progress);
         }
 
         /**
@@ -59,7 +56,7 @@ public class ActivityManageAyat extends AppCompatActivity {
          * the "projectid" intent extra and is 0 when the extra is absent. If anything throws, the
          * lists keep their previous contents, which start empty, and "Executed" is still returned.
          */
-        protected String doInBackground(Void... voidArr) {
+        protected String doInBackground(Void... params) {
             try {
                 Surelist = cdb.Getsure();
                 projectid = getIntent().getIntExtra("projectid", 0);
@@ -72,7 +69,7 @@ public class ActivityManageAyat extends AppCompatActivity {
             return "Executed";
         }
 
-        protected void onPostExecute(String str) {
+        protected void onPostExecute(String result) {
             // Closes the progress dialog shown in onCreate. The list is then shown without
             // scrolling, starting at the first item.
             dia.cancel();
@@ -116,11 +113,8 @@ public class ActivityManageAyat extends AppCompatActivity {
         protected void onPreExecute() {
         }
 
-        protected void onProgressUpdate(Integer... numArr) {
-            super.onProgressUpdate(numArr);
-        }
-
-        SaveHifzList() {
+        protected void onProgressUpdate(Integer... progress) {
+            super.onProgressUpdate(progress);
         }
 
         /**
@@ -130,7 +124,7 @@ public class ActivityManageAyat extends AppCompatActivity {
          * and new ayat are written in that order. Both calls receive the final list size. Any
          * exception is swallowed and the activity still closes.
          */
-        protected String doInBackground(Void... voidArr) {
+        protected String doInBackground(Void... params) {
             try {
                 List<Ayeclass> ayaToSave=new ArrayList<>(ayelist);
                 ayaToSave.removeAll(ayelistAsli);
@@ -144,7 +138,7 @@ public class ActivityManageAyat extends AppCompatActivity {
             return "Executed";
         }
 
-        protected void onPostExecute(String str) {
+        protected void onPostExecute(String result) {
             // The parent screen reads this static count. It is set whether or not the save
             // succeeded.
             ActivityOneHefzProject.ayecount=ayelist.size();
