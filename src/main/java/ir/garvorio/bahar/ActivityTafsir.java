@@ -922,7 +922,6 @@ public class ActivityTafsir extends AppCompatActivity implements MediaPlayer.OnP
 
     private class ProgressUpdate extends TimerTask {
 
-        public ProgressUpdate() { }
         /**
          * msg.arg1 is the position in milliseconds, the same unit as the seek bar maximum set from
          * getDuration().
