@@ -177,12 +177,12 @@ public class ActivityHifz extends AppCompatActivity implements   CallOnComplete,
         if (getWindow().getDecorView().getLayoutDirection() == View.LAYOUT_DIRECTION_LTR) {
             getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         }
-        db = db.getInstance(context);
+        db = UserDb.getInstance(context);
         db.open();
-        cdb = cdb.getInstance(context);
+        cdb = ContentsDb.getInstance(context);
         cdb.open();
 
-        tdb = tdb.getInstance(context);
+        tdb = TranslatesDb.getInstance(context);
         tdb.open();
         StroreUri = new GetSpecificUri().MakeUri(this);
 
