@@ -192,10 +192,10 @@ public class ActivityOneHefzProject extends AppCompatActivity implements View.On
     }
 
     /**
-     * goodress selects which stored list the page map is built from. ShowMENU is called with
+     * mode selects which stored list the page map is built from. ShowMENU is called with
      * "unseen", "faramoosh" and "tamrin", while the normal navigation methods pass "normal".
      */
-    private void ShowMENU(List<Ayeclass> aye,View v,String goodress) {
+    private void ShowMENU(List<Ayeclass> aye,View v,String mode) {
         PopupMenu popupMenu=new PopupMenu(ActivityOneHefzProject.this,v);
         popupMenu.getMenuInflater().inflate(R.menu.onehefzmenu,popupMenu.getMenu());
         popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
@@ -213,7 +213,7 @@ public class ActivityOneHefzProject extends AppCompatActivity implements View.On
                         storage.storeAYEIDLastmoroor(0);
                         final Map<Integer, ArrayList<Ayeclass>> al = new TreeMap<>();
                         final ArrayList<Integer> pageNumberList = new ArrayList<>();
-                        Map<Integer, ArrayList<Ayeclass>> tempmap = cdb.GetMapAyehGylphPid(goodress, projectid, cdb, 0, false, db, true);
+                        Map<Integer, ArrayList<Ayeclass>> tempmap = cdb.GetMapAyehGylphPid(mode, projectid, cdb, 0, false, db, true);
                         // The page list is built from the returned map's keys, so its order is the
                         // key order of that map.
                         for (int key : tempmap.keySet()) {
