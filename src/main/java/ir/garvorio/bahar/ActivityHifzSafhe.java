@@ -307,10 +307,10 @@ public class ActivityHifzSafhe extends AppCompatActivity implements CallOnComple
         btnqari.setImageResource(qariImageId);
         shomareshgar = 0;
 
-        Float realwidth[] = db.getwidthheighratio();
-        dv.setRealHeightOfThisDrawView(realwidth[0], realwidth[1]);
-        widthratio = realwidth[0];
-        heightratio = realwidth[1];
+        Float ratios[] = db.getwidthheighratio();
+        dv.setRealHeightOfThisDrawView(ratios[0], ratios[1]);
+        widthratio = ratios[0];
+        heightratio = ratios[1];
 
         // Pageindex starts at -1, so this loads the first page that has ayes.
         trytoGonextPage();
@@ -1033,16 +1033,16 @@ public class ActivityHifzSafhe extends AppCompatActivity implements CallOnComple
      * only leaves the inner loop.
      */
     private Ayeclass searchinrectsforXY(float x, float y) {
-        Ayeclass s1 = null;
+        Ayeclass hitAye = null;
         for (Ayeclass a : AllAyemap.get(thispagenumber)) {
             for (RectF r : a.getRealBound()) {
                 if (x >= r.left && x <= r.right && y >= r.top && y <= r.bottom) {
-                    s1 = a;
+                    hitAye = a;
                     break;
                 }
             }
         }
-        return s1;
+        return hitAye;
     }
 
     private boolean searchinHighlightforXY(float px, float py) {
@@ -1057,11 +1057,11 @@ public class ActivityHifzSafhe extends AppCompatActivity implements CallOnComple
 
     }
 
-    private void ShowMENU(View view, Ayeclass comingaye, boolean isfromCopy, AyeInfo ayeInfo) {
+    private void ShowMENU(View view, Ayeclass comingaye, boolean isFromLongPress, AyeInfo ayeInfo) {
 
         PopupMenu mpopupmnu = new PopupMenu(this, view);
 
-        if (isfromCopy) {
+        if (isFromLongPress) {
 
             mpopupmnu.getMenuInflater().inflate(R.menu.aye_in_safhe_menu, mpopupmnu.getMenu());
             // In this menu, items 4 and 5 are search and meaning. Both are hidden when no word
@@ -1083,22 +1083,22 @@ public class ActivityHifzSafhe extends AppCompatActivity implements CallOnComple
         String sname = temp[1];
 
         mpopupmnu.setOnMenuItemClickListener(item -> {
-            int i = item.getItemId();
+            int itemId = item.getItemId();
 
-            if (i==R.id.goto_translation) {
+            if (itemId==R.id.goto_translation) {
                 Intent intent=new Intent(this,ActivityTafsir.class);
                 intent.putExtra("ayeid",comingaye.getAyeid());
                 intent.putExtra("sureid",comingaye.getSnumber());
                 intent.putExtra("ayenumber",comingaye.getAyeNumber());
                 startActivity(intent);
             }
-            else if (i==R.id.copy) {
+            else if (itemId==R.id.copy) {
 
                 ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData clip = ClipData.newPlainText("Copied Text", ayetext + "    " + sname + "  - " + comingaye.getAyeNumber());
                 clipboard.setPrimaryClip(clip);
             }
-            else if (i==R.id.addtohifz) {
+            else if (itemId==R.id.addtohifz) {
 
                 List<Hefzhaclass> hefzUniclass = db.Gethefz("", true);
                 if (hefzUniclass.size() > 0) {
@@ -1124,7 +1124,7 @@ public class ActivityHifzSafhe extends AppCompatActivity implements CallOnComple
                         }
 
                     });
-                    builder.setPositiveButton("تایید", (dialogInterface, i1) -> {
+                    builder.setPositiveButton("تایید", (dialogInterface, which) -> {
 
                         // thisaye equals comingaye here, because both callers pass the aye
                         // currently shown.
@@ -1139,7 +1139,7 @@ public class ActivityHifzSafhe extends AppCompatActivity implements CallOnComple
                         dialogInterface.dismiss();
                     });
 
-                    builder.setNegativeButton("انصراف", (dialogInterface, i12) -> dialogInterface.dismiss());
+                    builder.setNegativeButton("انصراف", (dialogInterface, which) -> dialogInterface.dismiss());
                     builder.setCancelable(false);
                     builder.setView(dialogView);
                     AlertDialog dialog = builder.create();
@@ -1148,8 +1148,8 @@ public class ActivityHifzSafhe extends AppCompatActivity implements CallOnComple
                 } else
                     FancyToast.makeText(this, "باید قبلا یک لیست حفظ از نوع موضوعی یا انتخابی ایجاد کرده باشید", FancyToast.LENGTH_LONG, FancyToast.WARNING, false).show();
             }
-            else if (i==R.id.meaning) {
-            } else if (i==R.id.searchfor) {
+            else if (itemId==R.id.meaning) {
+            } else if (itemId==R.id.searchfor) {
                 Intent intent = new Intent(this, ActivitySearch.class);
                 String words = ayeInfo.getMeaning().getArabicword();
                 // Every run of the listed characters is removed from the word before it is passed
@@ -1158,15 +1158,15 @@ public class ActivityHifzSafhe extends AppCompatActivity implements CallOnComple
                 intent.putExtra("isfromanotheractivity", true);
                 startActivity(intent);
             }
-            else if (i==R.id.share) {
+            else if (itemId==R.id.share) {
                 Intent myIntent = new Intent(android.content.Intent.ACTION_SEND);
                 myIntent.setType("text/plain");
                 myIntent.putExtra(android.content.Intent.EXTRA_TEXT, ayetext + "    " + sname + "  - " + comingaye.getAyeNumber());
                 myIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "آیه");
                 startActivity(Intent.createChooser(myIntent, "Share..."));
             }
-            else if (i==R.id.gotoaye)  ShowGotoAyeDialog();
-            else if (i==R.id.settings) {
+            else if (itemId==R.id.gotoaye)  ShowGotoAyeDialog();
+            else if (itemId==R.id.settings) {
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 LayoutInflater inflater = getLayoutInflater();
@@ -1409,9 +1409,9 @@ public class ActivityHifzSafhe extends AppCompatActivity implements CallOnComple
         } else {
             img_showfooter.setVisibility(View.GONE);
             sliding_layout.setVisibility(View.VISIBLE);
-            Float realwidth[] = db.getwidthheighratio();
-            widthratio = realwidth[0];
-            heightratio = realwidth[1];
+            Float ratios[] = db.getwidthheighratio();
+            widthratio = ratios[0];
+            heightratio = ratios[1];
         }
         isPageFullScreen = !isPageFullScreen;
         AfterChangeRatio();
@@ -1642,8 +1642,8 @@ public class ActivityHifzSafhe extends AppCompatActivity implements CallOnComple
 
                 if (isABActive) checkForSelectedWordPlay(x, y, thisaye.getAyeid());
             } else {
-                Ayeclass s1 = searchinrectsforXY(x, y);
-                if (s1 != null) {
+                Ayeclass tappedAye = searchinrectsforXY(x, y);
+                if (tappedAye != null) {
                     tryToStopPlayer();
                     tedadePakhshFeli = 0;
                     tedadePakhshLimitFeli = 0;
@@ -1652,7 +1652,7 @@ public class ActivityHifzSafhe extends AppCompatActivity implements CallOnComple
                     if (isABActive) {
                         isplaying = false;
                         if (ABWordsList.size() == 0) {
-                            checkForSelectedWordPlay(x, y, s1.getAyeid());
+                            checkForSelectedWordPlay(x, y, tappedAye.getAyeid());
                         }
                         else if (ABWordsList.size()==1){
                             // Both range words must be in one aye. A second tap in a different aye
@@ -1666,7 +1666,7 @@ public class ActivityHifzSafhe extends AppCompatActivity implements CallOnComple
                             disableAB();
                         }
                     }
-                    GOTOAYE(s1);
+                    GOTOAYE(tappedAye);
                 }
             }
             return true;
@@ -1676,8 +1676,8 @@ public class ActivityHifzSafhe extends AppCompatActivity implements CallOnComple
         public void onLongPress(MotionEvent e) {
             float x = e.getX();
             float y = e.getY();
-            Ayeclass s1 = searchinrectsforXY(x, y);
-            if (s1 != null) {
+            Ayeclass pressedAye = searchinrectsforXY(x, y);
+            if (pressedAye != null) {
                 // The popup anchor is moved to the press point. Playback and range mode are
                 // stopped and the pressed aye is shown before the menu opens.
                 menuview.setX(x);
@@ -1689,8 +1689,8 @@ public class ActivityHifzSafhe extends AppCompatActivity implements CallOnComple
                 tedadePakhshFeli = 0;
                 tedadePakhshLimitFeli = 0;
                 cb_limit_play.setChecked(false);
-                GOTOAYE(s1);
-                AyeInfo ayeInfo = searchinGLYPHrectsforXY(x, y, s1.getAyeid(), false);
+                GOTOAYE(pressedAye);
+                AyeInfo ayeInfo = searchinGLYPHrectsforXY(x, y, pressedAye.getAyeid(), false);
                 ShowMENU(menuview, thisaye, true, ayeInfo);
             }
         }
