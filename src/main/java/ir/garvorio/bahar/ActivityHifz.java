@@ -750,13 +750,13 @@ public class ActivityHifz extends AppCompatActivity implements   CallOnComplete,
                 }
             }
         };
-        TimerTask timerhide = new TimerTask() {
+        TimerTask updateTask = new TimerTask() {
             @Override
             public void run() {
                 runOnUiThread(Update);
             }
         };
-        timer.scheduleAtFixedRate(timerhide, 1, 1000);
+        timer.scheduleAtFixedRate(updateTask, 1, 1000);
     }
     private void ArrowColorCheck() {
         // Runs before getnextaye increments, so shomareshgar is still the 0-based index of the aye
