@@ -352,8 +352,7 @@ public class ActivityTafsir extends AppCompatActivity implements MediaPlayer.OnP
                             SrartPlaying();
                         } else
                         {
-                            String r="no";
-                            Log.e("Nooo",r);
+                            Log.e("Nooo","no");
                         }
                     });
 
@@ -930,9 +929,9 @@ public class ActivityTafsir extends AppCompatActivity implements MediaPlayer.OnP
         @Override
         public void run() {
             int mCurrentPosition = mplayer.getCurrentPosition() ;
-            Message msx = new Message();
-            msx.arg1 = mCurrentPosition;
-            mHandler.dispatchMessage(msx);
+            Message msg = new Message();
+            msg.arg1 = mCurrentPosition;
+            mHandler.dispatchMessage(msg);
 
         }
     }
