@@ -81,9 +81,9 @@ public class EndMoroorDetails extends AppCompatActivity {
 		// Unreviewed slice is the total minus weak and memorised, e.g. 20 - 3 - 12 = 5. Slices
 		// with zero or less are skipped, and each color is added with its entry so the two lists
 		// stay in the same order.
-		int ha=kol-zaeefam-hefz;
-		if (ha>0){
-			entries.add(new PieEntry(ha,"مرور نشده",2));
+		int moroornashode=kol-zaeefam-hefz;
+		if (moroornashode>0){
+			entries.add(new PieEntry(moroornashode,"مرور نشده",2));
 			colors.add(Color.parseColor("#f4d03f"));
 		}
 		if (hefz>0){
@@ -123,9 +123,9 @@ public class EndMoroorDetails extends AppCompatActivity {
 					ayelist.get(i).setJid(ayelist.get(i).getNewJnumber());
 					ayelist.get(i).setNewJnumber(0);
 				}
-				String[] str=cdb.GetAyeAndSnameByAyeID(ayelist.get(i).getAyeid());
-				String aye=str[0];
-				String sname=str[1];
+				String[] ayeandsname=cdb.GetAyeAndSnameByAyeID(ayelist.get(i).getAyeid());
+				String aye=ayeandsname[0];
+				String sname=ayeandsname[1];
 				ayelist.get(i).setAye(aye);
 				ayelist.get(i).setSname(sname);
 				zaeeflist.add(ayelist.get(i));
