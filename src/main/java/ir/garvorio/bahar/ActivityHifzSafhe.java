@@ -259,12 +259,12 @@ public class ActivityHifzSafhe extends AppCompatActivity implements CallOnComple
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
-        root = (ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content);
+        root = getWindow().getDecorView().findViewById(android.R.id.content);
         // A 1x1 transparent view added to the content root. Long press moves it to the touch point
         // so the popup menu opens there.
         menuview = new View(context);
         menuview.setLayoutParams(new ViewGroup.LayoutParams(1, 1));
-        menuview.setBackgroundColor(0);
+        menuview.setBackgroundColor(Color.TRANSPARENT);
         root.addView(menuview);
 
         ImageView listmenu = findViewById(R.id.listmenu);
@@ -307,10 +307,10 @@ public class ActivityHifzSafhe extends AppCompatActivity implements CallOnComple
         btnqari.setImageResource(qariImageId);
         shomareshgar = 0;
 
-        Float realwidth[] = db.getwidthheighratio();
-        dv.setRealHeightOfThisDrawView(realwidth[0], realwidth[1]);
-        widthratio = realwidth[0];
-        heightratio = realwidth[1];
+        Float ratios[] = db.getwidthheighratio();
+        dv.setRealHeightOfThisDrawView(ratios[0], ratios[1]);
+        widthratio = ratios[0];
+        heightratio = ratios[1];
 
         // Pageindex starts at -1, so this loads the first page that has ayes.
         trytoGonextPage();
@@ -320,7 +320,7 @@ public class ActivityHifzSafhe extends AppCompatActivity implements CallOnComple
 
         // The speed selector is hidden below API 23, but the stored speed is still loaded and used
         // in pause timing.
-        if (Build.VERSION.SDK_INT<23){
+        if (Build.VERSION.SDK_INT<Build.VERSION_CODES.M){
             fl_speed.setVisibility(View.GONE);
                      }
 
@@ -437,7 +437,7 @@ public class ActivityHifzSafhe extends AppCompatActivity implements CallOnComple
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             LayoutInflater inflater = getLayoutInflater();
             final View view = inflater.inflate(R.layout.dialog_select_range_to_play, null);
-            Spinner spinayeaz = (Spinner) view.findViewById(R.id.spin_aye);
+            Spinner spinayeaz = view.findViewById(R.id.spin_aye);
             SpinAdapSureDetails azadapt = new SpinAdapSureDetails(this, R.layout.spin_item, ayelist);
             spinayeaz.setAdapter(azadapt);
             spinayeaz.setSelection(0);
@@ -570,7 +570,7 @@ public class ActivityHifzSafhe extends AppCompatActivity implements CallOnComple
                     qariImageId= getResources().getIdentifier(qari.getPath(),"drawable",getPackageName());
                     btnqari.setImageResource(qariImageId);
                     disableAB();
-                    FancyToast.makeText(this,"برای قرائت محدوده ای باید صوت منشاوی (باکیفیت) را انتخاب کنید",1,1,false).show();
+                    FancyToast.makeText(this,"برای قرائت محدوده ای باید صوت منشاوی (باکیفیت) را انتخاب کنید",FancyToast.LENGTH_LONG,FancyToast.SUCCESS,false).show();
                 }
 
                 tedadePakhshFeli = 0;
@@ -583,7 +583,7 @@ public class ActivityHifzSafhe extends AppCompatActivity implements CallOnComple
                 // replay of the previous range.
                 if (ABWordsList.size()==1) ABWordsList.clear();
                 if (ABWordsList.size() == 0) {
-                    FancyToast.makeText(this, "کلمه ابتدای محدوده  تقطیع را انتخاب کنید", 1, 4, false).show();
+                    FancyToast.makeText(this, "کلمه ابتدای محدوده  تقطیع را انتخاب کنید", FancyToast.LENGTH_LONG, FancyToast.INFO, false).show();
                }
                 else if (ABWordsList.size() == 2) {
                     AlertDialog dialog = new AlertDialog.Builder(this).create();
@@ -597,12 +597,12 @@ public class ActivityHifzSafhe extends AppCompatActivity implements CallOnComple
                     });
                     dialog.setButton(AlertDialog.BUTTON_NEGATIVE, "انتخاب محدوده جدید", (dialogInterface, i) -> {
                         ABWordsList.clear();
-                        FancyToast.makeText(this,"کلمه انتهای محدوده تقطیع را انتخاب کنید",1,4,false).show();
+                        FancyToast.makeText(this,"کلمه انتهای محدوده تقطیع را انتخاب کنید",FancyToast.LENGTH_LONG,FancyToast.INFO,false).show();
                     });
                     dialog.setCancelable(false);
                     dialog.setOnCancelListener(dialogInterface -> {
                         ABWordsList.clear();
-                        FancyToast.makeText(this,"کلمه ابتدای محدوده تقطیع را انتخاب کنید",1,4,false).show();
+                        FancyToast.makeText(this,"کلمه ابتدای محدوده تقطیع را انتخاب کنید",FancyToast.LENGTH_LONG,FancyToast.INFO,false).show();
 
                     });
                     dialog.show();
@@ -796,7 +796,7 @@ public class ActivityHifzSafhe extends AppCompatActivity implements CallOnComple
             shomareshgar = 0;
             getnextaye();
         } else
-            FancyToast.makeText(this, "خارج از محدوده", 1, 4, false).show();
+            FancyToast.makeText(this, "خارج از محدوده", FancyToast.LENGTH_LONG, FancyToast.INFO, false).show();
     }
 
     private void trytoGoPrevPage() {
@@ -804,7 +804,7 @@ public class ActivityHifzSafhe extends AppCompatActivity implements CallOnComple
             shomareshgar = 0;
             getnextaye();
         } else
-            FancyToast.makeText(this, "خارج از محدوده", 1, 4, false).show();
+            FancyToast.makeText(this, "خارج از محدوده", FancyToast.LENGTH_LONG, FancyToast.INFO, false).show();
     }
 
     /**
@@ -1033,16 +1033,16 @@ public class ActivityHifzSafhe extends AppCompatActivity implements CallOnComple
      * only leaves the inner loop.
      */
     private Ayeclass searchinrectsforXY(float x, float y) {
-        Ayeclass s1 = null;
+        Ayeclass hitAye = null;
         for (Ayeclass a : AllAyemap.get(thispagenumber)) {
             for (RectF r : a.getRealBound()) {
                 if (x >= r.left && x <= r.right && y >= r.top && y <= r.bottom) {
-                    s1 = a;
+                    hitAye = a;
                     break;
                 }
             }
         }
-        return s1;
+        return hitAye;
     }
 
     private boolean searchinHighlightforXY(float px, float py) {
@@ -1057,11 +1057,11 @@ public class ActivityHifzSafhe extends AppCompatActivity implements CallOnComple
 
     }
 
-    private void ShowMENU(View view, Ayeclass comingaye, boolean isfromCopy, AyeInfo ayeInfo) {
+    private void ShowMENU(View view, Ayeclass comingaye, boolean isFromLongPress, AyeInfo ayeInfo) {
 
         PopupMenu mpopupmnu = new PopupMenu(this, view);
 
-        if (isfromCopy) {
+        if (isFromLongPress) {
 
             mpopupmnu.getMenuInflater().inflate(R.menu.aye_in_safhe_menu, mpopupmnu.getMenu());
             // In this menu, items 4 and 5 are search and meaning. Both are hidden when no word
@@ -1083,22 +1083,22 @@ public class ActivityHifzSafhe extends AppCompatActivity implements CallOnComple
         String sname = temp[1];
 
         mpopupmnu.setOnMenuItemClickListener(item -> {
-            int i = item.getItemId();
+            int itemId = item.getItemId();
 
-            if (i==R.id.goto_translation) {
+            if (itemId==R.id.goto_translation) {
                 Intent intent=new Intent(this,ActivityTafsir.class);
                 intent.putExtra("ayeid",comingaye.getAyeid());
                 intent.putExtra("sureid",comingaye.getSnumber());
                 intent.putExtra("ayenumber",comingaye.getAyeNumber());
                 startActivity(intent);
             }
-            else if (i==R.id.copy) {
+            else if (itemId==R.id.copy) {
 
                 ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData clip = ClipData.newPlainText("Copied Text", ayetext + "    " + sname + "  - " + comingaye.getAyeNumber());
                 clipboard.setPrimaryClip(clip);
             }
-            else if (i==R.id.addtohifz) {
+            else if (itemId==R.id.addtohifz) {
 
                 List<Hefzhaclass> hefzUniclass = db.Gethefz("", true);
                 if (hefzUniclass.size() > 0) {
@@ -1108,7 +1108,7 @@ public class ActivityHifzSafhe extends AppCompatActivity implements CallOnComple
                     LayoutInflater inflater = getLayoutInflater();
                     final View dialogView = inflater.inflate(R.layout.dialog_select_hefz_toadd, null);
 
-                    Spinner spin_sure_az = (Spinner) dialogView.findViewById(R.id.spinsureaz);
+                    Spinner spin_sure_az = dialogView.findViewById(R.id.spinsureaz);
                     SpinAdapterSubOrSelHefzList azadapt = new SpinAdapterSubOrSelHefzList(this, R.layout.spin_item_smaller, hefzUniclass);
                     spin_sure_az.setAdapter(azadapt);
                     spin_sure_az.setSelection(0);
@@ -1124,12 +1124,12 @@ public class ActivityHifzSafhe extends AppCompatActivity implements CallOnComple
                         }
 
                     });
-                    builder.setPositiveButton("تایید", (dialogInterface, i1) -> {
+                    builder.setPositiveButton("تایید", (dialogInterface, which) -> {
 
                         // thisaye equals comingaye here, because both callers pass the aye
                         // currently shown.
                         if (db.IsAyeInHefz(selectedhefzaz[0].getID(), thisaye.getAyeid())) {
-                            FancyToast.makeText(this, "این آیه قبلا در این لیست موجود بوده است.", 1, 2, false).show();
+                            FancyToast.makeText(this, "این آیه قبلا در این لیست موجود بوده است.", FancyToast.LENGTH_LONG, FancyToast.WARNING, false).show();
                         } else {
                             List<Ayeclass> ayelist = new ArrayList<>();
                             ayelist.add(thisaye);
@@ -1139,17 +1139,17 @@ public class ActivityHifzSafhe extends AppCompatActivity implements CallOnComple
                         dialogInterface.dismiss();
                     });
 
-                    builder.setNegativeButton("انصراف", (dialogInterface, i12) -> dialogInterface.dismiss());
+                    builder.setNegativeButton("انصراف", (dialogInterface, which) -> dialogInterface.dismiss());
                     builder.setCancelable(false);
                     builder.setView(dialogView);
                     AlertDialog dialog = builder.create();
                     dialog.show();
 
                 } else
-                    FancyToast.makeText(this, "باید قبلا یک لیست حفظ از نوع موضوعی یا انتخابی ایجاد کرده باشید", 1, 2, false).show();
+                    FancyToast.makeText(this, "باید قبلا یک لیست حفظ از نوع موضوعی یا انتخابی ایجاد کرده باشید", FancyToast.LENGTH_LONG, FancyToast.WARNING, false).show();
             }
-            else if (i==R.id.meaning) {
-            } else if (i==R.id.searchfor) {
+            else if (itemId==R.id.meaning) {
+            } else if (itemId==R.id.searchfor) {
                 Intent intent = new Intent(this, ActivitySearch.class);
                 String words = ayeInfo.getMeaning().getArabicword();
                 // Every run of the listed characters is removed from the word before it is passed
@@ -1158,15 +1158,15 @@ public class ActivityHifzSafhe extends AppCompatActivity implements CallOnComple
                 intent.putExtra("isfromanotheractivity", true);
                 startActivity(intent);
             }
-            else if (i==R.id.share) {
+            else if (itemId==R.id.share) {
                 Intent myIntent = new Intent(android.content.Intent.ACTION_SEND);
                 myIntent.setType("text/plain");
                 myIntent.putExtra(android.content.Intent.EXTRA_TEXT, ayetext + "    " + sname + "  - " + comingaye.getAyeNumber());
                 myIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "آیه");
                 startActivity(Intent.createChooser(myIntent, "Share..."));
             }
-            else if (i==R.id.gotoaye)  ShowGotoAyeDialog();
-            else if (i==R.id.settings) {
+            else if (itemId==R.id.gotoaye)  ShowGotoAyeDialog();
+            else if (itemId==R.id.settings) {
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 LayoutInflater inflater = getLayoutInflater();
@@ -1409,9 +1409,9 @@ public class ActivityHifzSafhe extends AppCompatActivity implements CallOnComple
         } else {
             img_showfooter.setVisibility(View.GONE);
             sliding_layout.setVisibility(View.VISIBLE);
-            Float realwidth[] = db.getwidthheighratio();
-            widthratio = realwidth[0];
-            heightratio = realwidth[1];
+            Float ratios[] = db.getwidthheighratio();
+            widthratio = ratios[0];
+            heightratio = ratios[1];
         }
         isPageFullScreen = !isPageFullScreen;
         AfterChangeRatio();
@@ -1510,7 +1510,7 @@ public class ActivityHifzSafhe extends AppCompatActivity implements CallOnComple
         wasfirstcheckofdownload=false;
         isplaying = false;
         btnplay.setImageResource(R.drawable.ic_play);
-        FancyToast.makeText(getApplicationContext(),"پخش فایل با خطا رو به رو شد",FancyToast.LENGTH_LONG,3,false).show();
+        FancyToast.makeText(getApplicationContext(),"پخش فایل با خطا رو به رو شد",FancyToast.LENGTH_LONG,FancyToast.ERROR,false).show();
     }
 
     private void DoCompleteAfterPlay() {
@@ -1621,7 +1621,7 @@ public class ActivityHifzSafhe extends AppCompatActivity implements CallOnComple
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                FancyToast.makeText(getApplicationContext(), "دانلود با خطا رو به رو شد", 1, 2, false).show();
+                FancyToast.makeText(getApplicationContext(), "دانلود با خطا رو به رو شد", FancyToast.LENGTH_LONG, FancyToast.WARNING, false).show();
             }
         });
     }
@@ -1642,8 +1642,8 @@ public class ActivityHifzSafhe extends AppCompatActivity implements CallOnComple
 
                 if (isABActive) checkForSelectedWordPlay(x, y, thisaye.getAyeid());
             } else {
-                Ayeclass s1 = searchinrectsforXY(x, y);
-                if (s1 != null) {
+                Ayeclass tappedAye = searchinrectsforXY(x, y);
+                if (tappedAye != null) {
                     tryToStopPlayer();
                     tedadePakhshFeli = 0;
                     tedadePakhshLimitFeli = 0;
@@ -1652,12 +1652,12 @@ public class ActivityHifzSafhe extends AppCompatActivity implements CallOnComple
                     if (isABActive) {
                         isplaying = false;
                         if (ABWordsList.size() == 0) {
-                            checkForSelectedWordPlay(x, y, s1.getAyeid());
+                            checkForSelectedWordPlay(x, y, tappedAye.getAyeid());
                         }
                         else if (ABWordsList.size()==1){
                             // Both range words must be in one aye. A second tap in a different aye
                             // cancels range mode, and the tap then just moves to that aye.
-                            FancyToast.makeText(getApplicationContext(),"کلمه انتها باید جزء همان آیه باشد.",1,4,false).show();
+                            FancyToast.makeText(getApplicationContext(),"کلمه انتها باید جزء همان آیه باشد.",FancyToast.LENGTH_LONG,FancyToast.INFO,false).show();
                             btnplay.setImageResource(R.drawable.ic_play);
                             disableAB();
                         }
@@ -1666,7 +1666,7 @@ public class ActivityHifzSafhe extends AppCompatActivity implements CallOnComple
                             disableAB();
                         }
                     }
-                    GOTOAYE(s1);
+                    GOTOAYE(tappedAye);
                 }
             }
             return true;
@@ -1676,8 +1676,8 @@ public class ActivityHifzSafhe extends AppCompatActivity implements CallOnComple
         public void onLongPress(MotionEvent e) {
             float x = e.getX();
             float y = e.getY();
-            Ayeclass s1 = searchinrectsforXY(x, y);
-            if (s1 != null) {
+            Ayeclass pressedAye = searchinrectsforXY(x, y);
+            if (pressedAye != null) {
                 // The popup anchor is moved to the press point. Playback and range mode are
                 // stopped and the pressed aye is shown before the menu opens.
                 menuview.setX(x);
@@ -1689,8 +1689,8 @@ public class ActivityHifzSafhe extends AppCompatActivity implements CallOnComple
                 tedadePakhshFeli = 0;
                 tedadePakhshLimitFeli = 0;
                 cb_limit_play.setChecked(false);
-                GOTOAYE(s1);
-                AyeInfo ayeInfo = searchinGLYPHrectsforXY(x, y, s1.getAyeid(), false);
+                GOTOAYE(pressedAye);
+                AyeInfo ayeInfo = searchinGLYPHrectsforXY(x, y, pressedAye.getAyeid(), false);
                 ShowMENU(menuview, thisaye, true, ayeInfo);
             }
         }
@@ -1742,7 +1742,7 @@ public class ActivityHifzSafhe extends AppCompatActivity implements CallOnComple
         if (info == null) return;
         ABWordsList.add(info);
         if (ABWordsList.size() == 1) {
-            FancyToast.makeText(this, "کلمه انتهای محدوده تقطیع را انتخاب کنید", 1, 4, false).show();
+            FancyToast.makeText(this, "کلمه انتهای محدوده تقطیع را انتخاب کنید", FancyToast.LENGTH_LONG, FancyToast.INFO, false).show();
         }
        else if (ABWordsList.size()==2) {
             if (ABWordsList.get(0).getRealWordNo() < ABWordsList.get(1).getRealWordNo()) {
@@ -1754,7 +1754,7 @@ public class ActivityHifzSafhe extends AppCompatActivity implements CallOnComple
             } else {
                 ABWordsList.clear();
                 disableAB();
-                FancyToast.makeText(this, "کلمه انتهایی باید بعد از کلمه ی اول باشد", 1, 2, false).show();
+                FancyToast.makeText(this, "کلمه انتهایی باید بعد از کلمه ی اول باشد", FancyToast.LENGTH_LONG, FancyToast.WARNING, false).show();
             }
         }
     }
@@ -1787,7 +1787,7 @@ public class ActivityHifzSafhe extends AppCompatActivity implements CallOnComple
 
         if (isABActive) {
             if (ABWordsList.size() < 2) {
-                FancyToast.makeText(this,"خطا در پخش محدوده", FancyToast.LENGTH_LONG,2,false).show();
+                FancyToast.makeText(this,"خطا در پخش محدوده", FancyToast.LENGTH_LONG,FancyToast.WARNING,false).show();
                 ABWordsList.clear();
                 disableAB();
                 btnplay.setImageResource(R.drawable.ic_play);
@@ -1982,7 +1982,7 @@ public class ActivityHifzSafhe extends AppCompatActivity implements CallOnComple
                             myFileManager.cancelCHECKFOREXISTINGFILESasync();
                             tm.cancel();
                             myFileManager.dia.cancel();
-                            FancyToast.makeText(getApplicationContext(),"خطا در دسترسی به فایل ها. لطفا مجددا امتحان کنید.",1,3,false).show();
+                            FancyToast.makeText(getApplicationContext(),"خطا در دسترسی به فایل ها. لطفا مجددا امتحان کنید.",FancyToast.LENGTH_LONG,FancyToast.ERROR,false).show();
                         }
                         else if (myFileManager.CheckIsComplete) {
 

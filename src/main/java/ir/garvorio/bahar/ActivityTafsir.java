@@ -197,7 +197,7 @@ public class ActivityTafsir extends AppCompatActivity implements MediaPlayer.OnP
         mLayoutManager = new RtlGridLayoutManager(this,4);
         recyclerView.setLayoutManager(mLayoutManager);
         storage = new SharedStorageUtils(getApplicationContext());
-        gdt=new GestureDetector(new ir.garvorio.bahar.ActivityTafsir.GestureListener());
+        gdt=new GestureDetector(new GestureListener());
         // Returning true consumes every touch on the text, so the detector sees the whole gesture,
         // including the fling.
         tvTarjome.setOnTouchListener((v, event) -> {
@@ -268,11 +268,11 @@ public class ActivityTafsir extends AppCompatActivity implements MediaPlayer.OnP
                     // choices are stored by spinner index, so changing the order of those lists
                     // changes what a stored index means.
                     if (radioGroup.getCheckedRadioButtonId() == R.id.radiotarjome) {
-                        selectranslate = (Translator) tradapter.getItem(position);
+                        selectranslate = tradapter.getItem(position);
                         db.updateTranslateId(selectranslate.getId());
                     }
                     if (radioGroup.getCheckedRadioButtonId() == R.id.radiotafsir) {
-                        selectranslate = (Translator) tradapter.getItem(position);
+                        selectranslate = tradapter.getItem(position);
                         storage.storeTafsirSpinnerindex(position);
                     }
                     if (radioGroup.getCheckedRadioButtonId() == R.id.radiotafsiraudio) {
@@ -352,8 +352,7 @@ public class ActivityTafsir extends AppCompatActivity implements MediaPlayer.OnP
                             SrartPlaying();
                         } else
                         {
-                            String r="no";
-                            Log.e("Nooo",r);
+                            Log.e("Nooo","no");
                         }
                     });
 
@@ -447,7 +446,7 @@ public class ActivityTafsir extends AppCompatActivity implements MediaPlayer.OnP
 
         });
 
-        btnColor.setOnClickListener(view -> new ColorPicker(ir.garvorio.bahar.ActivityTafsir.this)
+        btnColor.setOnClickListener(view -> new ColorPicker(ActivityTafsir.this)
                 .setOnFastChooseColorListener(new ColorPicker.OnFastChooseColorListener() {
 
                     @Override
@@ -838,7 +837,7 @@ public class ActivityTafsir extends AppCompatActivity implements MediaPlayer.OnP
                 mHandler.removeCallbacks(mRunnable);
             });
 
-            mplayer.setOnErrorListener((mediaPlayer, i, i1) -> {
+            mplayer.setOnErrorListener((mediaPlayer, what, extra) -> {
                 mHandler.removeCallbacks(mRunnable);
                 FancyToast.makeText(getApplicationContext(), "اتصال اینترنت خود را چک کنید.",FancyToast.LENGTH_LONG,FancyToast.WARNING,false).show();
                 // Returning false makes MediaPlayer call the OnCompletionListener next, which
@@ -922,7 +921,6 @@ public class ActivityTafsir extends AppCompatActivity implements MediaPlayer.OnP
 
     private class ProgressUpdate extends TimerTask {
 
-        public ProgressUpdate() { }
         /**
          * msg.arg1 is the position in milliseconds, the same unit as the seek bar maximum set from
          * getDuration().
@@ -931,9 +929,9 @@ public class ActivityTafsir extends AppCompatActivity implements MediaPlayer.OnP
         @Override
         public void run() {
             int mCurrentPosition = mplayer.getCurrentPosition() ;
-            Message msx = new Message();
-            msx.arg1 = mCurrentPosition;
-            mHandler.dispatchMessage(msx);
+            Message msg = new Message();
+            msg.arg1 = mCurrentPosition;
+            mHandler.dispatchMessage(msg);
 
         }
     }
