@@ -179,7 +179,7 @@ public class ActivityClients extends AppCompatActivity {
             if (storage.getUser().getType() >= 2)
                 startActivity(new Intent(this, ActivityOnlineQuizDesign.class));
             else
-                FancyToast.makeText(this, "برای استفاده از بخش طراحی آزمون آنلاین نیاز به تایید توسط تیم پشتیبانی دارید", 1, 2, false).show();
+                FancyToast.makeText(this, "برای استفاده از بخش طراحی آزمون آنلاین نیاز به تایید توسط تیم پشتیبانی دارید", FancyToast.LENGTH_LONG, FancyToast.WARNING, false).show();
 
         });
 
@@ -243,7 +243,7 @@ public class ActivityClients extends AppCompatActivity {
                                 startActivity(i);
 
                             } else {
-                                FancyToast.makeText(this, response.getString("resp"), 1, 3, false).show();
+                                FancyToast.makeText(this, response.getString("resp"), FancyToast.LENGTH_LONG, FancyToast.ERROR, false).show();
                             }
 
                         } catch (JSONException err) {
@@ -352,7 +352,7 @@ public class ActivityClients extends AppCompatActivity {
                                     startActivity(new Intent(this, ActivityRanks.class));
 
                             } else {
-                                FancyToast.makeText(this, response.getString("resp"), 1, 3, false).show();
+                                FancyToast.makeText(this, response.getString("resp"), FancyToast.LENGTH_LONG, FancyToast.ERROR, false).show();
                             }
 
                         } catch (JSONException err) {

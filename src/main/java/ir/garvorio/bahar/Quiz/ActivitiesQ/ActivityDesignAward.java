@@ -119,14 +119,14 @@ public class ActivityDesignAward extends AppCompatActivity {
                 try {
                     qid = Integer.parseInt(edQid.getText().toString());
                 } catch (NumberFormatException e) {
-                    FancyToast.makeText(this, "شناسه آزمون را به درستی وارد نمایید", 1, 2, false).show();
+                    FancyToast.makeText(this, "شناسه آزمون را به درستی وارد نمایید", FancyToast.LENGTH_LONG, FancyToast.WARNING, false).show();
                     return;
                 }
 
             // Sending is blocked while the label still reads "0000/00/00". Once a date is picked,
             // DateSelectedStart is set and the label text changes.
             if (txtexpiredate.getText().equals("0000/00/00"))
-                FancyToast.makeText(this, "لطفا زمان اتمام جایزه را مشخص نمایید", 1, 2, false).show();
+                FancyToast.makeText(this, "لطفا زمان اتمام جایزه را مشخص نمایید", FancyToast.LENGTH_LONG, FancyToast.WARNING, false).show();
             else
                 sendData(new Award(0, edOnvan.getText().toString(), edDesc.getText().toString(), "",
                         DateSelectedStart + TimeSelectedStart, qid, 1));
@@ -152,10 +152,10 @@ public class ActivityDesignAward extends AppCompatActivity {
                     response -> {
                         try {
                             if (!response.getBoolean("error")) {
-                                FancyToast.makeText(this, "با موفقیت ثبت شد.", 1, 1, false).show();
+                                FancyToast.makeText(this, "با موفقیت ثبت شد.", FancyToast.LENGTH_LONG, FancyToast.SUCCESS, false).show();
 
                             } else {
-                                FancyToast.makeText(this, response.getString("resp"), 1, 3, false).show();
+                                FancyToast.makeText(this, response.getString("resp"), FancyToast.LENGTH_LONG, FancyToast.ERROR, false).show();
                             }
 
                         } catch (JSONException err) {

@@ -239,7 +239,7 @@ public class ActivityRegisterFardi extends AppCompatActivity {
                             // Choosing today's date counts as no choice, so the group is cleared
                             // to 0.
                             if(miladiSelectedDateExpire.equals(todayDate)){
-                                FancyToast.makeText( getApplicationContext(),"لطفا تاریخ را به درستی انتخاب کنید",1,2,false).show();
+                                FancyToast.makeText( getApplicationContext(),"لطفا تاریخ را به درستی انتخاب کنید",FancyToast.LENGTH_LONG,FancyToast.WARNING,false).show();
 
                                 tvGroup.setText(" ");
                                 birthGroup = 0;
@@ -337,9 +337,9 @@ public class ActivityRegisterFardi extends AppCompatActivity {
                    spOstan.getSelectedItemPosition() != 0 && spCompany.getSelectedItemPosition() != 0 && spSubCompany.getSelectedItemPosition() != 0) {
                 // The trimmed personnel code needs at least 4 characters.
                 if(edPersonal.getText().toString().trim().length() < 4){
-                    FancyToast.makeText( this,"شماره پرسنلی حداقل باید 4 رقمی باشد.",1,2,false).show();
+                    FancyToast.makeText( this,"شماره پرسنلی حداقل باید 4 رقمی باشد.",FancyToast.LENGTH_LONG,FancyToast.WARNING,false).show();
                 }else if(chChild.isChecked() && !chTakafol.isChecked()){
-                    FancyToast.makeText( this,"باید تایید کنید که تحت تکفل و در حال تحصیل می باشید.",1,2,false).show();
+                    FancyToast.makeText( this,"باید تایید کنید که تحت تکفل و در حال تحصیل می باشید.",FancyToast.LENGTH_LONG,FancyToast.WARNING,false).show();
                 }else if(!tvBirth.getText().equals("-") && !tvBirth.getText().equals("0000/00/00")) {
                     doreRegister.setName(edName.getText().toString());
                     doreRegister.setFamily(edFamily.getText().toString());
@@ -375,13 +375,13 @@ public class ActivityRegisterFardi extends AppCompatActivity {
                     startActivity(i);
                 }
                 else {
-                    FancyToast.makeText( getApplicationContext(),"لطفا تاریخ تولد را به دقت انتخاب کنید",1,2,false).show();
+                    FancyToast.makeText( getApplicationContext(),"لطفا تاریخ تولد را به دقت انتخاب کنید",FancyToast.LENGTH_LONG,FancyToast.WARNING,false).show();
                     tvGroup.setText(" ");
                     birthGroup = 0;
                 }
 
             } else {
-                FancyToast.makeText( this, "لطفا تمامی فیلد ها را انتخاب کنید",1,2,false).show();
+                FancyToast.makeText( this, "لطفا تمامی فیلد ها را انتخاب کنید",FancyToast.LENGTH_LONG,FancyToast.WARNING,false).show();
 
             }
 
@@ -516,7 +516,7 @@ public class ActivityRegisterFardi extends AppCompatActivity {
 
                     boolean isError = response.getBoolean("error");
                     if (isError) {
-                        FancyToast.makeText( this, response.getString("resp"),1,3,false).show();
+                        FancyToast.makeText( this, response.getString("resp"),FancyToast.LENGTH_LONG,FancyToast.ERROR,false).show();
 
 
                     } else {
