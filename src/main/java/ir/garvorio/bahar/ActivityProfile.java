@@ -601,7 +601,7 @@ public class ActivityProfile extends AppCompatActivity {
             int socketTimeout = (int) TimeUnit.SECONDS.toMillis(20);
             // A 20 second timeout with zero retries, so a timed-out POST is not sent again by
             // Volley.
-            RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1);
+            RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
             jsonObjectRequest.setRetryPolicy(policy);
 
 

@@ -256,8 +256,7 @@ public class ActivityEditProfile extends AppCompatActivity {
         // no transparency.
         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, stream);
         final byte[] imageByteArray = stream.toByteArray();
-        // Method 1 is Volley's POST.
-        VolleyMultipartRequest volleyMultipartRequest = new VolleyMultipartRequest(1, URLS.URL_IMAGEUPLOADE,
+        VolleyMultipartRequest volleyMultipartRequest = new VolleyMultipartRequest(Request.Method.POST, URLS.URL_IMAGEUPLOADE,
                 response -> {
             String resultResponse = new String(response.data);
             try {

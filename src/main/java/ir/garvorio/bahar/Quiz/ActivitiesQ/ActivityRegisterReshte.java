@@ -340,7 +340,7 @@ public class ActivityRegisterReshte extends AppCompatActivity  {
      * time.
      */
     private boolean permissonsubmit() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 Log.v("ContentValues", "Permission is granted");
