@@ -54,14 +54,14 @@ public class ActivityAvatar extends AppCompatActivity {
         cdb = ContentsDb.getInstance(ActivityAvatar.this);
         cdb.open();
 
-        tvScore1 =(TextView) findViewById(R.id.txtscore1);
-        tvScore2=(TextView) findViewById(R.id.txtscore2);
-        tvScore3 =(TextView) findViewById(R.id.txtscore3);
-        btnClose=(Button)findViewById(R.id.btn_cancell);
-        recycler1 =(RecyclerView) findViewById(R.id.recyclerview1);
-        recycler2=(RecyclerView) findViewById(R.id.recyclerview2);
-        recycler3 =(RecyclerView) findViewById(R.id.recyclerview3);
-        imgAvatar=(ImageView)findViewById(R.id.imgAvatar);
+        tvScore1 = findViewById(R.id.txtscore1);
+        tvScore2=findViewById(R.id.txtscore2);
+        tvScore3 = findViewById(R.id.txtscore3);
+        btnClose=findViewById(R.id.btn_cancell);
+        recycler1 = findViewById(R.id.recyclerview1);
+        recycler2=findViewById(R.id.recyclerview2);
+        recycler3 = findViewById(R.id.recyclerview3);
+        imgAvatar=findViewById(R.id.imgAvatar);
 
         storage=new SharedStorageUtils(getApplicationContext());
         // Defaults to 0 when the caller passes no "avid" extra.
@@ -92,11 +92,11 @@ public class ActivityAvatar extends AppCompatActivity {
     private void ShowDialog(Avatar av, int meScore) {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(ActivityAvatar.this);
         View dialogView = getLayoutInflater().inflate(R.layout.cu_dialog_avatar, null);
-        ImageView imAdd=(ImageView)dialogView.findViewById(R.id.imageAvatar);
-        TextView txtdesc=(TextView)dialogView.findViewById(R.id.tv_desc);
-        TextView txtminscore=(TextView)dialogView.findViewById(R.id.tv_minscore);
-        Button btn_choose=(Button)dialogView.findViewById(R.id.btn_choose);
-        Button btn_cancel=(Button)dialogView.findViewById(R.id.btn_cancell);
+        ImageView imAdd=dialogView.findViewById(R.id.imageAvatar);
+        TextView txtdesc=dialogView.findViewById(R.id.tv_desc);
+        TextView txtminscore=dialogView.findViewById(R.id.tv_minscore);
+        Button btn_choose=dialogView.findViewById(R.id.btn_choose);
+        Button btn_cancel=dialogView.findViewById(R.id.btn_cancell);
 
             AssetManager mngr = this.getAssets();
             InputStream iss = null;

@@ -32,8 +32,8 @@ public class ActivityAwardList extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.listof_awards);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
-        tvOnvan=(TextView) findViewById(R.id.txt_onvan);
+        recyclerView = findViewById(R.id.recyclerview);
+        tvOnvan=findViewById(R.id.txt_onvan);
 
         storage=new SharedStorageUtils(getApplicationContext());
 

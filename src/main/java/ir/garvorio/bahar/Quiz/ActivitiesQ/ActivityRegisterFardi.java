@@ -86,33 +86,33 @@ public class ActivityRegisterFardi extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register_fardi);
 
-        tvGroup = (TextView)findViewById(R.id.tx_dategroup);
+        tvGroup = findViewById(R.id.tx_dategroup);
 
-        edName = (EditText)findViewById(R.id.ed_name);
-        edFamily = (EditText) findViewById(R.id.ed_family);
-        edFather = (EditText) findViewById(R.id.ed_father);
-        edPersonal = (EditText) findViewById(R.id.ed_personal);
-        edParentName = (EditText) findViewById(R.id.ed_parent);
+        edName = findViewById(R.id.ed_name);
+        edFamily = findViewById(R.id.ed_family);
+        edFather = findViewById(R.id.ed_father);
+        edPersonal = findViewById(R.id.ed_personal);
+        edParentName = findViewById(R.id.ed_parent);
 
-        lblPersonel = (TextView) findViewById(R.id.lblPersonel);
-        lblparent = (TextView) findViewById(R.id.lblparent);
+        lblPersonel = findViewById(R.id.lblPersonel);
+        lblparent = findViewById(R.id.lblparent);
 
-        ConstraintLayout layParents = (ConstraintLayout)findViewById(R.id.lay_parents);
+        ConstraintLayout layParents = findViewById(R.id.lay_parents);
 
 
-        tvBirth = (TextView) findViewById(R.id.txt_birthday);
+        tvBirth = findViewById(R.id.txt_birthday);
 
-        chChild = (CheckBox)findViewById(R.id.ch_child);
-        chSpouse = (CheckBox)findViewById(R.id.ch_Spouse);
-        chEmployee = (CheckBox)findViewById(R.id.ch_employee);
+        chChild = findViewById(R.id.ch_child);
+        chSpouse = findViewById(R.id.ch_Spouse);
+        chEmployee = findViewById(R.id.ch_employee);
 
-        chTakafol = (CheckBox)findViewById(R.id.ch_takafol);
+        chTakafol = findViewById(R.id.ch_takafol);
 
-        spOstan = (Spinner)findViewById(R.id.spincity);
-        spCompany = (Spinner)findViewById(R.id.spincompany);
-        spSubCompany = (Spinner)findViewById(R.id.spinsubcompany);
+        spOstan = findViewById(R.id.spincity);
+        spCompany = findViewById(R.id.spincompany);
+        spSubCompany = findViewById(R.id.spinsubcompany);
 
-        btSubmit = (Button)findViewById(R.id.btn_submit);
+        btSubmit = findViewById(R.id.btn_submit);
 
         cdb = ContentsDb.getInstance(this);
         cdb.open();

@@ -31,7 +31,6 @@ import ir.garvorio.bahar.R;
 import ir.garvorio.bahar.adapters.AdaptRTarakoneshList;
 import ir.garvorio.bahar.adapters.SpinAdapterPriceType;
 import ir.garvorio.bahar.classes.PayRequest;
-import ir.garvorio.bahar.classes.PayRequsetType;
 import ir.garvorio.bahar.classes.Tarakonesh;
 import ir.garvorio.bahar.classes.URLS;
 import ir.garvorio.bahar.helpers.SharedStorageUtils;
@@ -439,7 +438,7 @@ public class ActivityTarakonesh extends AppCompatActivity {
                 jo.getInt("ba_state"),
                 jo.getString("ba_admindesc"),
                 jo.getInt("ba_userseen"),
-                (PayRequsetType) PayRequest.GetRequsetTypes().get(jo.getInt("ba_type")),
+                PayRequest.GetRequsetTypes().get(jo.getInt("ba_type")),
                 jo.getString("ba_answermdate"),
                 jo.getString("ba_answershdate"),
                 userName,

@@ -76,12 +76,12 @@ public class ListOfRegisterInDore extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.listof_online_dore_register);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+        recyclerView = findViewById(R.id.recyclerview);
 
-        tvOnvan = (TextView) findViewById(R.id.txt_onvan);
-        flNewRegoster = (ConstraintLayout) findViewById(R.id.fl_newregister);
-        layEmpty = (ConstraintLayout) findViewById(R.id.lay_empty);
-        ImageView img = (ImageView) findViewById(R.id.listmenu);
+        tvOnvan = findViewById(R.id.txt_onvan);
+        flNewRegoster = findViewById(R.id.fl_newregister);
+        layEmpty = findViewById(R.id.lay_empty);
+        ImageView img = findViewById(R.id.listmenu);
 
         storage = new SharedStorageUtils(getApplicationContext());
         db = UserDb.getInstance(this);
@@ -106,7 +106,7 @@ public class ListOfRegisterInDore extends AppCompatActivity {
             PopupMenu popup1 = new PopupMenu(ListOfRegisterInDore.this, view);
 
             popup1.getMenuInflater().inflate(R.menu.logoutmenu, popup1.getMenu());
-            popup1.setOnMenuItemClickListener((PopupMenu.OnMenuItemClickListener) item -> {
+            popup1.setOnMenuItemClickListener(item -> {
                 if (item.getItemId() == R.id.exit) {
                     storage.logout();
                     // The stored session is cleared before closing, so the next screen opened does

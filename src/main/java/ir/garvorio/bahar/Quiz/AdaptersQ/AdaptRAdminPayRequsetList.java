@@ -76,12 +76,12 @@ public class AdaptRAdminPayRequsetList extends RecyclerView.Adapter<AdaptRAdminP
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            txtPrice = (TextView) itemView.findViewById(R.id.txt_price);
-            txtDate = (TextView) itemView.findViewById(R.id.txt_date);
-            txtDesc = (TextView) itemView.findViewById(R.id.txt_desc);
-            txtType = (TextView) itemView.findViewById(R.id.txt_type);
-            txtState = (TextView) itemView.findViewById(R.id.txt_state);
-            imState = (ImageView) itemView.findViewById(R.id.img_state);
+            txtPrice = itemView.findViewById(R.id.txt_price);
+            txtDate = itemView.findViewById(R.id.txt_date);
+            txtDesc = itemView.findViewById(R.id.txt_desc);
+            txtType = itemView.findViewById(R.id.txt_type);
+            txtState = itemView.findViewById(R.id.txt_state);
+            imState = itemView.findViewById(R.id.img_state);
 
 
         }
