@@ -107,9 +107,7 @@ public class ActivityLogin extends AppCompatActivity {
         pDialog.show();
 
         try {
-            String url = URLS.URL_LOGIN;
-
-            JsonObjectRequest jsonObjectRequest=new JsonObjectRequest(Request.Method.POST, url, null, response -> {
+            JsonObjectRequest jsonObjectRequest=new JsonObjectRequest(Request.Method.POST, URLS.URL_LOGIN, null, response -> {
                 try {
                     final boolean error = response.getBoolean("error");
                     if (!error){
@@ -214,10 +212,7 @@ public class ActivityLogin extends AppCompatActivity {
                     Map<String, String> params = new HashMap<>();
                     params.put("hthpj_phone", ActivityLogin.this.edPhone.getText().toString());
                     params.put("hthpj_tknl", "<LOGIN_TOKEN>");
-                    JSONObject getjnse = new JSONObject(params);
-                    String body = getjnse.toString();
-                    JSONObject su = new JSONObject(params);
-                    return su.toString().getBytes();
+                    return new JSONObject(params).toString().getBytes();
                 }}
             ;
             RequestQueue requestQueue = Volley.newRequestQueue(this);
@@ -275,10 +270,7 @@ public class ActivityLogin extends AppCompatActivity {
                     Map<String, String> params = new HashMap<>();
                     params.put("hthpj_phone", ActivityLogin.this.edPhone.getText().toString());
                     params.put("hthpj_tknfs", "<SEND_CODE_TOKEN>");
-                    JSONObject getjnse = new JSONObject(params);
-                    String body = getjnse.toString();
-                    JSONObject su = new JSONObject(params);
-                    return su.toString().getBytes();
+                    return new JSONObject(params).toString().getBytes();
                 }}
                 ;
 
@@ -329,10 +321,7 @@ public class ActivityLogin extends AppCompatActivity {
                     params.put("hthpj_phone", ActivityLogin.this.edPhone.getText().toString());
                     params.put("hthpj_acode", ActivityLogin.this.ed_code.getText().toString());
                     params.put("hthpj_tknfs", "<CHECK_CODE_TOKEN>");
-                    JSONObject getjnse = new JSONObject(params);
-                    String body = getjnse.toString();
-                    JSONObject su = new JSONObject(params);
-                    return su.toString().getBytes();
+                    return new JSONObject(params).toString().getBytes();
                 }
             };
             RequestQueue requestQueue = Volley.newRequestQueue(this);

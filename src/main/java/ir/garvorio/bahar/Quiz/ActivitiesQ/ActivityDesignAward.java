@@ -144,11 +144,9 @@ public class ActivityDesignAward extends AppCompatActivity {
         loading.show();
 
         try {
-            String url = URLS.URL_DESIGNEAWARD;
-
             RequestQueue requestQueue = Volley.newRequestQueue(this);
 
-            JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.POST, url, null,
+            JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.POST, URLS.URL_DESIGNEAWARD, null,
                     response -> {
                         try {
                             if (!response.getBoolean("error")) {

@@ -331,7 +331,6 @@ public class ActivityEditProfile extends AppCompatActivity {
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, null,
                     response -> {
                         try {
-                            String servMessage = response.getString("resp");
                             // When "error" is true, "resp" holds a message that is shown as is.
                             // Otherwise "resp" is a JSON string holding the user object.
                             if (response.getBoolean("error")) {
@@ -410,7 +409,6 @@ public class ActivityEditProfile extends AppCompatActivity {
                     } else {
                         params.put("avid", "0");
                     }
-                    String requestBody = new JSONObject(params).toString();
                     // Sent as a JSON object whose values are all strings, including the numbers.
                     return new JSONObject(params).toString().getBytes();
                 }

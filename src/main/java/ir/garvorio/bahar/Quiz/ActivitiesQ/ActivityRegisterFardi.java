@@ -395,14 +395,12 @@ public class ActivityRegisterFardi extends AppCompatActivity {
      * or when called from the old-data response.
      */
     private void fillSpinners(boolean shouldGetFromServer){
-        ArrayList<City> cityList;
-        cityList = cdb.GetCitiesByParents(0);
+        ArrayList<City> cityList = cdb.GetCitiesByParents(0);
 
         adapterState = new SpinAdapterCityName(this, R.layout.spin_item_smaller, cityList);
         spOstan.setAdapter(adapterState);
 
-        ArrayList<Company> comlist = new ArrayList<>();
-        comlist = GetCompaniesByParents(0);
+        ArrayList<Company> comlist = GetCompaniesByParents(0);
 
         adapterCompany = new SpinAdapterCompanyName(this, R.layout.spin_item_smaller, comlist);
         spCompany.setAdapter(adapterCompany);
@@ -507,7 +505,6 @@ public class ActivityRegisterFardi extends AppCompatActivity {
         final ProgressDialog progressDialog = new ProgressDialog(ActivityRegisterFardi.this);
         progressDialog.setMessage("درحال دریافت اطلاعات ...");
         progressDialog.show();
-        DoreRegister doreReg = new DoreRegister();
         try {
             RequestQueue queue = Volley.newRequestQueue(this);
             JsonObjectRequest JsonArrayRequest = new JsonObjectRequest(Request.Method.POST, URLS.URL_GETOLDReg, null, response -> {
@@ -524,7 +521,6 @@ public class ActivityRegisterFardi extends AppCompatActivity {
                         // "resp" holds a JSON string that must be parsed a second time.
                         JSONObject jObj = new JSONObject(response.getString("resp"));
 
-                       oldDoreData = new DoreRegister();
                        oldDoreData = new DoreRegister(
                                 jObj.getInt("id"), jObj.getInt("doreid"), jObj.getString("phone"),
                                 jObj.getString("mellicode"), jObj.getString("uid"), jObj.getString("name"),

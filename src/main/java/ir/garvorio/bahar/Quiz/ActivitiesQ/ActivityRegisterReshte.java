@@ -160,10 +160,9 @@ public class ActivityRegisterReshte extends AppCompatActivity  {
         spMainReshte.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                ArrayList<City> subitems = new ArrayList<>();
                 // The chosen item's id is used as the parent to load the next level. Each list is
                 // rebuilt whenever the main selection changes.
-                subitems = cdb.GetReshtehaByParents(adapterCompany.getItem(i).getId());
+                ArrayList<City> subitems = cdb.GetReshtehaByParents(adapterCompany.getItem(i).getId());
                 adaptersub = new SpinAdapterCityName(ActivityRegisterReshte.this, R.layout.spin_item_smaller, subitems);
                 spSubReshte.setAdapter(adaptersub);
 
@@ -204,8 +203,7 @@ public class ActivityRegisterReshte extends AppCompatActivity  {
                 // items with sort == 1 have a third level of choices
                 if (adaptersub.getItem(i).getSort() == 1) {
                     spSubSub.setVisibility(View.VISIBLE);
-                    ArrayList<City> subitems = new ArrayList<>();
-                    subitems = cdb.GetReshtehaByParents(
+                    ArrayList<City> subitems = cdb.GetReshtehaByParents(
                             adaptersub.getItem(i).getId());
                     adaptersub_sub = new SpinAdapterCityName(ActivityRegisterReshte.this, R.layout.spin_item_smaller, subitems);
                     spSubSub.setAdapter(adaptersub_sub);
@@ -586,9 +584,8 @@ public class ActivityRegisterReshte extends AppCompatActivity  {
     private void fillSpinners()
     {
         //Main Spinner
-        ArrayList<City> addDateItems = new ArrayList<>();
         // Parent id 0 loads the top-level items.
-        addDateItems = cdb.GetReshtehaByParents(0);
+        ArrayList<City> addDateItems = cdb.GetReshtehaByParents(0);
 
         adapterCompany = new SpinAdapterCityName(this, R.layout.spin_item_smaller, addDateItems);
         spMainReshte.setAdapter(adapterCompany);
@@ -660,10 +657,8 @@ public class ActivityRegisterReshte extends AppCompatActivity  {
         progressDialog.setMessage("درحال ارسال اطلاعات ...");
         progressDialog.show();
 
-        String url = "";
         try {
-            url = URLS.URL_RegisterDore;
-            JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, url, null,
+            JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, URLS.URL_RegisterDore, null,
                     jobj -> {
 
                         try {

@@ -338,7 +338,6 @@ public class ActivityTarakonesh extends AppCompatActivity {
                     params.put("number", Number);
 
                     JSONObject jsonObject = new JSONObject(params);
-                    String val = jsonObject.toString();
                     return jsonObject.toString().getBytes();
                 }
 

@@ -154,10 +154,7 @@ public class ListOfRegisterInDore extends AppCompatActivity {
                                 qlist = new ArrayList<>();
                                 for (int i = 0; i < jsonArray.length(); i++) {
 
-                                    category = new DoreRegister();
-
-                                    JSONObject json = null;
-                                    json = jsonArray.getJSONObject(i);
+                                    JSONObject json = jsonArray.getJSONObject(i);
 
                                     // getInt and getString throw if a field is missing or of the
                                     // wrong type. One bad record stops the whole load, and the

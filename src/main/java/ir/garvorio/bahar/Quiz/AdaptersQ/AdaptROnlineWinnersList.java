@@ -66,8 +66,7 @@ public class AdaptROnlineWinnersList extends RecyclerView.Adapter<AdaptROnlineWi
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.cu_winnerlist, parent, false);
 
-        MyViewHolder vh = new MyViewHolder(v);
-        return vh;
+        return new MyViewHolder(v);
     }
 
     @Override
@@ -163,7 +162,6 @@ public class AdaptROnlineWinnersList extends RecyclerView.Adapter<AdaptROnlineWi
                     params2.put("jid",awardid+"");
                     params2.put("uid",user);
                     params2.put("tok","YOUR_TOKEN");
-                    String requestBody = new JSONObject(params2).toString();
                     // The body is a JSON object of strings, so jid is sent as text, e.g. 42
                     // becomes "42".
                     return new JSONObject(params2).toString().getBytes();

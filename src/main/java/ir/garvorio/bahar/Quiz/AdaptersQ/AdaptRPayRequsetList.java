@@ -34,8 +34,7 @@ public class AdaptRPayRequsetList extends RecyclerView.Adapter<AdaptRPayRequsetL
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.cu_payrequsetlist, parent, false);
 
-        MyViewHolder vh = new MyViewHolder(v);
-        return vh;
+        return new MyViewHolder(v);
     }
 
     @Override

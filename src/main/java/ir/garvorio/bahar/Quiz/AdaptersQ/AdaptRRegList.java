@@ -50,8 +50,7 @@ public class AdaptRRegList extends RecyclerView.Adapter<AdaptRRegList.ViewHolder
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.cu_dore_registerlist, parent, false);
 
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     @Override
