@@ -210,7 +210,7 @@ public class ActivityLogin extends AppCompatActivity {
                 @Override
                 public byte[] getBody() {
                     Map<String, String> params = new HashMap<>();
-                    params.put("hthpj_phone", ActivityLogin.this.edPhone.getText().toString());
+                    params.put("hthpj_phone", edPhone.getText().toString());
                     params.put("hthpj_tknl", "<LOGIN_TOKEN>");
                     return new JSONObject(params).toString().getBytes();
                 }}
@@ -268,7 +268,7 @@ public class ActivityLogin extends AppCompatActivity {
                 @Override
                 public byte[] getBody() {
                     Map<String, String> params = new HashMap<>();
-                    params.put("hthpj_phone", ActivityLogin.this.edPhone.getText().toString());
+                    params.put("hthpj_phone", edPhone.getText().toString());
                     params.put("hthpj_tknfs", "<SEND_CODE_TOKEN>");
                     return new JSONObject(params).toString().getBytes();
                 }}
@@ -318,8 +318,8 @@ public class ActivityLogin extends AppCompatActivity {
                 public byte[] getBody() {
 
                     Map<String, String> params = new HashMap<>();
-                    params.put("hthpj_phone", ActivityLogin.this.edPhone.getText().toString());
-                    params.put("hthpj_acode", ActivityLogin.this.ed_code.getText().toString());
+                    params.put("hthpj_phone", edPhone.getText().toString());
+                    params.put("hthpj_acode", ed_code.getText().toString());
                     params.put("hthpj_tknfs", "<CHECK_CODE_TOKEN>");
                     return new JSONObject(params).toString().getBytes();
                 }
