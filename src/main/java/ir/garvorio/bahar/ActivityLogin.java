@@ -100,8 +100,8 @@ public class ActivityLogin extends AppCompatActivity {
                 FancyToast.makeText(this, "لطفا کد تایید را وارد کنید.", FancyToast.LENGTH_LONG, FancyToast.WARNING, false).show();
         });
     }
-    //region login1
-    private void login1(final boolean needRedirectAfterLogin, String afterLoginLink) {
+    //region login
+    private void login(final boolean needRedirectAfterLogin, String afterLoginLink) {
         final ProgressDialog pDialog = new ProgressDialog(this);
         pDialog.setMessage("درحال ارسال اطلاعات ...");
         pDialog.show();
@@ -294,14 +294,14 @@ public class ActivityLogin extends AppCompatActivity {
         pDialog.show();
 
         try {
-            StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, URLS.URL_CheckCode, response -> {
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, URLS.URL_CheckCode, response -> {
 
                 String all = String.valueOf(response);
                 if (all.equals("no") || all.equals("")) {
                     FancyToast.makeText(this, "خطایی به وجود آمده با پشتیبانی نرم افزار مطرح نمایید.", FancyToast.LENGTH_LONG, FancyToast.ERROR, false).show();
                 } else if (all.equals("true")) {
                     counter.cancel();
-                    login1(needRedirectAfterLogin, afterLoginLink);
+                    login(needRedirectAfterLogin, afterLoginLink);
                 } else if (all.equals("false")) {
                     FancyToast.makeText(this, "کد وارد شده اشتباه است", FancyToast.LENGTH_LONG, FancyToast.ERROR, false).show();
                 }
@@ -327,7 +327,7 @@ public class ActivityLogin extends AppCompatActivity {
             RequestQueue requestQueue = Volley.newRequestQueue(this);
             requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
 
-            requestQueue.add(jsonObjectRequest);
+            requestQueue.add(stringRequest);
         }
         catch (JsonIOException jse){
             jse.printStackTrace();
