@@ -418,7 +418,7 @@ public class ActivityProfile extends AppCompatActivity {
     /**
      * Relies on medalstatelist holding at least six entries in a fixed order: 0 score, 1 quiz
      * count, 2 correct count, 3 top-ten, 4 top-three, 5 first rank. Index plus one equals the
-     * medal type sent by getquizlist, so R1 reads index 5 and R3 reads index 3.
+     * medal type sent by getMedalList, so R1 reads index 5 and R3 reads index 3.
      */
     private void FillEarnMedals() {
         tvUserScore.setText(MessageFormat.format("امتیاز: {0}", ProfileUser.getMbscore()));
@@ -515,22 +515,22 @@ public class ActivityProfile extends AppCompatActivity {
         // Medal type codes: 1 score, 2 quiz count, 3 correct count, 4 top-ten, 5 top-three, 6
         // first rank.
         flScore.setOnClickListener(view -> {
-            getquizlist(1, ProfileUser.getMbscore());
+            getMedalList(1, ProfileUser.getMbscore());
         });
         flQuiz.setOnClickListener(view -> {
-            getquizlist(2, ProfileUser.getUserLevel().getCountQuiz());
+            getMedalList(2, ProfileUser.getUserLevel().getCountQuiz());
         });
         flCorrect.setOnClickListener(view -> {
-            getquizlist(3, ProfileUser.getUserLevel().getCountCorrect());
+            getMedalList(3, ProfileUser.getUserLevel().getCountCorrect());
         });
         flR1.setOnClickListener(view -> {
-            getquizlist(6, ProfileUser.getUserLevel().getCount1Rank());
+            getMedalList(6, ProfileUser.getUserLevel().getCount1Rank());
         });
         flR2.setOnClickListener(view -> {
-            getquizlist(5, ProfileUser.getUserLevel().getCount2Rank());
+            getMedalList(5, ProfileUser.getUserLevel().getCount2Rank());
         });
         flR3.setOnClickListener(view -> {
-            getquizlist(4, ProfileUser.getUserLevel().getCount3Rank());
+            getMedalList(4, ProfileUser.getUserLevel().getCount3Rank());
         });
     }
 
@@ -615,7 +615,7 @@ public class ActivityProfile extends AppCompatActivity {
      * Fetches all stages of one medal type and shows them in a dialog, marked against the user's
      * current count.
      */
-    private void getquizlist(int medtype, int count) {
+    private void getMedalList(int medtype, int count) {
         ProgressDialog progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("درحال دریافت اطلاعات ...");
         progressDialog.show();
