@@ -67,7 +67,7 @@ public class ListOfRegisterInDore extends AppCompatActivity {
         super.onResume();
         // onResume also runs right after onCreate, so this single call loads the list on first
         // show and after returning from any other screen.
-        getquizlist();
+        getRegisterList();
     }
 
     ConstraintLayout flNewRegoster, layEmpty;
@@ -130,14 +130,14 @@ public class ListOfRegisterInDore extends AppCompatActivity {
     List<DoreRegister> qlist = new ArrayList<>();
     AdaptRRegList adapter;
 
-    private void getquizlist() {
+    private void getRegisterList() {
         ProgressDialog progressDialog = new ProgressDialog(ListOfRegisterInDore.this);
         progressDialog.setMessage("درحال دریافت اطلاعات ...");
         progressDialog.show();
         try {
             RequestQueue queue = Volley.newRequestQueue(ListOfRegisterInDore.this);
             queue.addRequestFinishedListener(request -> queue.stop());
-            JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(Request.Method.POST,
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,
                     URLS.URL_GETRegList, null,
                     response -> {
                         try {
@@ -146,7 +146,7 @@ public class ListOfRegisterInDore extends AppCompatActivity {
                             if (response.getBoolean("error")) {
                                 FancyToast.makeText(ListOfRegisterInDore.this, response.getString("resp"), Toast.LENGTH_LONG, FancyToast.ERROR, false).show();
                             } else {
-                                DoreRegister category;
+                                DoreRegister doreRegister;
                                 String jstring = response.getString("resp");
                                 JSONArray jsonArray = new JSONArray(jstring);
                                 // A new list is built on every load, so repeated resumes never add
@@ -159,7 +159,7 @@ public class ListOfRegisterInDore extends AppCompatActivity {
                                     // getInt and getString throw if a field is missing or of the
                                     // wrong type. One bad record stops the whole load, and the
                                     // previous adapter stays on screen.
-                                    category = new DoreRegister(json.getInt("id"),
+                                    doreRegister = new DoreRegister(json.getInt("id"),
                                             json.getInt("doreid"),
                                             json.getString("phone"),
                                             json.getString("mellicode"),
@@ -184,7 +184,7 @@ public class ListOfRegisterInDore extends AppCompatActivity {
                                             json.getInt("editEnabled"),
                                             json.getInt("mainSherkat"));
 
-                                    qlist.add(category);
+                                    qlist.add(doreRegister);
 
                                 }
                                 tvOnvan.setText("لیست آزمون های آنلاین");
@@ -239,7 +239,7 @@ public class ListOfRegisterInDore extends AppCompatActivity {
 
             };
 
-            queue.add(jsonArrayRequest);
+            queue.add(jsonObjectRequest);
 
         } catch (JsonIOException e) {
             e.printStackTrace();
