@@ -146,7 +146,7 @@ public class AdaptRAdminPayRequsetList extends RecyclerView.Adapter<AdaptRAdminP
         final View dialogview = inflater.inflate(R.layout.dialog_change_req_state, null);
         dialogbuilder.setView(dialogview);
         dialogbuilder.setCancelable(true);
-        AlertDialog b = dialogbuilder.create();
+        AlertDialog dialog = dialogbuilder.create();
         TextView tvName, tvPhone, tvUserDesc, tvPrice, tvNum, tvType;
         EditText edAdminDesc;
         RadioButton rbWait, rbDone, rbCancel;
@@ -201,33 +201,33 @@ public class AdaptRAdminPayRequsetList extends RecyclerView.Adapter<AdaptRAdminP
 
         btnSave.setOnClickListener(view -> {
             // Anything other than Done or Cancel, including no selection, is sent as 0 (pending).
-            int state1 = 0;
+            int newState = 0;
 
             if (rbDone.isChecked())
-                state1 = 1;
+                newState = 1;
 
             if (rbCancel.isChecked())
-                state1 = 2;
+                newState = 2;
 
-            setIssubmitState(payRequest.getId(), state1, pos, edAdminDesc.getText().toString().trim(),
+            changeRequestState(payRequest.getId(), newState, pos, edAdminDesc.getText().toString().trim(),
                     payRequest.getPrice(), payRequest.getUser().getId());
 
             // The dialog closes as soon as the request is queued; the result is reported by toast.
-            b.dismiss();
+            dialog.dismiss();
         });
 
-        b.show();
+        dialog.show();
 
     }
 
-    private void setIssubmitState(int prid, int state, int pos, String adminDesc, int pay, String uid) {
+    private void changeRequestState(int prid, int state, int pos, String adminDesc, int pay, String uid) {
         ProgressDialog progressDialog = new ProgressDialog(ct);
         progressDialog.setMessage("درحال دریافت اطلاعات ...");
         progressDialog.show();
         try {
             RequestQueue queue = Volley.newRequestQueue(ct);
             queue.addRequestFinishedListener(request -> queue.stop());
-            JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(Request.Method.POST,
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,
                     URLS.URL_CHANGEREQSTATE, null,
                     response -> {
                         try {
@@ -299,8 +299,8 @@ public class AdaptRAdminPayRequsetList extends RecyclerView.Adapter<AdaptRAdminP
             // each Save reaches the server at most once.
             int socketTimeout = (int) TimeUnit.SECONDS.toMillis(20);
             RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-            jsonArrayRequest.setRetryPolicy(policy);
-            queue.add(jsonArrayRequest);
+            jsonObjectRequest.setRetryPolicy(policy);
+            queue.add(jsonObjectRequest);
         } catch (JsonIOException e) {
             e.printStackTrace();
         }
