@@ -212,7 +212,7 @@ public class ActivityClients extends AppCompatActivity {
             RequestQueue requestQueue = Volley.newRequestQueue(this);
             requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
 
-            JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.POST, URLS.URL_GETAWARDS, null,
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, URLS.URL_GETAWARDS, null,
                     response -> {
                         try {
                             // "resp" holds a JSON array encoded as a string, not a nested array,
@@ -306,7 +306,7 @@ public class ActivityClients extends AppCompatActivity {
                     return "application/json";
                 }
             };
-            requestQueue.add(stringRequest);
+            requestQueue.add(jsonObjectRequest);
 
         } catch (JsonIOException err) {
             err.printStackTrace();
@@ -327,7 +327,7 @@ public class ActivityClients extends AppCompatActivity {
             RequestQueue requestQueue = Volley.newRequestQueue(this);
             requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
 
-            JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.POST, URLS.URL_GETUSERSCORES, null,
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, URLS.URL_GETUSERSCORES, null,
                     response -> {
                         try {
                             // When showpage is false the fields are read even if "error" is true.
@@ -385,7 +385,7 @@ public class ActivityClients extends AppCompatActivity {
                     return "application/json";
                 }
             };
-            requestQueue.add(stringRequest);
+            requestQueue.add(jsonObjectRequest);
 
         } catch (JsonIOException err) {
             err.printStackTrace();

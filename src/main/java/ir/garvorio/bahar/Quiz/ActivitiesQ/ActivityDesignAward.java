@@ -146,7 +146,7 @@ public class ActivityDesignAward extends AppCompatActivity {
         try {
             RequestQueue requestQueue = Volley.newRequestQueue(this);
 
-            JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.POST, URLS.URL_DESIGNEAWARD, null,
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, URLS.URL_DESIGNEAWARD, null,
                     response -> {
                         try {
                             if (!response.getBoolean("error")) {
@@ -191,7 +191,7 @@ public class ActivityDesignAward extends AppCompatActivity {
                     return "application/json";
                 }
             };
-            requestQueue.add(stringRequest);
+            requestQueue.add(jsonObjectRequest);
 
         } catch (JsonIOException err) {
             err.printStackTrace();

@@ -507,7 +507,7 @@ public class ActivityRegisterFardi extends AppCompatActivity {
         progressDialog.show();
         try {
             RequestQueue queue = Volley.newRequestQueue(this);
-            JsonObjectRequest JsonArrayRequest = new JsonObjectRequest(Request.Method.POST, URLS.URL_GETOLDReg, null, response -> {
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, URLS.URL_GETOLDReg, null, response -> {
                 try {
                     Log.e("errorrrr", response.toString());
 
@@ -589,7 +589,7 @@ public class ActivityRegisterFardi extends AppCompatActivity {
 
             };
 
-            queue.add(JsonArrayRequest);
+            queue.add(jsonObjectRequest);
         } catch (JsonIOException e) {
             e.printStackTrace();
         }
