@@ -63,7 +63,7 @@ public class ActivityRegisterReshte extends AppCompatActivity  {
     public static DoreRegister tempdoreRegister;
     private TextView txtmelliphoto, txtpersonalphoto;
     private Spinner spMainReshte, spSubReshte, spSubSub;
-    SpinAdapterCityName adapterCompany, adaptersub, adaptersub_sub;
+    SpinAdapterCityName adapterMainReshte, adaptersub, adaptersub_sub;
     private Button btSubmit;
     boolean isgranted=false;
     private Uri melliImageUri;
@@ -162,7 +162,7 @@ public class ActivityRegisterReshte extends AppCompatActivity  {
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 // The chosen item's id is used as the parent to load the next level. Each list is
                 // rebuilt whenever the main selection changes.
-                ArrayList<City> subitems = cdb.GetReshtehaByParents(adapterCompany.getItem(i).getId());
+                ArrayList<City> subitems = cdb.GetReshtehaByParents(adapterMainReshte.getItem(i).getId());
                 adaptersub = new SpinAdapterCityName(ActivityRegisterReshte.this, R.layout.spin_item_smaller, subitems);
                 spSubReshte.setAdapter(adaptersub);
 
@@ -585,17 +585,17 @@ public class ActivityRegisterReshte extends AppCompatActivity  {
     {
         //Main Spinner
         // Parent id 0 loads the top-level items.
-        ArrayList<City> addDateItems = cdb.GetReshtehaByParents(0);
+        ArrayList<City> mainItems = cdb.GetReshtehaByParents(0);
 
-        adapterCompany = new SpinAdapterCityName(this, R.layout.spin_item_smaller, addDateItems);
-        spMainReshte.setAdapter(adapterCompany);
+        adapterMainReshte = new SpinAdapterCityName(this, R.layout.spin_item_smaller, mainItems);
+        spMainReshte.setAdapter(adapterMainReshte);
 
 
         //Sub Spinner
-        ArrayList<City> addDatesubItems = new ArrayList<>();
+        ArrayList<City> subItems = new ArrayList<>();
         // Holds the sub spinner at a single placeholder with id -1 until a main item is selected.
-        addDatesubItems.add(new City(-1, "انتخاب کنید", -1, 0));
-        adaptersub = new SpinAdapterCityName(this, R.layout.spin_item_smaller, addDatesubItems);
+        subItems.add(new City(-1, "انتخاب کنید", -1, 0));
+        adaptersub = new SpinAdapterCityName(this, R.layout.spin_item_smaller, subItems);
         spSubReshte.setAdapter(adaptersub);
 
 
@@ -618,7 +618,7 @@ public class ActivityRegisterReshte extends AppCompatActivity  {
             }
             // Selecting the main item fires its listener, which in turn restores the sub and
             // third-level selections.
-            spMainReshte.setSelection(GetPosInAdapter(adapterCompany, mainparid));
+            spMainReshte.setSelection(GetPosInAdapter(adapterMainReshte, mainparid));
 
             // Stored image names are turned into URLs. Load failures fall back to the default
             // pictures.
