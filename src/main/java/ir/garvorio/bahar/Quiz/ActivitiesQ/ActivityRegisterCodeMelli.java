@@ -134,14 +134,14 @@ public class ActivityRegisterCodeMelli extends AppCompatActivity {
                                 ArrayList<Company> companyList=new ArrayList<>();
                                 for (int i = 0 ; i < json.length(); i++) {
                                     JSONObject compaObj = json.getJSONObject(i);
-                                    Company news= new Company(compaObj.getInt("id"),
+                                    Company company = new Company(compaObj.getInt("id"),
                                             compaObj.getInt("parent"),
                                             compaObj.getString("title"),
                                             compaObj.getInt("sort"),
                                             compaObj.getInt("editEnabled"),
                                             compaObj.getInt("registerEnabled"));
 
-                                    companyList.add(news);
+                                    companyList.add(company);
                                 }
 
 

@@ -378,10 +378,10 @@ public class ActivityTarakonesh extends AppCompatActivity {
                             payRequests.add(payRequest);
                         }
 
-                        AdaptRPayRequsetList array = new AdaptRPayRequsetList(payRequests, ActivityTarakonesh.this);
+                        AdaptRPayRequsetList payRequestsAdapter = new AdaptRPayRequsetList(payRequests, ActivityTarakonesh.this);
                         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(ActivityTarakonesh.this);
                         recyclerView.setLayoutManager(layoutManager);
-                        recyclerView.setAdapter(array);
+                        recyclerView.setAdapter(payRequestsAdapter);
                         getUserScores();
                     }
                 } catch (JSONException e) {
@@ -482,10 +482,10 @@ public class ActivityTarakonesh extends AppCompatActivity {
                             tarakoneshs.add(tarakonesh);
                         }
 
-                        AdaptRTarakoneshList arraytarak = new AdaptRTarakoneshList(tarakoneshs, ActivityTarakonesh.this);
+                        AdaptRTarakoneshList tarakoneshAdapter = new AdaptRTarakoneshList(tarakoneshs, ActivityTarakonesh.this);
                         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(ActivityTarakonesh.this);
                         recyclerView.setLayoutManager(layoutManager);
-                        recyclerView.setAdapter(arraytarak);
+                        recyclerView.setAdapter(tarakoneshAdapter);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

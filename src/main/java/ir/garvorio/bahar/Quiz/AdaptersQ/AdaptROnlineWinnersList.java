@@ -158,13 +158,13 @@ public class AdaptROnlineWinnersList extends RecyclerView.Adapter<AdaptROnlineWi
                     final Date currentTime = new Date();
                     Calendar cal = Calendar.getInstance();
                     cal.setTime(currentTime);
-                    Map<String, String> params2 = new HashMap<String, String>();
-                    params2.put("jid",awardid+"");
-                    params2.put("uid",user);
-                    params2.put("tok","YOUR_TOKEN");
+                    Map<String, String> params = new HashMap<String, String>();
+                    params.put("jid",awardid+"");
+                    params.put("uid",user);
+                    params.put("tok","YOUR_TOKEN");
                     // The body is a JSON object of strings, so jid is sent as text, e.g. 42
                     // becomes "42".
-                    return new JSONObject(params2).toString().getBytes();
+                    return new JSONObject(params).toString().getBytes();
                 }
 
                 @Override
