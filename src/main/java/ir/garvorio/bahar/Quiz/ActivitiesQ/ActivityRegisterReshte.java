@@ -311,22 +311,22 @@ public class ActivityRegisterReshte extends AppCompatActivity  {
      */
     public boolean isStoragePermissionGranted() {
         isgranted=false;
-        AlertDialog.Builder dialog = new AlertDialog.Builder(ActivityRegisterReshte.this);
-        dialog.setCancelable(false);
-        dialog.setMessage("برای انتخاب تصویر باید اجازه دسترسی به تصاویر را صادر نمایید");
-        dialog.setNegativeButton("انصراف", (dialog1, which) -> {
+        AlertDialog.Builder builder = new AlertDialog.Builder(ActivityRegisterReshte.this);
+        builder.setCancelable(false);
+        builder.setMessage("برای انتخاب تصویر باید اجازه دسترسی به تصاویر را صادر نمایید");
+        builder.setNegativeButton("انصراف", (dialog, which) -> {
             isgranted=false;
-            dialog1.dismiss();
+            dialog.dismiss();
         });
-        dialog.setPositiveButton("تایید", (dialog12, which) -> {
+        builder.setPositiveButton("تایید", (dialog, which) -> {
             ActivityCompat.requestPermissions(ActivityRegisterReshte.this, PERMISSIONS_STORAGE, 1);
-            dialog12.dismiss();
+            dialog.dismiss();
         });
         if (permissonsubmit()) {
             return true;
         } else {
-            AlertDialog alert11 = dialog.create();
-            alert11.show();
+            AlertDialog alert = builder.create();
+            alert.show();
             return isgranted;
         }
 
