@@ -63,7 +63,7 @@ public class ActivityTarakonesh extends AppCompatActivity {
     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
     DecimalFormatSymbols symbols = new DecimalFormatSymbols(Locale.ENGLISH);
     DecimalFormat mFormat = new DecimalFormat("00", symbols);
-    PersianDate p = new PersianDate();
+    PersianDate persianDate = new PersianDate();
     private String thisuserid;
     private RadioGroup radioGroup1;
     private RadioButton rbTarkonesh;
