@@ -100,16 +100,14 @@ public class ActivityLogin extends AppCompatActivity {
                 FancyToast.makeText(this, "لطفا کد تایید را وارد کنید.", FancyToast.LENGTH_LONG, FancyToast.WARNING, false).show();
         });
     }
-    //region login1
-    private void login1(final boolean needRedirectAfterLogin, String afterLoginLink) {
+    //region login
+    private void login(final boolean needRedirectAfterLogin, String afterLoginLink) {
         final ProgressDialog pDialog = new ProgressDialog(this);
         pDialog.setMessage("درحال ارسال اطلاعات ...");
         pDialog.show();
 
         try {
-            String url = URLS.URL_LOGIN;
-
-            JsonObjectRequest jsonObjectRequest=new JsonObjectRequest(Request.Method.POST, url, null, response -> {
+            JsonObjectRequest jsonObjectRequest=new JsonObjectRequest(Request.Method.POST, URLS.URL_LOGIN, null, response -> {
                 try {
                     final boolean error = response.getBoolean("error");
                     if (!error){
@@ -212,12 +210,9 @@ public class ActivityLogin extends AppCompatActivity {
                 @Override
                 public byte[] getBody() {
                     Map<String, String> params = new HashMap<>();
-                    params.put("hthpj_phone", ActivityLogin.this.edPhone.getText().toString());
+                    params.put("hthpj_phone", edPhone.getText().toString());
                     params.put("hthpj_tknl", "<LOGIN_TOKEN>");
-                    JSONObject getjnse = new JSONObject(params);
-                    String body = getjnse.toString();
-                    JSONObject su = new JSONObject(params);
-                    return su.toString().getBytes();
+                    return new JSONObject(params).toString().getBytes();
                 }}
             ;
             RequestQueue requestQueue = Volley.newRequestQueue(this);
@@ -273,12 +268,9 @@ public class ActivityLogin extends AppCompatActivity {
                 @Override
                 public byte[] getBody() {
                     Map<String, String> params = new HashMap<>();
-                    params.put("hthpj_phone", ActivityLogin.this.edPhone.getText().toString());
+                    params.put("hthpj_phone", edPhone.getText().toString());
                     params.put("hthpj_tknfs", "<SEND_CODE_TOKEN>");
-                    JSONObject getjnse = new JSONObject(params);
-                    String body = getjnse.toString();
-                    JSONObject su = new JSONObject(params);
-                    return su.toString().getBytes();
+                    return new JSONObject(params).toString().getBytes();
                 }}
                 ;
 
@@ -302,14 +294,14 @@ public class ActivityLogin extends AppCompatActivity {
         pDialog.show();
 
         try {
-            StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, URLS.URL_CheckCode, response -> {
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, URLS.URL_CheckCode, response -> {
 
                 String all = String.valueOf(response);
                 if (all.equals("no") || all.equals("")) {
                     FancyToast.makeText(this, "خطایی به وجود آمده با پشتیبانی نرم افزار مطرح نمایید.", FancyToast.LENGTH_LONG, FancyToast.ERROR, false).show();
                 } else if (all.equals("true")) {
                     counter.cancel();
-                    login1(needRedirectAfterLogin, afterLoginLink);
+                    login(needRedirectAfterLogin, afterLoginLink);
                 } else if (all.equals("false")) {
                     FancyToast.makeText(this, "کد وارد شده اشتباه است", FancyToast.LENGTH_LONG, FancyToast.ERROR, false).show();
                 }
@@ -326,19 +318,16 @@ public class ActivityLogin extends AppCompatActivity {
                 public byte[] getBody() {
 
                     Map<String, String> params = new HashMap<>();
-                    params.put("hthpj_phone", ActivityLogin.this.edPhone.getText().toString());
-                    params.put("hthpj_acode", ActivityLogin.this.ed_code.getText().toString());
+                    params.put("hthpj_phone", edPhone.getText().toString());
+                    params.put("hthpj_acode", ed_code.getText().toString());
                     params.put("hthpj_tknfs", "<CHECK_CODE_TOKEN>");
-                    JSONObject getjnse = new JSONObject(params);
-                    String body = getjnse.toString();
-                    JSONObject su = new JSONObject(params);
-                    return su.toString().getBytes();
+                    return new JSONObject(params).toString().getBytes();
                 }
             };
             RequestQueue requestQueue = Volley.newRequestQueue(this);
             requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
 
-            requestQueue.add(jsonObjectRequest);
+            requestQueue.add(stringRequest);
         }
         catch (JsonIOException jse){
             jse.printStackTrace();

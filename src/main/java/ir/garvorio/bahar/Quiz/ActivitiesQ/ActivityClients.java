@@ -179,7 +179,7 @@ public class ActivityClients extends AppCompatActivity {
             if (storage.getUser().getType() >= 2)
                 startActivity(new Intent(this, ActivityOnlineQuizDesign.class));
             else
-                FancyToast.makeText(this, "برای استفاده از بخش طراحی آزمون آنلاین نیاز به تایید توسط تیم پشتیبانی دارید", 1, 2, false).show();
+                FancyToast.makeText(this, "برای استفاده از بخش طراحی آزمون آنلاین نیاز به تایید توسط تیم پشتیبانی دارید", FancyToast.LENGTH_LONG, FancyToast.WARNING, false).show();
 
         });
 
@@ -212,7 +212,7 @@ public class ActivityClients extends AppCompatActivity {
             RequestQueue requestQueue = Volley.newRequestQueue(this);
             requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
 
-            JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.POST, URLS.URL_GETAWARDS, null,
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, URLS.URL_GETAWARDS, null,
                     response -> {
                         try {
                             // "resp" holds a JSON array encoded as a string, not a nested array,
@@ -243,7 +243,7 @@ public class ActivityClients extends AppCompatActivity {
                                 startActivity(i);
 
                             } else {
-                                FancyToast.makeText(this, response.getString("resp"), 1, 3, false).show();
+                                FancyToast.makeText(this, response.getString("resp"), FancyToast.LENGTH_LONG, FancyToast.ERROR, false).show();
                             }
 
                         } catch (JSONException err) {
@@ -306,7 +306,7 @@ public class ActivityClients extends AppCompatActivity {
                     return "application/json";
                 }
             };
-            requestQueue.add(stringRequest);
+            requestQueue.add(jsonObjectRequest);
 
         } catch (JsonIOException err) {
             err.printStackTrace();
@@ -327,7 +327,7 @@ public class ActivityClients extends AppCompatActivity {
             RequestQueue requestQueue = Volley.newRequestQueue(this);
             requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
 
-            JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.POST, URLS.URL_GETUSERSCORES, null,
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, URLS.URL_GETUSERSCORES, null,
                     response -> {
                         try {
                             // When showpage is false the fields are read even if "error" is true.
@@ -352,7 +352,7 @@ public class ActivityClients extends AppCompatActivity {
                                     startActivity(new Intent(this, ActivityRanks.class));
 
                             } else {
-                                FancyToast.makeText(this, response.getString("resp"), 1, 3, false).show();
+                                FancyToast.makeText(this, response.getString("resp"), FancyToast.LENGTH_LONG, FancyToast.ERROR, false).show();
                             }
 
                         } catch (JSONException err) {
@@ -385,7 +385,7 @@ public class ActivityClients extends AppCompatActivity {
                     return "application/json";
                 }
             };
-            requestQueue.add(stringRequest);
+            requestQueue.add(jsonObjectRequest);
 
         } catch (JsonIOException err) {
             err.printStackTrace();

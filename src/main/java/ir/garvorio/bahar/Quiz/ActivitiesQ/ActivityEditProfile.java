@@ -256,8 +256,7 @@ public class ActivityEditProfile extends AppCompatActivity {
         // no transparency.
         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, stream);
         final byte[] imageByteArray = stream.toByteArray();
-        // Method 1 is Volley's POST.
-        VolleyMultipartRequest volleyMultipartRequest = new VolleyMultipartRequest(1, URLS.URL_IMAGEUPLOADE,
+        VolleyMultipartRequest volleyMultipartRequest = new VolleyMultipartRequest(Request.Method.POST, URLS.URL_IMAGEUPLOADE,
                 response -> {
             String resultResponse = new String(response.data);
             try {
@@ -332,7 +331,6 @@ public class ActivityEditProfile extends AppCompatActivity {
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, null,
                     response -> {
                         try {
-                            String servMessage = response.getString("resp");
                             // When "error" is true, "resp" holds a message that is shown as is.
                             // Otherwise "resp" is a JSON string holding the user object.
                             if (response.getBoolean("error")) {
@@ -411,7 +409,6 @@ public class ActivityEditProfile extends AppCompatActivity {
                     } else {
                         params.put("avid", "0");
                     }
-                    String requestBody = new JSONObject(params).toString();
                     // Sent as a JSON object whose values are all strings, including the numbers.
                     return new JSONObject(params).toString().getBytes();
                 }

@@ -86,33 +86,33 @@ public class ActivityRegisterFardi extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register_fardi);
 
-        tvGroup = (TextView)findViewById(R.id.tx_dategroup);
+        tvGroup = findViewById(R.id.tx_dategroup);
 
-        edName = (EditText)findViewById(R.id.ed_name);
-        edFamily = (EditText) findViewById(R.id.ed_family);
-        edFather = (EditText) findViewById(R.id.ed_father);
-        edPersonal = (EditText) findViewById(R.id.ed_personal);
-        edParentName = (EditText) findViewById(R.id.ed_parent);
+        edName = findViewById(R.id.ed_name);
+        edFamily = findViewById(R.id.ed_family);
+        edFather = findViewById(R.id.ed_father);
+        edPersonal = findViewById(R.id.ed_personal);
+        edParentName = findViewById(R.id.ed_parent);
 
-        lblPersonel = (TextView) findViewById(R.id.lblPersonel);
-        lblparent = (TextView) findViewById(R.id.lblparent);
+        lblPersonel = findViewById(R.id.lblPersonel);
+        lblparent = findViewById(R.id.lblparent);
 
-        ConstraintLayout layParents = (ConstraintLayout)findViewById(R.id.lay_parents);
+        ConstraintLayout layParents = findViewById(R.id.lay_parents);
 
 
-        tvBirth = (TextView) findViewById(R.id.txt_birthday);
+        tvBirth = findViewById(R.id.txt_birthday);
 
-        chChild = (CheckBox)findViewById(R.id.ch_child);
-        chSpouse = (CheckBox)findViewById(R.id.ch_Spouse);
-        chEmployee = (CheckBox)findViewById(R.id.ch_employee);
+        chChild = findViewById(R.id.ch_child);
+        chSpouse = findViewById(R.id.ch_Spouse);
+        chEmployee = findViewById(R.id.ch_employee);
 
-        chTakafol = (CheckBox)findViewById(R.id.ch_takafol);
+        chTakafol = findViewById(R.id.ch_takafol);
 
-        spOstan = (Spinner)findViewById(R.id.spincity);
-        spCompany = (Spinner)findViewById(R.id.spincompany);
-        spSubCompany = (Spinner)findViewById(R.id.spinsubcompany);
+        spOstan = findViewById(R.id.spincity);
+        spCompany = findViewById(R.id.spincompany);
+        spSubCompany = findViewById(R.id.spinsubcompany);
 
-        btSubmit = (Button)findViewById(R.id.btn_submit);
+        btSubmit = findViewById(R.id.btn_submit);
 
         cdb = ContentsDb.getInstance(this);
         cdb.open();
@@ -239,7 +239,7 @@ public class ActivityRegisterFardi extends AppCompatActivity {
                             // Choosing today's date counts as no choice, so the group is cleared
                             // to 0.
                             if(miladiSelectedDateExpire.equals(todayDate)){
-                                FancyToast.makeText( getApplicationContext(),"لطفا تاریخ را به درستی انتخاب کنید",1,2,false).show();
+                                FancyToast.makeText( getApplicationContext(),"لطفا تاریخ را به درستی انتخاب کنید",FancyToast.LENGTH_LONG,FancyToast.WARNING,false).show();
 
                                 tvGroup.setText(" ");
                                 birthGroup = 0;
@@ -337,9 +337,9 @@ public class ActivityRegisterFardi extends AppCompatActivity {
                    spOstan.getSelectedItemPosition() != 0 && spCompany.getSelectedItemPosition() != 0 && spSubCompany.getSelectedItemPosition() != 0) {
                 // The trimmed personnel code needs at least 4 characters.
                 if(edPersonal.getText().toString().trim().length() < 4){
-                    FancyToast.makeText( this,"شماره پرسنلی حداقل باید 4 رقمی باشد.",1,2,false).show();
+                    FancyToast.makeText( this,"شماره پرسنلی حداقل باید 4 رقمی باشد.",FancyToast.LENGTH_LONG,FancyToast.WARNING,false).show();
                 }else if(chChild.isChecked() && !chTakafol.isChecked()){
-                    FancyToast.makeText( this,"باید تایید کنید که تحت تکفل و در حال تحصیل می باشید.",1,2,false).show();
+                    FancyToast.makeText( this,"باید تایید کنید که تحت تکفل و در حال تحصیل می باشید.",FancyToast.LENGTH_LONG,FancyToast.WARNING,false).show();
                 }else if(!tvBirth.getText().equals("-") && !tvBirth.getText().equals("0000/00/00")) {
                     doreRegister.setName(edName.getText().toString());
                     doreRegister.setFamily(edFamily.getText().toString());
@@ -375,13 +375,13 @@ public class ActivityRegisterFardi extends AppCompatActivity {
                     startActivity(i);
                 }
                 else {
-                    FancyToast.makeText( getApplicationContext(),"لطفا تاریخ تولد را به دقت انتخاب کنید",1,2,false).show();
+                    FancyToast.makeText( getApplicationContext(),"لطفا تاریخ تولد را به دقت انتخاب کنید",FancyToast.LENGTH_LONG,FancyToast.WARNING,false).show();
                     tvGroup.setText(" ");
                     birthGroup = 0;
                 }
 
             } else {
-                FancyToast.makeText( this, "لطفا تمامی فیلد ها را انتخاب کنید",1,2,false).show();
+                FancyToast.makeText( this, "لطفا تمامی فیلد ها را انتخاب کنید",FancyToast.LENGTH_LONG,FancyToast.WARNING,false).show();
 
             }
 
@@ -395,14 +395,12 @@ public class ActivityRegisterFardi extends AppCompatActivity {
      * or when called from the old-data response.
      */
     private void fillSpinners(boolean shouldGetFromServer){
-        ArrayList<City> cityList;
-        cityList = cdb.GetCitiesByParents(0);
+        ArrayList<City> cityList = cdb.GetCitiesByParents(0);
 
         adapterState = new SpinAdapterCityName(this, R.layout.spin_item_smaller, cityList);
         spOstan.setAdapter(adapterState);
 
-        ArrayList<Company> comlist = new ArrayList<>();
-        comlist = GetCompaniesByParents(0);
+        ArrayList<Company> comlist = GetCompaniesByParents(0);
 
         adapterCompany = new SpinAdapterCompanyName(this, R.layout.spin_item_smaller, comlist);
         spCompany.setAdapter(adapterCompany);
@@ -507,16 +505,15 @@ public class ActivityRegisterFardi extends AppCompatActivity {
         final ProgressDialog progressDialog = new ProgressDialog(ActivityRegisterFardi.this);
         progressDialog.setMessage("درحال دریافت اطلاعات ...");
         progressDialog.show();
-        DoreRegister doreReg = new DoreRegister();
         try {
             RequestQueue queue = Volley.newRequestQueue(this);
-            JsonObjectRequest JsonArrayRequest = new JsonObjectRequest(Request.Method.POST, URLS.URL_GETOLDReg, null, response -> {
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, URLS.URL_GETOLDReg, null, response -> {
                 try {
                     Log.e("errorrrr", response.toString());
 
                     boolean isError = response.getBoolean("error");
                     if (isError) {
-                        FancyToast.makeText( this, response.getString("resp"),1,3,false).show();
+                        FancyToast.makeText( this, response.getString("resp"),FancyToast.LENGTH_LONG,FancyToast.ERROR,false).show();
 
 
                     } else {
@@ -524,7 +521,6 @@ public class ActivityRegisterFardi extends AppCompatActivity {
                         // "resp" holds a JSON string that must be parsed a second time.
                         JSONObject jObj = new JSONObject(response.getString("resp"));
 
-                       oldDoreData = new DoreRegister();
                        oldDoreData = new DoreRegister(
                                 jObj.getInt("id"), jObj.getInt("doreid"), jObj.getString("phone"),
                                 jObj.getString("mellicode"), jObj.getString("uid"), jObj.getString("name"),
@@ -593,7 +589,7 @@ public class ActivityRegisterFardi extends AppCompatActivity {
 
             };
 
-            queue.add(JsonArrayRequest);
+            queue.add(jsonObjectRequest);
         } catch (JsonIOException e) {
             e.printStackTrace();
         }

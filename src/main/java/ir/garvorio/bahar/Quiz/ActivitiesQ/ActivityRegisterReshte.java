@@ -63,7 +63,7 @@ public class ActivityRegisterReshte extends AppCompatActivity  {
     public static DoreRegister tempdoreRegister;
     private TextView txtmelliphoto, txtpersonalphoto;
     private Spinner spMainReshte, spSubReshte, spSubSub;
-    SpinAdapterCityName adapterCompany, adaptersub, adaptersub_sub;
+    SpinAdapterCityName adapterMainReshte, adaptersub, adaptersub_sub;
     private Button btSubmit;
     boolean isgranted=false;
     private Uri melliImageUri;
@@ -160,10 +160,9 @@ public class ActivityRegisterReshte extends AppCompatActivity  {
         spMainReshte.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                ArrayList<City> subitems = new ArrayList<>();
                 // The chosen item's id is used as the parent to load the next level. Each list is
                 // rebuilt whenever the main selection changes.
-                subitems = cdb.GetReshtehaByParents(adapterCompany.getItem(i).getId());
+                ArrayList<City> subitems = cdb.GetReshtehaByParents(adapterMainReshte.getItem(i).getId());
                 adaptersub = new SpinAdapterCityName(ActivityRegisterReshte.this, R.layout.spin_item_smaller, subitems);
                 spSubReshte.setAdapter(adaptersub);
 
@@ -204,8 +203,7 @@ public class ActivityRegisterReshte extends AppCompatActivity  {
                 // items with sort == 1 have a third level of choices
                 if (adaptersub.getItem(i).getSort() == 1) {
                     spSubSub.setVisibility(View.VISIBLE);
-                    ArrayList<City> subitems = new ArrayList<>();
-                    subitems = cdb.GetReshtehaByParents(
+                    ArrayList<City> subitems = cdb.GetReshtehaByParents(
                             adaptersub.getItem(i).getId());
                     adaptersub_sub = new SpinAdapterCityName(ActivityRegisterReshte.this, R.layout.spin_item_smaller, subitems);
                     spSubSub.setAdapter(adaptersub_sub);
@@ -313,22 +311,22 @@ public class ActivityRegisterReshte extends AppCompatActivity  {
      */
     public boolean isStoragePermissionGranted() {
         isgranted=false;
-        AlertDialog.Builder dialog = new AlertDialog.Builder(ActivityRegisterReshte.this);
-        dialog.setCancelable(false);
-        dialog.setMessage("برای انتخاب تصویر باید اجازه دسترسی به تصاویر را صادر نمایید");
-        dialog.setNegativeButton("انصراف", (dialog1, which) -> {
+        AlertDialog.Builder builder = new AlertDialog.Builder(ActivityRegisterReshte.this);
+        builder.setCancelable(false);
+        builder.setMessage("برای انتخاب تصویر باید اجازه دسترسی به تصاویر را صادر نمایید");
+        builder.setNegativeButton("انصراف", (dialog, which) -> {
             isgranted=false;
-            dialog1.dismiss();
+            dialog.dismiss();
         });
-        dialog.setPositiveButton("تایید", (dialog12, which) -> {
+        builder.setPositiveButton("تایید", (dialog, which) -> {
             ActivityCompat.requestPermissions(ActivityRegisterReshte.this, PERMISSIONS_STORAGE, 1);
-            dialog12.dismiss();
+            dialog.dismiss();
         });
         if (permissonsubmit()) {
             return true;
         } else {
-            AlertDialog alert11 = dialog.create();
-            alert11.show();
+            AlertDialog alert = builder.create();
+            alert.show();
             return isgranted;
         }
 
@@ -340,7 +338,7 @@ public class ActivityRegisterReshte extends AppCompatActivity  {
      * time.
      */
     private boolean permissonsubmit() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 Log.v("ContentValues", "Permission is granted");
@@ -586,19 +584,18 @@ public class ActivityRegisterReshte extends AppCompatActivity  {
     private void fillSpinners()
     {
         //Main Spinner
-        ArrayList<City> addDateItems = new ArrayList<>();
         // Parent id 0 loads the top-level items.
-        addDateItems = cdb.GetReshtehaByParents(0);
+        ArrayList<City> mainItems = cdb.GetReshtehaByParents(0);
 
-        adapterCompany = new SpinAdapterCityName(this, R.layout.spin_item_smaller, addDateItems);
-        spMainReshte.setAdapter(adapterCompany);
+        adapterMainReshte = new SpinAdapterCityName(this, R.layout.spin_item_smaller, mainItems);
+        spMainReshte.setAdapter(adapterMainReshte);
 
 
         //Sub Spinner
-        ArrayList<City> addDatesubItems = new ArrayList<>();
+        ArrayList<City> subItems = new ArrayList<>();
         // Holds the sub spinner at a single placeholder with id -1 until a main item is selected.
-        addDatesubItems.add(new City(-1, "انتخاب کنید", -1, 0));
-        adaptersub = new SpinAdapterCityName(this, R.layout.spin_item_smaller, addDatesubItems);
+        subItems.add(new City(-1, "انتخاب کنید", -1, 0));
+        adaptersub = new SpinAdapterCityName(this, R.layout.spin_item_smaller, subItems);
         spSubReshte.setAdapter(adaptersub);
 
 
@@ -621,7 +618,7 @@ public class ActivityRegisterReshte extends AppCompatActivity  {
             }
             // Selecting the main item fires its listener, which in turn restores the sub and
             // third-level selections.
-            spMainReshte.setSelection(GetPosInAdapter(adapterCompany, mainparid));
+            spMainReshte.setSelection(GetPosInAdapter(adapterMainReshte, mainparid));
 
             // Stored image names are turned into URLs. Load failures fall back to the default
             // pictures.
@@ -660,10 +657,8 @@ public class ActivityRegisterReshte extends AppCompatActivity  {
         progressDialog.setMessage("درحال ارسال اطلاعات ...");
         progressDialog.show();
 
-        String url = "";
         try {
-            url = URLS.URL_RegisterDore;
-            JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, url, null,
+            JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, URLS.URL_RegisterDore, null,
                     jobj -> {
 
                         try {

@@ -31,7 +31,6 @@ import ir.garvorio.bahar.R;
 import ir.garvorio.bahar.adapters.AdaptRTarakoneshList;
 import ir.garvorio.bahar.adapters.SpinAdapterPriceType;
 import ir.garvorio.bahar.classes.PayRequest;
-import ir.garvorio.bahar.classes.PayRequsetType;
 import ir.garvorio.bahar.classes.Tarakonesh;
 import ir.garvorio.bahar.classes.URLS;
 import ir.garvorio.bahar.helpers.SharedStorageUtils;
@@ -64,7 +63,7 @@ public class ActivityTarakonesh extends AppCompatActivity {
     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
     DecimalFormatSymbols symbols = new DecimalFormatSymbols(Locale.ENGLISH);
     DecimalFormat mFormat = new DecimalFormat("00", symbols);
-    PersianDate p = new PersianDate();
+    PersianDate persianDate = new PersianDate();
     private String thisuserid;
     private RadioGroup radioGroup1;
     private RadioButton rbTarkonesh;
@@ -339,7 +338,6 @@ public class ActivityTarakonesh extends AppCompatActivity {
                     params.put("number", Number);
 
                     JSONObject jsonObject = new JSONObject(params);
-                    String val = jsonObject.toString();
                     return jsonObject.toString().getBytes();
                 }
 
@@ -380,10 +378,10 @@ public class ActivityTarakonesh extends AppCompatActivity {
                             payRequests.add(payRequest);
                         }
 
-                        AdaptRPayRequsetList array = new AdaptRPayRequsetList(payRequests, ActivityTarakonesh.this);
+                        AdaptRPayRequsetList payRequestsAdapter = new AdaptRPayRequsetList(payRequests, ActivityTarakonesh.this);
                         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(ActivityTarakonesh.this);
                         recyclerView.setLayoutManager(layoutManager);
-                        recyclerView.setAdapter(array);
+                        recyclerView.setAdapter(payRequestsAdapter);
                         getUserScores();
                     }
                 } catch (JSONException e) {
@@ -439,7 +437,7 @@ public class ActivityTarakonesh extends AppCompatActivity {
                 jo.getInt("ba_state"),
                 jo.getString("ba_admindesc"),
                 jo.getInt("ba_userseen"),
-                (PayRequsetType) PayRequest.GetRequsetTypes().get(jo.getInt("ba_type")),
+                PayRequest.GetRequsetTypes().get(jo.getInt("ba_type")),
                 jo.getString("ba_answermdate"),
                 jo.getString("ba_answershdate"),
                 userName,
@@ -484,10 +482,10 @@ public class ActivityTarakonesh extends AppCompatActivity {
                             tarakoneshs.add(tarakonesh);
                         }
 
-                        AdaptRTarakoneshList arraytarak = new AdaptRTarakoneshList(tarakoneshs, ActivityTarakonesh.this);
+                        AdaptRTarakoneshList tarakoneshAdapter = new AdaptRTarakoneshList(tarakoneshs, ActivityTarakonesh.this);
                         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(ActivityTarakonesh.this);
                         recyclerView.setLayoutManager(layoutManager);
-                        recyclerView.setAdapter(arraytarak);
+                        recyclerView.setAdapter(tarakoneshAdapter);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
